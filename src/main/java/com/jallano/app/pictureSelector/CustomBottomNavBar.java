@@ -1,0 +1,28 @@
+package com.jallano.app.pictureSelector;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.jallano.app.R;
+import com.luck.picture.lib.widget.BottomNavBar;
+
+public class CustomBottomNavBar extends BottomNavBar implements View.OnClickListener {
+
+    public CustomBottomNavBar(Context context) {
+        super(context);
+    }
+
+    public CustomBottomNavBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomBottomNavBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void inflateLayout() {
+        inflate(getContext(), R.layout.ps_custom_bottom_nav_bar, this);
+    }
+}

@@ -1,0 +1,5 @@
+package com.jallano.app.webView;
+
+public interface OnReturnValue<T> {
+  public void onValue(T returnValue);
+}
