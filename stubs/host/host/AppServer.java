@@ -197,6 +197,14 @@ public class AppServer {
                 return wrap(ok("签名保存成功"));
             case "getSendlist2": return sentList(a, "sms");
             case "signIn18": return signIn(a);
+            case "holidayList": {
+                List<JSONObject> rows = new ArrayList<>();
+                for (Holiday h : holidays) {
+                    rows.add(new JSONObject(true).fluentPut("holidayId", String.valueOf(h.id)).fluentPut("holidayName", h.name)
+                            .fluentPut("date", h.date).fluentPut("week", h.week));
+                }
+                return ok("").fluentPut("result", rows).toJSONString();
+            }
             case "holidayDtl": {
                 StringBuilder sb = new StringBuilder();
                 for (String t : texts.getOrDefault(number(p.get("holidayId")), new ArrayList<>())) {
@@ -256,7 +264,10 @@ public class AppServer {
                 Account.Template t = new Account.Template();
                 t.title = str(p, "videoTitle");
                 t.sign = str(p, "sign");
-                content(str(p, "videoContent"), t);
+                String[] c = content(str(p, "videoContent"));
+                t.image = c[0];
+                t.video = c[1];
+                t.text = c[2];
                 if (t.video.isEmpty() && t.image.isEmpty()) return fail("视频短信中必须要有一段视频或一张图片").toJSONString();
                 a.vmsTemplates.add(t);
                 return ok("提交成功，等待审核").toJSONString();
@@ -444,17 +455,16 @@ public class AppServer {
         if (a == null) return fail(TOKEN_FAIL);
         List<String> to = numbers(p.get("mmsMobile"));
         if (to.isEmpty()) return fail("收信人不能为空");
-        Account.Template c = new Account.Template();
-        content(str(p, "mmsContent"), c);
-        if (c.image.isEmpty() && c.text.isEmpty()) return fail("彩信内容不能为空");
+        String[] c = content(str(p, "mmsContent"));
+        if (c[0].isEmpty() && c[2].isEmpty()) return fail("彩信内容不能为空");
         String when = scheduled(str(p, "mmsTime").isEmpty() ? "0" : "1", p.get("mmsTime"));
         if (when == null) return fail("定时发送时间不正确");
         if (a.mmsPoints < to.size()) return fail("您的彩信余额不足，请先充值");
         a.mmsPoints -= to.size();
         Account.Sent s = sent(a, "mms", to, when, to.size());
         s.title = str(p, "mmsTitle");
-        s.text = c.text;
-        s.image = c.image;
+        s.image = c[0];
+        s.text = c[2];
         a.pays.add(new Account.Record(now(), "彩信" + to.size() + "条", to.size() + "条"));
         return ok(when.isEmpty() ? "发送成功" : "定时彩信已提交").fluentPut("amount", String.valueOf(a.mmsPoints));
     }
@@ -505,22 +515,24 @@ public class AppServer {
         }
     }
 
-    /** "1,jpg|url,mp4|url,txt|base64;" into the template's image, video and text. */
-    private static void content(String content, Account.Template t) {
+    /** "1,jpg|url,mp4|url,txt|base64;" into {image, video, text}. */
+    private static String[] content(String content) {
+        String[] r = {"", "", ""};
         for (String part : content.replace(";", "").split(",")) {
             int bar = part.indexOf('|');
             if (bar < 0) continue;
             String kind = part.substring(0, bar), value = part.substring(bar + 1);
-            if (kind.equals("jpg") || kind.equals("gif") || kind.equals("png")) t.image = value;
-            if (kind.equals("mp4")) t.video = value;
+            if (kind.equals("jpg") || kind.equals("gif") || kind.equals("png")) r[0] = value;
+            if (kind.equals("mp4")) r[1] = value;
             if (kind.equals("txt")) {
                 try {
-                    t.text = new String(Base64.getMimeDecoder().decode(value), StandardCharsets.UTF_8);
+                    r[2] = new String(Base64.getMimeDecoder().decode(value), StandardCharsets.UTF_8);
                 } catch (IllegalArgumentException e) {
-                    t.text = "";
+                    r[2] = "";
                 }
             }
         }
+        return r;
     }
 
     private String freeTest(String type, String mobile) {
