@@ -19,7 +19,7 @@ public class PageXieyi extends HfyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page_text);
         tvTitle = (TextView) findViewById(R.id.label_title);
-        tvTitle.setText("用户协议");
+        tvTitle.setText(pageTitle());
         btn_back = (ImageButton) findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -28,7 +28,16 @@ public class PageXieyi extends HfyActivity {
             }
         });
         tv_con = (TextView) findViewById(R.id.tv_con);
-        tv_con.setText("《短信群发用户服务协议》\n\n" +
+        tv_con.setText(pageText());
+    }
+
+    /** 页面标题（关于我们、隐私政策等同样的文字页改写它和 pageText） */
+    protected String pageTitle() {
+        return "用户协议";
+    }
+
+    protected String pageText() {
+        return "《短信群发用户服务协议》\n\n" +
                 "欢迎使用短信群发。注册或使用本APP即表示您同意本协议。\n\n" +
                 "一、服务内容\n" +
                 "本APP为您提供106短信、彩信、视频短信的编辑、群发、定时发送和发送记录查询服务。发送按条计费，费用从您的帐户余额中扣除。\n\n" +
@@ -39,6 +48,6 @@ public class PageXieyi extends HfyActivity {
                 "四、充值与退款\n" +
                 "充值金额用于支付发送费用。已发送成功的短信不予退费。\n\n" +
                 "五、协议变更\n" +
-                "我们可能修改本协议，修改后的协议在APP内公布后生效。您继续使用即表示接受修改后的协议。");
+                "我们可能修改本协议，修改后的协议在APP内公布后生效。您继续使用即表示接受修改后的协议。";
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.jallano.app.R;
@@ -53,54 +52,18 @@ public class CustomDialog extends Dialog {
      * 提示框，只有一个确定按钮，点确定后回调 true
      */
     public static void showAlterDialog(Context context, String msg, final ResultCallBack callBack) {
-        final CustomDialog dialog = new CustomDialog(context, dialogWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT,
-                R.layout.dialog_alert, R.style.Theme_dialog, Gravity.CENTER, 0);
-        dialog.setCancelable(false);
-        dialog.show();
-        TextView alterMsg = (TextView) dialog.findViewById(R.id.alterMsg);
-        Button btn_submit = (Button) dialog.findViewById(R.id.btn_submit);
-        alterMsg.setText(msg);
-        btn_submit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (callBack != null) {
-                    callBack.callback(true);
-                }
-            }
-        });
+        CustomDialog dialog = showWithButtons(context, dialogWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT,
+                R.layout.dialog_alert, callBack);
+        ((TextView) dialog.findViewById(R.id.alterMsg)).setText(msg);
     }
 
     /**
      * 确认框，点确定回调 true，点取消回调 false
      */
     public static void showConfirmDialog(Context context, String msg, final ResultCallBack callBack) {
-        final CustomDialog dialog = new CustomDialog(context, dialogWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT,
-                R.layout.dialog_confirm, R.style.Theme_dialog, Gravity.CENTER, 0);
-        dialog.setCancelable(false);
-        dialog.show();
-        TextView alterMsg = (TextView) dialog.findViewById(R.id.alterMsg);
-        Button btn_submit = (Button) dialog.findViewById(R.id.btn_submit);
-        Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        alterMsg.setText(msg);
-        btn_submit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (callBack != null) {
-                    callBack.callback(true);
-                }
-            }
-        });
-        btn_cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (callBack != null) {
-                    callBack.callback(false);
-                }
-            }
-        });
+        CustomDialog dialog = showWithButtons(context, dialogWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT,
+                R.layout.dialog_confirm, callBack);
+        ((TextView) dialog.findViewById(R.id.alterMsg)).setText(msg);
     }
 
     /**
@@ -108,32 +71,8 @@ public class CustomDialog extends Dialog {
      */
     public static CustomDialog showAgreeConfirmDialog(Context context, String msg, final ResultCallBack callBack) {
         int height = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.6);
-        final CustomDialog dialog = new CustomDialog(context, dialogWidth(context), height,
-                R.layout.dialog_agree, R.style.Theme_dialog, Gravity.CENTER, 0);
-        dialog.setCancelable(false);
-        dialog.show();
-        TextView alterMsg = (TextView) dialog.findViewById(R.id.alterMsg);
-        Button btn_submit = (Button) dialog.findViewById(R.id.btn_submit);
-        Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        alterMsg.setText(msg);
-        btn_submit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (callBack != null) {
-                    callBack.callback(true);
-                }
-            }
-        });
-        btn_cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (callBack != null) {
-                    callBack.callback(false);
-                }
-            }
-        });
+        CustomDialog dialog = showWithButtons(context, dialogWidth(context), height, R.layout.dialog_agree, callBack);
+        ((TextView) dialog.findViewById(R.id.alterMsg)).setText(msg);
         return dialog;
     }
 
@@ -142,19 +81,32 @@ public class CustomDialog extends Dialog {
      */
     public static void showHtml(Context context, String htmlName, final ResultCallBack callBack) {
         int height = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.7);
-        final CustomDialog dialog = new CustomDialog(context, (int) (context.getResources().getDisplayMetrics().widthPixels * 0.9), height,
-                R.layout.dialog_html, R.style.Theme_dialog, Gravity.CENTER, 0);
+        CustomDialog dialog = showWithButtons(context, (int) (context.getResources().getDisplayMetrics().widthPixels * 0.9), height,
+                R.layout.dialog_html, callBack);
+        ((WebView) dialog.findViewById(R.id.web_html)).loadUrl("file:///android_asset/www/" + htmlName);
+    }
+
+    //按布局显示弹窗（返回键关不掉，保证回调）：确定 btn_submit 回调 true，取消 btn_cancel（有的话）回调 false
+    private static CustomDialog showWithButtons(Context context, int width, int height, int layout, ResultCallBack callBack) {
+        CustomDialog dialog = new CustomDialog(context, width, height, layout, R.style.Theme_dialog, Gravity.CENTER, 0);
         dialog.setCancelable(false);
         dialog.show();
-        WebView webView = (WebView) dialog.findViewById(R.id.web_html);
-        Button btn_submit = (Button) dialog.findViewById(R.id.btn_submit);
-        webView.loadUrl("file:///android_asset/www/" + htmlName);
-        btn_submit.setOnClickListener(new View.OnClickListener() {
+        closeOnClick(dialog, R.id.btn_submit, true, callBack);
+        closeOnClick(dialog, R.id.btn_cancel, false, callBack);
+        return dialog;
+    }
+
+    private static void closeOnClick(final Dialog dialog, int id, final boolean result, final ResultCallBack callBack) {
+        View button = dialog.findViewById(id);
+        if (button == null) {
+            return;
+        }
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 if (callBack != null) {
-                    callBack.callback(true);
+                    callBack.callback(result);
                 }
             }
         });
