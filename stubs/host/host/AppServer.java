@@ -617,8 +617,8 @@ public class AppServer {
                 return "<ul><li class=\"title1\">公司简介：专注企业短信服务十余年。</li>"
                         + "<li class=\"title2\">联系我们：客服电话 400-000-0000</li></ul>";
             case "test_tip":
-                return new JSONObject(true).fluentPut("mms_tip", "彩信测试仅在工作时间（9:00-18:00）发送")
-                        .fluentPut("video_tip", "视频短信测试仅在工作时间（9:00-18:00）发送").toJSONString();
+                return new JSONObject(true).fluentPut("mms_tip", "彩信测试仅在工作时间（8:00-20:00）发送")
+                        .fluentPut("video_tip", "视频短信测试仅在工作时间（8:00-20:00）发送").toJSONString();
         }
         return "";
     }

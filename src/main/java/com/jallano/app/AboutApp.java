@@ -78,6 +78,7 @@ public class AboutApp extends HfyActivity
                     CustomDialog.showConfirmDialog(context, "帐户注销后将删除所有信息，请问是否注销？", new CustomDialog.ResultCallBack() {
                         @Override
                         public void callback(boolean isOk) {
+                            if (!isOk) return;
                             Uri uri2 = Uri.parse("http://app.service.example/kf.html");
                             Intent ii = new Intent(Intent.ACTION_VIEW, uri2);
                             startActivity(ii);

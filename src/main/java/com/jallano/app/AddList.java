@@ -347,15 +347,15 @@ public class AddList extends HfyActivity implements SideBar.OnTouchingLetterChan
 	}
 
 	/**
-	 * Returns the index of the first contact in contactList whose sort letter equals the tag.
-	 * Returns -1 for an empty tag or when nothing matches.
+	 * Returns the index of the first contact on screen (the adapter's list) whose sort letter equals
+	 * the tag. Returns -1 for an empty tag or when nothing matches.
 	 */
 	private int getPosByTag(String tag) {
 		if (TextUtils.isEmpty(tag)) {
 			return -1;
 		}
-		for (int i = 0; i < contactList.size(); i++) {
-			if (tag.equals(contactList.get(i).getSortLetters())) {
+		for (int i = 0; i < mAdapter.getItemCount(); i++) {
+			if (tag.equals(((ContactInfo) mAdapter.getItem(i)).getSortLetters())) {
 				return i;
 			}
 		}

@@ -267,15 +267,15 @@ public class AllContactList extends HfyActivity implements SideBar.OnTouchingLet
 	}
 
 	/**
-	 * The index comes from contactList, not from the filtered search list. -1 means an empty tag
-	 * or no match.
+	 * The index comes from the list on screen (the adapter's list, filtered while searching). -1
+	 * means an empty tag or no match.
 	 */
 	private int getPosByTag(String tag) {
 		if (TextUtils.isEmpty(tag)) {
 			return -1;
 		}
-		for (int i = 0; i < contactList.size(); i++) {
-			if (tag.equals(contactList.get(i).getSortLetters())) {
+		for (int i = 0; i < mAdapter.getItemCount(); i++) {
+			if (tag.equals(((ContactInfo) mAdapter.getItem(i)).getSortLetters())) {
 				return i;
 			}
 		}

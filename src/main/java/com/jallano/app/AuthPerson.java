@@ -453,7 +453,7 @@ public class AuthPerson extends HfyActivity {
             }else{
                 //判断是否有读写文件的权限
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if(userInfo.getIsFirstAuth3()){
+                    if(userInfo.getIsFirstAuth4()){
                         snack = CheckPermission.showPermissionRationale(((Activity)context).getWindow().getDecorView(),"需要使用相机拍照及读取相册权限才能拍照或者从相册选择身份证完成实名认证。");
                         // Request code 200 is matched in onRequestPermissionsResult, where a grant
                         // opens the album.
@@ -497,7 +497,6 @@ public class AuthPerson extends HfyActivity {
                 }
                 break;
             case 200: //相册
-                CustomDialog.showAlterDialog(context,grantResults.toString(),null);
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意权限
                     openAlbum();
                 }else{ //拒绝权限申请

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.HfyApplication;
+import com.jallano.app.utils.LocalStorage;
 import com.jallano.app.view.HfyActivity;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -96,6 +97,8 @@ public class ChangePwd extends HfyActivity {
                         final String status = jsonObject.getString("status");
                         final String msg = jsonObject.getString("msg");
                         if (status.equals("1")) {
+                            LocalStorage.put(context, "password", newPwd);
+                            userInfo.init(context);
                             CustomDialog.showConfirmDialog(context, "修改密码成功。", new CustomDialog.ResultCallBack() {
                                 @Override
                                 public void callback(boolean result) {

@@ -122,7 +122,7 @@ public class Recharge extends HfyActivity {
         // starting, so the last tap decides the destination.
         final Intent intent = new Intent();
         btn_recharge1.setOnClickListener(view->{
-            intent.setClass(context, RechargeList.class);    //  短信充值
+            intent.setClass(context, Recharge.class);    //  短信充值
             startActivity(intent);
         });
         btn_recharge2.setOnClickListener(view->{

@@ -589,10 +589,12 @@ public class Send extends HfyActivity {
         signList = userInfo.getSign();
         // The stored sign list is newline-separated, one sign per line.
         String[] items = signList.split("\n");
-        if (items.length==0) {
+        if (signList.isEmpty()) {
             tv_noSign.setVisibility(View.VISIBLE);
             spinner_sign.setVisibility(View.GONE);
         } else {
+            tv_noSign.setVisibility(View.GONE);
+            spinner_sign.setVisibility(View.VISIBLE);
             initSignSpinner(spinner_sign, items);
         }
     }

@@ -182,7 +182,7 @@ public class Sended extends HfyActivity {
 				}else if (recNameBUff.length() > 0){
 					recName = recNameBUff.toString().substring(0, recNameBUff.length()-1);
 				}else{
-					recName = "";
+					recName = rec;
 				}
 				sInfo.time = time;
 				sInfo.recCount = recCounts;

@@ -222,7 +222,7 @@ public class MmsSendlist extends HfyActivity {
                 }
 
                 if (recNames.length() < 1 && rec.length() > 0) {
-                    recNames = rec.substring(0, rec.length() - 1);
+                    recNames = rec;
                 }
                 sendedInfo.time=time;
                 sendedInfo.recCount=sendMax;

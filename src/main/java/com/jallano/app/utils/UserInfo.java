@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 public class UserInfo {
     private Context context;
     private String username;
@@ -138,7 +141,7 @@ public class UserInfo {
     //按每点0.08元把余额换算成点数
     private int amount_point(String amount) {
         if(amount != null)
-            point = (int) Math.ceil(Float.parseFloat(amount) / 0.08);
+            point = new BigDecimal(amount).divide(new BigDecimal("0.08"), 0, RoundingMode.CEILING).intValue();
         else
             point = 0;
         return point;

@@ -191,8 +191,8 @@ public class Addtvtemp extends HfyActivity {
             videoVms.setVideoPath(hfyApplication.vmsVideo);
             videoVms.seekTo(1);
         }
-        if(hfyApplication.mmsBitmap!= null) {
-            ivImg.setImageBitmap(hfyApplication.mmsBitmap);
+        if(hfyApplication.vmsBitmap!= null) {
+            ivImg.setImageBitmap(hfyApplication.vmsBitmap);
             ivImg.setVisibility(View.VISIBLE);
         }
 

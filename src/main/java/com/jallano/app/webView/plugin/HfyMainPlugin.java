@@ -77,7 +77,11 @@ public class HfyMainPlugin {
         ClipData clipData = ClipData.newPlainText("Label", msg);
         cmb.setPrimaryClip(clipData);
 
-        CustomDialog.showAlterDialog(webView.getContext(), "复制成功", null);
+        webView.post(new Runnable() {   // JS calls this on the JavaBridge thread; a dialog needs the UI thread
+            public void run() {
+                CustomDialog.showAlterDialog(webView.getContext(), "复制成功", null);
+            }
+        });
     }
 
 }
