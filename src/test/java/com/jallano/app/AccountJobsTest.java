@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -17,7 +16,6 @@ import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.utils.LocalStorage;
 import com.jallano.app.utils.UserInfo;
@@ -39,7 +37,6 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -59,7 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
  * error branches they rest on.
  */
 public class AccountJobsTest extends AppTest {
-    private static final Random RANDOM = new Random();
     private static final String GUEST = "您当前是游客登录，不能使用此功能。现在就去注册登录吧。";
 
     // ------------------------------------------------------------------ jobs
@@ -120,7 +116,7 @@ public class AccountJobsTest extends AppTest {
         assertAlert("请先同意相关协议。");
         assertNull(server.account(phone));
 
-        tick(login);
+        tickAgreement(login);
         click(login, R.id.btn_login);
         started(MainActivity.class);
     }
@@ -130,14 +126,13 @@ public class AccountJobsTest extends AppTest {
         Account a = server.addAccount(newPhone(), "secret1");
         a.amount = new BigDecimal("8.00");
         a.signs.add("【某某公司】");
-        logIn(loginScreen(), a.phone, "secret1");
-        MainActivity main = open(MainActivity.class, started(MainActivity.class));
+        MainActivity main = open(MainActivity.class, logIn(a));
         assertEquals(a.token, stored("token"));
         assertEquals("8.00", stored("amount"));
         assertEquals("【某某公司】", stored("sign"));
         assertEquals(100, LocalStorage.get(app, "point", 0));
 
-        meTab(main);
+        showTab(main, R.id.navigation_my, R.id.text_Phone);
         assertEquals(a.phone.substring(0, 3) + "****" + a.phone.substring(7), text(main, R.id.text_Phone));
         click(main, R.id.cl_sended);                            // not a guest: the gate lets it through
         started(Sended.class);
@@ -145,10 +140,8 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void job4_guestEntersMain_andGuestOnlyActionsAskToRegister() {
-        Login login = loginScreen();
-        click(login, R.id.layout_yk);
-        MainActivity main = open(MainActivity.class, started(MainActivity.class));
-        meTab(main);
+        MainActivity main = open(MainActivity.class, enterAsGuest());
+        showTab(main, R.id.navigation_my, R.id.text_Phone);
         assertEquals("游客", text(main, R.id.text_Phone));
         for (int id : new int[]{R.id.cl_sended, R.id.cl_setSign, R.id.cl_cz, R.id.ib_qianDao, R.id.cl_renzheng}) {
             click(main, id);
@@ -163,7 +156,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void job5_registerWithTheSmsCode() {
-        Login login = loginScreen();
+        Login login = openLogin();
         click(login, R.id.btn_register);
         Register reg = open(Register.class, started(Register.class));
         String phone = newPhone();
@@ -171,7 +164,7 @@ public class AccountJobsTest extends AppTest {
         click(reg, R.id.btn_code);
         waitFor(() -> server.lastCode(phone) != null);
         fillRegister(reg, phone, server.lastCode(phone), "regpass1");
-        tick(reg);
+        tickAgreement(reg);
         click(reg, R.id.btn_register);
         started(MainActivity.class);
         Account a = server.account(phone);
@@ -184,7 +177,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void job6_forgottenPasswordIsResetByCode_newOneLogsInOldOneNot() {
         Account a = server.addAccount(newPhone(), "oldpass1");
-        Login login = loginScreen();
+        Login login = openLogin();
         click(login, R.id.tv_forget);
         ForgetPwd forget = open(ForgetPwd.class, started(ForgetPwd.class));
         type(forget, R.id.phoneNum, a.phone);
@@ -204,8 +197,8 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void job7_wechatLogin_unavailableHere_callbackBindsMobileAndLogsIn() {
-        Login login = loginScreen();
-        tick(login);
+        Login login = openLogin();
+        tickAgreement(login);
         click(login, R.id.layout_wx);
         assertAlert("第三方登录失败");
 
@@ -367,7 +360,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void loginRefusesEmptyFieldsBadPhoneAndWrongPassword() {
         Account a = server.addAccount(newPhone(), "secret1");
-        Login login = loginScreen();
+        Login login = openLogin();
         logIn(login, a.phone, "");
         assertAlert("用户名和密码不能为空");
         logIn(login, "", "secret1");
@@ -384,7 +377,7 @@ public class AccountJobsTest extends AppTest {
     public void registerChecksPhoneFieldsPasswordLengthAndCode() {
         Account taken = server.addAccount(newPhone(), "secret1");
         Register reg = open(Register.class);
-        tick(reg);
+        tickAgreement(reg);
         click(reg, R.id.btn_code);
         assertAlert("手机号不能为空");
         type(reg, R.id.et_username, "2" + taken.phone.substring(1));
@@ -512,36 +505,16 @@ public class AccountJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static String newPhone() {
-        return String.format("137%08d", RANDOM.nextInt(100000000));
-    }
-
     /** The process starts again: the application reads the stored account anew. */
     private void restart() {
         HfyApplication.userInfo = new UserInfo(app);
         HfyApplication.isLogin = false;
     }
 
-    /** The screen the app opens on a fresh install, with its first-open agreement accepted. */
-    private Login loginScreen() {
-        open(Welcome.class);
-        Login login = open(Login.class, started(Login.class));
-        confirm();
-        return login;
-    }
-
     private Account loggedIn(String password) {
         Account a = server.addAccount(newPhone(), password);
-        logIn(loginScreen(), a.phone, password);
-        started(MainActivity.class);
+        logIn(a);
         return a;
-    }
-
-    private void logIn(Login login, String phone, String password) {
-        type(login, R.id.et_username, phone);
-        type(login, R.id.et_password, password);
-        tick(login);
-        click(login, R.id.btn_login);
     }
 
     private void fillRegister(Register reg, String phone, String code, String password) {
@@ -577,12 +550,6 @@ public class AccountJobsTest extends AppTest {
         return sb.toString();
     }
 
-    private void tick(Activity activity) {
-        CheckBox box = (CheckBox) activity.findViewById(R.id.chkAgree);
-        if (!box.isChecked()) box.performClick();
-        assertTrue(box.isChecked());
-    }
-
     /** The user refuses in the system's permission dialog. */
     private void refuse(Activity activity) {
         Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -592,7 +559,7 @@ public class AccountJobsTest extends AppTest {
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Types one key at a time. */
@@ -600,11 +567,6 @@ public class AccountJobsTest extends AppTest {
         TextView view = (TextView) activity.findViewById(id);
         view.setText("");
         for (char c : text.toCharArray()) view.append(String.valueOf(c));
-    }
-
-    private void meTab(MainActivity main) {
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_my);
-        waitFor(() -> main.findViewById(R.id.text_Phone) != null);
     }
 
     /** Taps a link span of the text as LinkMovementMethod does; gives the screen it opened. */
@@ -619,17 +581,6 @@ public class AccountJobsTest extends AppTest {
         return nextStarted().getComponent().getClassName();
     }
 
-    /** The next screen the app opened (system intents such as the camera's are passed over) must be this one. */
-    private Intent started(Class<? extends Activity> type) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            while ((next[0] = nextStarted()) != null && next[0].getComponent() == null) { }
-            return next[0] != null;
-        });
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
     /** The newest alert says this; the user presses OK. */
     private void assertAlert(String message) {
         waitFor(() -> {
@@ -638,10 +589,6 @@ public class AccountJobsTest extends AppTest {
         });
         assertEquals(message, textIn(ShadowDialog.getLatestDialog()));
         confirm();
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private String stored(String key) {

@@ -5,10 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -26,13 +24,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -159,7 +155,7 @@ public class ContactsJobsTest extends AppTest {
     public void job33_membersWithLettersJumpAndRemoval() {
         MainActivity main = contactsTab();
         ContactList members = openGroup(main, 1);
-        assertEquals("同事", ((TextView) members.findViewById(R.id.label_title)).getText().toString());
+        assertEquals("同事", text(members, R.id.label_title));
         assertEquals(Arrays.asList("白雪", "陈晨", "程东", "丁一"), rows(members, R.id.tv_contactName));
         assertEquals(Arrays.asList("B", "C", "", "D"), headers(members));
         jump(members, "D");
@@ -185,7 +181,7 @@ public class ContactsJobsTest extends AppTest {
         Intent add = nextStarted();
         assertEquals(2, add.getIntExtra("mGroupId", -1));
         AddList addList = open(AddList.class, add);
-        assertEquals("加入成员", ((TextView) addList.findViewById(R.id.label_title)).getText().toString());
+        assertEquals("加入成员", text(addList, R.id.label_title));
         assertEquals(Arrays.asList("3M客服", "安娜", "Tom"), rows(addList, R.id.tv_contactName));
         jump(addList, "T");
         assertEquals(2, firstShown(addList));
@@ -230,7 +226,7 @@ public class ContactsJobsTest extends AppTest {
         assertEquals("send", pick.getStringExtra("source"));
         screen.pause().stop();
         AllContactList all = open(AllContactList.class, pick);
-        assertEquals("全部联系人", ((TextView) all.findViewById(R.id.label_title)).getText().toString());
+        assertEquals("全部联系人", text(all, R.id.label_title));
         tick(row(all, 2), R.id.checkBox);
         row(all, 5).performClick();
         click(all, R.id.btnEnter);
@@ -258,6 +254,10 @@ public class ContactsJobsTest extends AppTest {
         tick(row(members, 0), R.id.checkBox);
         click(members, R.id.btnEnter);
         assertEquals(set("13800000002"), sendsTo());
+
+        // the long-press menu's "发送短信" sends to that group alone
+        longPress(main, 0, R.id.tv_sendSMS);
+        assertEquals(set("13800000001", "13800000003"), sendsTo());
     }
 
     // ------------------------------------------------------------------ rules
@@ -283,7 +283,7 @@ public class ContactsJobsTest extends AppTest {
 
         // select all and invert act on the rows on screen only
         click(all, R.id.radioAll);
-        assertEquals("取消", ((TextView) all.findViewById(R.id.radioAll)).getText().toString());
+        assertEquals("取消", text(all, R.id.radioAll));
         tick(row(all, 0), R.id.checkBox);
         click(all, R.id.radioReverse);
         click(all, R.id.iv_searchClose);
@@ -302,9 +302,9 @@ public class ContactsJobsTest extends AppTest {
 
         logIn(main);
         click(main, R.id.radioAll);
-        assertEquals("取消", ((TextView) main.findViewById(R.id.radioAll)).getText().toString());
+        assertEquals("取消", text(main, R.id.radioAll));
         click(main, R.id.radioAll);
-        assertEquals("全选", ((TextView) main.findViewById(R.id.radioAll)).getText().toString());
+        assertEquals("全选", text(main, R.id.radioAll));
         click(main, R.id.btnEnter);
         assertEquals(set(), sendsTo());
 
@@ -319,7 +319,7 @@ public class ContactsJobsTest extends AppTest {
         assertEquals(Arrays.asList("3M客服", "Tom"), rows(ungrouped, R.id.tv_contactName));
         assertEquals(View.GONE, ungrouped.findViewById(R.id.btn_adds).getVisibility());
         assertEquals(View.GONE, ungrouped.findViewById(R.id.ll_moreBottom).getVisibility());
-        assertEquals("确定", ((TextView) ungrouped.findViewById(R.id.btnEnter)).getText().toString());
+        assertEquals("确定", text(ungrouped, R.id.btnEnter));
     }
 
     /** 20 characters is the longest name accepted; a number needs 11+ characters starting with "1". */
@@ -346,24 +346,17 @@ public class ContactsJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void logIn(Activity screen) {
-        String phone = "139" + (10000000 + new Random().nextInt(89999999));
+        String phone = newPhone();
         server.addAccount(phone, "123456");
         new UserUtils(screen).login(phone, "123456");
         waitFor(() -> phone.equals(HfyApplication.userInfo.getUsername()));
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(MainActivity.class);
     }
 
     /** Picks an item of the tab's "更多" menu; returns the newest dialog. */
     private Dialog menu(MainActivity main, int item) {
-        click(main, R.id.tv_more);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        idle();
+        pickMenuItem(main, R.id.tv_more, item);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -408,12 +401,6 @@ public class ContactsJobsTest extends AppTest {
         idle();
     }
 
-    private static void layout(View view, int width, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, height);
-    }
-
     /** A row of a list, laid out tall enough to hold every row. */
     private static View rowOf(RecyclerView list, int position) {
         layout(list, 1000, 5000);
@@ -432,7 +419,7 @@ public class ContactsJobsTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.slv_groupList);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) rowOf(list, i).findViewById(R.id.tv_groupName)).getText().toString());
+            names.add(text(rowOf(list, i), R.id.tv_groupName));
         }
         return names;
     }
@@ -452,7 +439,7 @@ public class ContactsJobsTest extends AppTest {
         List<String> texts = new ArrayList<>();
         if (list.getVisibility() != View.VISIBLE) return texts;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) rowOf(list, i).findViewById(textId)).getText().toString());
+            texts.add(text(rowOf(list, i), textId));
         }
         return texts;
     }
@@ -474,7 +461,7 @@ public class ContactsJobsTest extends AppTest {
         layout(bar, 30, 270);
         float y = "ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf(letter) * 10 + 5;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 15, y, 0));
-        assertEquals(letter, ((TextView) screen.findViewById(R.id.school_friend_dialog)).getText().toString());
+        assertEquals(letter, text(screen, R.id.school_friend_dialog));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 15, y, 0));
     }
 
@@ -487,7 +474,7 @@ public class ContactsJobsTest extends AppTest {
 
     private Set<String> recipients(Activity send) {
         Set<String> numbers = new HashSet<>();
-        for (String n : ((TextView) send.findViewById(R.id.et_writeContact)).getText().toString().split(",")) {
+        for (String n : text(send, R.id.et_writeContact).split(",")) {
             if (!n.isEmpty()) numbers.add(n);
         }
         return numbers;

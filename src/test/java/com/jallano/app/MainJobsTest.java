@@ -6,7 +6,6 @@ import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,11 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
-import java.util.Random;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.jzvd.JzvdStd;
 import host.Account;
@@ -50,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13 to 20: the main screen and its tabs ("me", ads, console), about, help, certificate and the videos. */
 public class MainJobsTest extends AppTest {
-    private static final AtomicInteger NEXT = new AtomicInteger(new Random().nextInt(50000000));
     private static final String GUEST = "您当前是游客登录，不能使用此功能。现在就去注册登录吧。";
     private static final int[] TABS = {R.id.navigation_contactGroup, R.id.navigation_console,
             R.id.navigation_pubHoliday, R.id.navigation_ad, R.id.navigation_my};
@@ -61,7 +56,7 @@ public class MainJobsTest extends AppTest {
 
     @Test
     public void job13_fiveTabsSwapIconsAndBackTwiceCloses() {
-        MainActivity main = enter(account("8.00"));
+        MainActivity main = enter(newAccount("8.00"));
         assertEquals(5, nav(main).getMenu().size());
         assertTrue(shown(main) instanceof ContactGroupFragment);
         assertIcons(main, R.id.navigation_contactGroup);
@@ -95,7 +90,7 @@ public class MainJobsTest extends AppTest {
 
     @Test
     public void job14_meTabShowsAccountAndOpensItsScreens() {
-        Account a = account("8.00");
+        Account a = newAccount("8.00");
         a.mmsPoints = 30;
         a.vmsPoints = 40;
         MainActivity main = enter(a);
@@ -131,7 +126,7 @@ public class MainJobsTest extends AppTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 started(Register.class).getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
-        Account a = account("1.60");                        // 1.60 yuan buys 20 messages of 0.08
+        Account a = newAccount("1.60");                     // 1.60 yuan buys 20 messages of 0.08
         a.authState = "1";
         MainActivity main = enter(a);
         tab(main, R.id.navigation_my);
@@ -143,7 +138,7 @@ public class MainJobsTest extends AppTest {
 
     @Test
     public void job15_adsTabTipsAndCategories() {
-        MainActivity main = enter(account("8.00"));
+        MainActivity main = enter(newAccount("8.00"));
         tab(main, R.id.navigation_ad);
         waitFor(() -> text(main, R.id.tv_tips).contains("超过70字的短信按60字一条计费"));
         assertTrue(((TextView) main.findViewById(R.id.tv_tips)).getMovementMethod() instanceof LinkMovementMethod);
@@ -163,7 +158,7 @@ public class MainJobsTest extends AppTest {
     @Test
     public void tipsOnceFetchedAreShownFromTheApplication() {
         app.configTips = "<p>已取到的提示</p>";
-        MainActivity main = enter(account("8.00"));
+        MainActivity main = enter(newAccount("8.00"));
         tab(main, R.id.navigation_ad);
         assertEquals("已取到的提示", text(main, R.id.tv_tips).trim());
         assertEquals("已取到的提示", text(open(ConfigTips.class), R.id.tv_con).trim());
@@ -171,7 +166,7 @@ public class MainJobsTest extends AppTest {
 
     @Test
     public void job16_consoleEntriesOpenTheirScreens() {
-        MainActivity main = enter(account("8.00"));
+        MainActivity main = enter(newAccount("8.00"));
         tab(main, R.id.navigation_console);
         opens(main, R.id.console_banner, "tel:400-000-0000", R.id.cl_wdkf, "tel:400-000-0000",
                 R.id.cl_wybjs, AboutPc.class, R.id.shipin_cz, RechargeVMS.class, R.id.tv_video, Video.class,
@@ -199,7 +194,7 @@ public class MainJobsTest extends AppTest {
                 R.id.send_msg, R.id.fs_msg, R.id.time_sendmsg);
         opens(guest, R.id.faqs, PageHelp.class, R.id.cl_gywm, About.class);
 
-        MainActivity main = enter(account("8.00"));
+        MainActivity main = enter(newAccount("8.00"));
         tab(main, R.id.navigation_console);
         click(main, R.id.time_sendcaixin);
         assertEquals("2", started(SendMms.class).getStringExtra("sendType"));
@@ -222,7 +217,7 @@ public class MainJobsTest extends AppTest {
 
     @Test
     public void job17_aboutAppAboutAndAboutPc() {
-        MainActivity main = enter(account("8.00"));
+        MainActivity main = enter(newAccount("8.00"));
         tab(main, R.id.navigation_my);
         click(main, R.id.cl_aboutApp);
         AboutApp about = open(AboutApp.class, started(AboutApp.class));
@@ -255,7 +250,7 @@ public class MainJobsTest extends AppTest {
 
     @Test
     public void job18_helpMenuFaqAndTips() {
-        MainActivity main = enter(account("8.00"));
+        MainActivity main = enter(newAccount("8.00"));
         tab(main, R.id.navigation_my);
         click(main, R.id.cl_help);
         ConfigAbout help = open(ConfigAbout.class, started(ConfigAbout.class));
@@ -277,7 +272,7 @@ public class MainJobsTest extends AppTest {
 
     @Test
     public void job19_certLoadsItsPage() throws Exception {
-        MainActivity main = enter(account("8.00"));
+        MainActivity main = enter(newAccount("8.00"));
         tab(main, R.id.navigation_my);
         click(main, R.id.cl_gszz);
         Cert cert = open(Cert.class, started(Cert.class));
@@ -292,7 +287,7 @@ public class MainJobsTest extends AppTest {
 
     @Test
     public void job20_videoPlayerLikesAndShare() {
-        MainActivity main = enter(account("8.00"));
+        MainActivity main = enter(newAccount("8.00"));
         tab(main, R.id.navigation_console);
         click(main, R.id.tv_video);
         Video video = open(Video.class, started(Video.class));
@@ -319,39 +314,11 @@ public class MainJobsTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** A new account on the stand-in with this SMS balance in yuan. */
-    private Account account(String amount) {
-        Account a = server.addAccount(String.format("137%08d", NEXT.incrementAndGet()), "pw123456");
-        a.amount = new BigDecimal(amount);
-        return a;
-    }
-
     /** From the screen the app opens (Welcome → Login): logs the account in, or enters as a guest (null). */
     private MainActivity enter(Account a) {
-        open(Welcome.class);
-        Login login = open(Login.class, started(Login.class));
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            confirm();                                      // the first-open agreement
-        }
-        if (a == null) {
-            click(login, R.id.layout_yk);
-        } else {
-            type(login, R.id.et_username, a.phone);
-            type(login, R.id.et_password, a.password);
-            if (!((CheckBox) login.findViewById(R.id.chkAgree)).isChecked()) click(login, R.id.chkAgree);
-            click(login, R.id.btn_login);
-        }
-        MainActivity main = open(MainActivity.class, started(MainActivity.class));
+        MainActivity main = open(MainActivity.class, a == null ? enterAsGuest() : logIn(a));
         while (nextStarted() != null) ;
         return main;
-    }
-
-    /** Waits for the next screen the app starts and checks that it is this one. */
-    private Intent started(Class<?> type) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
     }
 
     /** Pairs of view id and what a tap on it starts: a screen's class, or the tel:/http: address dialled or browsed. */
@@ -388,7 +355,7 @@ public class MainJobsTest extends AppTest {
 
     private void tab(MainActivity main, int item) {
         assertTrue(nav(main).findViewById(item).performClick());
-        waitFor(() -> true);
+        idle();
     }
 
     private Fragment shown(MainActivity main) {
@@ -444,10 +411,6 @@ public class MainJobsTest extends AppTest {
 
     private int id(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
-    private String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
     }
 
     private void sleep(long ms) {

@@ -8,16 +8,12 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jallano.app.mms.ImgView2;
 import com.jallano.app.mms.MmsPreview;
 import com.jallano.app.mms.MmsSendlist;
@@ -35,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +47,6 @@ import host.Account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 37-42 (MMS): send now and scheduled, image library, upload, preview, send records, drafts. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -152,7 +146,7 @@ public class MmsJobsTest extends AppTest {
         assertEquals("vms", toLib.getStringExtra("sendType"));
         ImgView2 lib = start(ImgView2.class, toLib).get();
         RecyclerView grid = grid(lib, R.id.recycley_imgView, 3);
-        assertEquals("素材", ((TextView) grid.getChildAt(1).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("素材", text(grid.getChildAt(1), R.id.tvName));
         assertTrue(grid.getChildAt(1).performClick());
         Intent back = started(Addtvtemp.class);
         assertEquals("http://pc.imgcenter.example/upload/stock1.jpg", back.getStringExtra("imgUrl"));
@@ -183,7 +177,7 @@ public class MmsJobsTest extends AppTest {
         media.setCompressPath(compressed[0]);
         config.onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(media)));
 
-        Intent back = waitStarted(SendMms.class);
+        Intent back = started(SendMms.class);
         String url = back.getStringExtra("imgUrl");
         assertEquals(url, account.images.get(0));
         assertTrue(lib.isFinishing());
@@ -261,27 +255,17 @@ public class MmsJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Welcome -> Login (the app's own UserUtils.login against the stand-in) -> MainActivity. */
+    /** A new account with 10 MMS points, logged in from the app's start; main is the MainActivity it starts. */
     private void logIn() {
-        String phone = String.format("139%08d", new Random().nextInt(100000000));
-        account = server.addAccount(phone, "abc12345");
+        account = newAccount();
         account.mmsPoints = 10;
-        open(Welcome.class);
-        Activity login = open(Login.class, started(Login.class));
-        confirm();                                        // the first-open agreement
-        type(login, R.id.et_username, phone);
-        type(login, R.id.et_password, "abc12345");
-        CheckBox agree = login.findViewById(R.id.chkAgree);
-        if (!agree.isChecked()) agree.performClick();
-        click(login, R.id.btn_login);
-        main = open(MainActivity.class, waitStarted(MainActivity.class));
+        main = open(MainActivity.class, logIn(account));
     }
 
     /** Logs in, opens the console tab and taps one of its MMS entries. */
     private ActivityController<SendMms> composeFromConsole(int entry) {
         logIn();
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_console);
-        waitFor(() -> main.findViewById(entry) != null);
+        showTab(main, R.id.navigation_console, entry);
         click(main, entry);
         return next(SendMms.class);
     }
@@ -318,13 +302,6 @@ public class MmsJobsTest extends AppTest {
                 ? ((BitmapDrawable) iv.getDrawable()).getBitmap() : null;
     }
 
-    private String sendAlert(SendMms s) {
-        click(s, R.id.btn_send);
-        String msg = dialogMessage();
-        confirm();
-        return msg;
-    }
-
     /** In the open time picker, sets the day (null keeps the one shown) and presses 确定; returns the time sent. */
     private String pickTime(Calendar day) {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -334,16 +311,13 @@ public class MmsJobsTest extends AppTest {
         Calendar at = Calendar.getInstance();
         at.set(date.getYear(), date.getMonth(), date.getDayOfMonth(), time.getHour(), time.getMinute(), 0);
         assertTrue(root.findViewWithTag("btnSubmit").performClick());
-        waitFor(() -> true);
+        idle();
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(at.getTime());
     }
 
     /** Opens the "more" menu with the given button and picks an item; returns the screen it starts. */
     private Intent menu(Activity a, int button, int item, Class<?> next) {
-        click(a, button);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        waitFor(() -> true);
+        pickMenuItem(a, button, item);
         return started(next);
     }
 
@@ -354,9 +328,7 @@ public class MmsJobsTest extends AppTest {
             return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n;
         });
         RecyclerView rv = a.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        layout(rv, 1080, 1920);
         assertEquals(n, rv.getChildCount());
         return rv;
     }
@@ -364,40 +336,13 @@ public class MmsJobsTest extends AppTest {
     private <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        waitFor(() -> true);
+        idle();
         return c;
     }
 
     /** Opens the next screen of this type that the app started. */
     private <T extends Activity> ActivityController<T> next(Class<T> type) {
         return start(type, started(type));
-    }
-
-    /** The next started screen of this type (other screens started before it are skipped). */
-    private Intent started(Class<?> type) {
-        for (Intent i; (i = nextStarted()) != null; ) {
-            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
-    }
-
-    private Intent waitStarted(Class<?> type) {
-        Intent[] hit = {null};
-        waitFor(() -> {
-            for (Intent i; hit[0] == null && (i = nextStarted()) != null; ) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) hit[0] = i;
-            }
-            return hit[0] != null;
-        });
-        return hit[0];
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private File photo() throws Exception {

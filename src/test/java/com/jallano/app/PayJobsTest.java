@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jallano.app.mms.RechargeMMS;
 import com.jallano.app.pay.HfyAliPay;
 import com.jallano.app.pay.HfyWechatPay;
@@ -17,11 +14,9 @@ import com.jallano.app.vms.RechargeVMS;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.util.Random;
 
 import host.Account;
 
@@ -29,12 +24,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 50 (package screens), 51 (order and payment) and 52 (recharge and consumption records). */
 public class PayJobsTest extends AppTest {
-    private static final Random RANDOM = new Random();
-
     @After
     public void resetPayment() {
         HfyWechatPay.setPaid(false);
@@ -45,10 +37,10 @@ public class PayJobsTest extends AppTest {
 
     @Test
     public void job50_packageScreensShowBalancesAndOpenOrders() {
-        Account a = logIn(this);
+        Account a = logIn("8.00");
         a.mmsPoints = 37;
         a.vmsPoints = 12;
-        Recharge sms = fromConsole(Recharge.class, R.id.msg_cz);
+        Recharge sms = open(Recharge.class, fromConsole(R.id.msg_cz, Recharge.class));
         assertEquals("短信余额：100 条", text(sms, R.id.amount));
         click(sms, R.id.setMeal2);
         assertEquals(32, started(PayCallback.class).getIntExtra("payType", 0));
@@ -66,8 +58,8 @@ public class PayJobsTest extends AppTest {
 
     @Test
     public void job51_unpaidStaysThenPaidCreditsSmsPoints() {
-        logIn(this);
-        Recharge sms = fromConsole(Recharge.class, R.id.msg_cz);
+        logIn("8.00");
+        Recharge sms = open(Recharge.class, fromConsole(R.id.msg_cz, Recharge.class));
         click(sms, R.id.setMeal1);
         PayCallback pay = open(PayCallback.class, started(PayCallback.class));
         assertEquals("500条短信套餐(36元）", text(pay, R.id.setMeal_desc));
@@ -88,10 +80,10 @@ public class PayJobsTest extends AppTest {
 
     @Test
     public void job52_recordsListTheServersRows() {
-        Account a = logIn(this);
+        Account a = logIn("8.00");
         a.recharge("500条短信套餐", new BigDecimal("36"));
         a.pays.add(new Account.Record("2024-05-01 09:30:00", "短信3条", "0.24元"));
-        Recharge sms = fromConsole(Recharge.class, R.id.msg_cz);
+        Recharge sms = open(Recharge.class, fromConsole(R.id.msg_cz, Recharge.class));
 
         RechargeList recharges = open(RechargeList.class, menu(sms, R.id.rechargeList));
         waitFor(() -> rows(recharges, R.id.slv_rechargeList) == 1);
@@ -108,7 +100,7 @@ public class PayJobsTest extends AppTest {
     /** Every row of the three package screens opens PayCallback with its own code; row 9 and the phone row dial. */
     @Test
     public void packageRowsCarryTheirCodesAndNavButtonsSwitchScreens() {
-        logIn(this);
+        logIn("8.00");
         int[] rows = {R.id.setMeal1, R.id.setMeal2, R.id.setMeal3, R.id.setMeal4, R.id.setMeal5, R.id.setMeal6,
                 R.id.setMeal7, R.id.setMeal8};
         int[][] codes = {{31, 32, 33, 34, 45, 46, 47, 49}, {101, 102, 103, 104, 105, 106}, {201, 202, 203, 204, 205, 206}};
@@ -137,7 +129,7 @@ public class PayJobsTest extends AppTest {
     /** The balance in points is the server's yuan amount at 0.08 each, without float error. */
     @Test
     public void smsBalanceIsTheServerAmountInPoints() {
-        Account a = logIn(this, "0.80");
+        Account a = logIn("0.80");
         assertEquals("0.80", a.amountText());
         assertEquals("短信余额：10 条", text(open(Recharge.class), R.id.amount));
     }
@@ -145,7 +137,7 @@ public class PayJobsTest extends AppTest {
     /** The order screen shows each package; the rows pick the SDK that is asked; MMS and VMS return to their screens. */
     @Test
     public void orderShowsEachPackageAndRowsSwitchMethod() {
-        logIn(this);
+        logIn("8.00");
         Object[][] table = {
                 {31, "500条短信套餐(36元）", "¥36.00"}, {32, "2000条短信套餐(136元）", "¥136.00"},
                 {33, "5000条短信套餐(288元）", "¥288.00"}, {34, "1万条短信套餐(550元）", "¥550.00"},
@@ -185,7 +177,7 @@ public class PayJobsTest extends AppTest {
     /** No records: the empty view shows and opens Recharge. */
     @Test
     public void emptyRecordsShowTheEmptyViewThatOpensRecharge() {
-        logIn(this);
+        logIn("8.00");
         RechargeList recharges = open(RechargeList.class);
         PayList pays = open(PayList.class);
         for (Activity list : new Activity[]{recharges, pays}) {
@@ -198,64 +190,21 @@ public class PayJobsTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Logs a new account in through the app's start (Welcome, Login, UserUtils.login), until it starts MainActivity. */
-    static Account logIn(AppTest test) {
-        return logIn(test, "8.00");
-    }
-
-    static Account logIn(AppTest test, String yuan) {
-        String phone = "139" + (10000000 + RANDOM.nextInt(90000000));
-        Account a = test.server.addAccount(phone, "secret88");
-        a.amount = new BigDecimal(yuan);
-        test.open(Welcome.class);
-        Login login = test.open(Login.class, started(test, Login.class));
-        test.type(login, R.id.et_username, phone);
-        test.type(login, R.id.et_password, "secret88");
-        ((CheckBox) login.findViewById(R.id.chkAgree)).setChecked(true);
-        test.click(login, R.id.btn_login);
-        started(test, MainActivity.class);
+    /** A new account with this SMS balance in yuan, logged in from the app's start. */
+    private Account logIn(String yuan) {
+        Account a = newAccount(yuan);
+        logIn(a);
         return a;
-    }
-
-    /** The next started screen of this class, waiting for it (other screens started meanwhile are passed over). */
-    static Intent started(AppTest test, Class<?> type) {
-        Intent[] found = new Intent[1];
-        test.waitFor(() -> {
-            for (Intent i = test.nextStarted(); i != null && found[0] == null; i = test.nextStarted()) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private Intent started(Class<?> type) {
-        return started(this, type);
-    }
-
-    /** From MainActivity's console tab, taps a row and opens the screen it starts. */
-    private <T extends Activity> T fromConsole(Class<T> type, int row) {
-        MainActivity main = open(MainActivity.class);
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_console);
-        waitFor(() -> main.findViewById(row) != null);
-        click(main, row);
-        return open(type, started(type));
     }
 
     /** Taps "更多" and then a menu item; returns what it started. */
     private Intent menu(Activity screen, int item) {
-        click(screen, R.id.btn_save);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        pickMenuItem(screen, R.id.btn_save, item);
         return nextStarted();
     }
 
     private PayCallback order(int code) {
         return open(PayCallback.class, new Intent().putExtra("payType", code));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int rows(Activity activity, int list) {
@@ -265,11 +214,8 @@ public class PayJobsTest extends AppTest {
 
     private static String row(Activity activity, int list, int index) {
         RecyclerView rv = activity.findViewById(list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        layout(rv, 1080, 1920);
         View item = rv.getLayoutManager().findViewByPosition(index);
-        return ((TextView) item.findViewById(R.id.tv_name)).getText() + "|" + ((TextView) item.findViewById(R.id.tv_amount)).getText()
-                + "|" + ((TextView) item.findViewById(R.id.tv_time)).getText();
+        return text(item, R.id.tv_name) + "|" + text(item, R.id.tv_amount) + "|" + text(item, R.id.tv_time);
     }
 }

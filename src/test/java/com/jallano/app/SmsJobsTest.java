@@ -38,7 +38,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Random;
 import java.util.TimeZone;
 
 import host.Account;
@@ -51,7 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 21 to 29 (SMS: send, schedule, signs, history, sign-in reward, templates, free test, holidays, import). */
 public class SmsJobsTest extends AppTest {
-    private static final Random RANDOM = new Random();
     private Account account;
 
     // ------------------------------------------------------------------ jobs
@@ -169,7 +167,7 @@ public class SmsJobsTest extends AppTest {
         time.setHour(9);
         time.setMinute(30);
         assertTrue(picker.getWindow().getDecorView().findViewWithTag("btnSubmit").performClick());
-        waitFor(() -> true);
+        idle();
         String when = new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 09:30:00";
         assertEquals("定时发送：" + when, text(send, R.id.tv_chkTime));
         assertEquals("本次短信的计费条数为:1条，是否确定发送？", dialogMessage());   // a pick sends at once
@@ -428,41 +426,23 @@ public class SmsJobsTest extends AppTest {
 
     /** A new account on the stand-in, logged in through Welcome and Login; returns the main screen. */
     private MainActivity login(String amount, String... signs) {
-        String phone = newPhone("137");
-        account = server.addAccount(phone, "pass1234");
-        account.amount = new BigDecimal(amount);
+        account = newAccount(amount);
         account.signs.addAll(Arrays.asList(signs));
-        open(Welcome.class);
-        Login login = open(Login.class, started(Login.class));
-        type(login, R.id.et_username, phone);
-        type(login, R.id.et_password, "pass1234");   // typed at once: ticks the agreement box
-        click(login, R.id.btn_login);
-        return open(MainActivity.class, started(MainActivity.class));
-    }
-
-    private static String newPhone(String head) {
-        return head + (10000000 + RANDOM.nextInt(90000000));
-    }
-
-    private Intent started(Class<?> type) {
-        Intent[] next = {null};
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        return open(MainActivity.class, logIn(account));
     }
 
     private ActivityController<Send> send(Intent intent) {
         if (!intent.hasExtra("sendTime")) intent.putExtra("sendTime", "");
         intent.setClass(app, Send.class);
         ActivityController<Send> c = Robolectric.buildActivity(Send.class, intent).setup();
-        waitFor(() -> true);
+        idle();
         return c;
     }
 
     /** Send comes back to the front after a picker screen. */
     private void back(ActivityController<Send> c) {
         c.pause().stop().restart().resume();
-        waitFor(() -> true);
+        idle();
     }
 
     /** Fills Send and presses 立即发送; returns the message of the dialog that shows. */
@@ -493,7 +473,7 @@ public class SmsJobsTest extends AppTest {
 
     private void rowAction(RecyclerView rows, int row, int action) {
         assertTrue(rows.getChildAt(row).performClick());
-        waitFor(() -> true);
+        idle();
         click(ShadowDialog.getLatestDialog(), action);
     }
 
@@ -562,22 +542,12 @@ public class SmsJobsTest extends AppTest {
 
     private static RecyclerView layout(Activity activity, int id) {
         RecyclerView rows = activity.findViewById(id);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 4000);
+        layout(rows, 1080, 4000);
         return rows;
     }
 
     private static HashSet<String> recipients(Send send) {
         return new HashSet<>(Arrays.asList(text(send, R.id.et_writeContact).split(",")));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String field(Object o, String name) {

@@ -6,11 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,18 +27,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Random;
 
 import host.Account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -107,7 +101,7 @@ public class VmsJobsTest extends AppTest {
         Account acc = login(0, "【蓝鲸】");
         Account.Template t = template(acc, "新品上市", 0);
         template(acc, "旧品", 2);
-        VmsTemp manage = open(VmsTemp.class, console(R.id.temp_tv, VmsTemp.class));
+        VmsTemp manage = open(VmsTemp.class, fromConsole(R.id.temp_tv, VmsTemp.class));
         RecyclerView rows = list(manage, R.id.recycler_view);
         assertEquals("新品上市 审核中 false", row(rows, 0));
         assertEquals("旧品 未通过 false", row(rows, 1));
@@ -162,9 +156,7 @@ public class VmsJobsTest extends AppTest {
         acc.sent.add(sent("vms", "新品上市", "13800000001", "13800000002"));
         acc.sent.add(sent("sms", "短信不在这里", "13800000003"));
         SendVms s = sendVms().get();
-        click(s, R.id.btn_save);
-        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.sended));
+        pickMenuItem(s, R.id.btn_save, R.id.sended);
         VmsSendlist list = open(VmsSendlist.class, started(VmsSendlist.class));
         RecyclerView rows = list(list, R.id.slv_sendedList);
         assertEquals(1, rows.getAdapter().getItemCount());
@@ -228,7 +220,7 @@ public class VmsJobsTest extends AppTest {
         app.mmsBitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);   // an MMS image picked earlier
         c.pause().resume();
         assertEquals(View.GONE, a.findViewById(R.id.img_content).getVisibility());
-        assertAlert(a, "签名不能为空,请您先添加签名");
+        assertEquals("签名不能为空,请您先添加签名", sendAlert(a));
 
         click(a, R.id.ib_sign);
         Dialog signDialog = ShadowDialog.getLatestDialog();
@@ -240,20 +232,20 @@ public class VmsJobsTest extends AppTest {
         waitFor(() -> "【蓝鲸】".equals(((Spinner) a.findViewById(R.id.spinner_sign)).getSelectedItem()));
         assertEquals(Arrays.asList("【蓝鲸】"), acc.signs);
 
-        assertAlert(a, "标题不能空");
+        assertEquals("标题不能空", sendAlert(a));
         type(a, R.id.et_title, "一二三四五六七八九");
-        assertAlert(a, "标题不能大于8个字");
+        assertEquals("标题不能大于8个字", sendAlert(a));
         type(a, R.id.et_title, "一二三四五六七八");
-        assertAlert(a, "视频短信中必须要有一段视频或一张图片");
+        assertEquals("视频短信中必须要有一段视频或一张图片", sendAlert(a));
         String video = pickVideo(c, 0);
-        assertAlert(a, "视频彩信文字内容不能为空");
+        assertEquals("视频彩信文字内容不能为空", sendAlert(a));
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 1000; i++) text.append('好');
         type(a, R.id.et_content, text + "好");
-        assertAlert(a, "视频彩信文字内容不能大于1000个字");
+        assertEquals("视频彩信文字内容不能大于1000个字", sendAlert(a));
         assertTrue(acc.vmsTemplates.isEmpty());
         type(a, R.id.et_content, text.toString());
-        assertAlert(a, DONE);
+        assertEquals(DONE, sendAlert(a));
         Account.Template t = acc.vmsTemplates.get(0);
         assertEquals("一二三四五六七八|" + video + "||1000", t.title + "|" + t.video + "|" + t.image + "|" + t.text.length());
     }
@@ -266,10 +258,10 @@ public class VmsJobsTest extends AppTest {
         ActivityController<SendVms> c = sendVms();
         SendVms s = c.get();
         type(s, R.id.et_writeContact, "13800000001");
-        assertAlert(s, "请先选择一个通过审核的视频短信模板");
+        assertEquals("请先选择一个通过审核的视频短信模板", sendAlert(s));
         type(s, R.id.et_writeContact, "");
         choose(c);
-        assertAlert(s, "收信人不能为空，请选择至少一个收信人");
+        assertEquals("收信人不能为空，请选择至少一个收信人", sendAlert(s));
         type(s, R.id.et_writeContact, "13800000001,13800000002");
         click(s, R.id.btn_send);
         confirm();
@@ -282,38 +274,18 @@ public class VmsJobsTest extends AppTest {
 
     // ---------------------------------------------------------------- the app's own paths
 
-    /** Welcome → Login → UserUtils.login against a fresh stand-in account; the app then starts MainActivity. */
+    /** A fresh stand-in account logged in from the app's start (Welcome → Login); the app then starts MainActivity. */
     private Account login(int vmsPoints, String... signs) {
-        String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
-        Account acc = server.addAccount(phone, "abc123");
+        Account acc = newAccount();
         acc.vmsPoints = vmsPoints;
         acc.signs.addAll(Arrays.asList(signs));
-        open(Welcome.class);
-        Login login = open(Login.class, started(Login.class));
-        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();   // the first-open agreement
-        type(login, R.id.et_username, phone);
-        type(login, R.id.et_password, "abc123");
-        ((CheckBox) login.findViewById(R.id.chkAgree)).setChecked(true);
-        click(login, R.id.btn_login);
-        boolean[] main = {false};
-        waitFor(() -> {
-            for (Intent i; (i = nextStarted()) != null; ) main[0] |= i.getComponent().getClassName().equals(MainActivity.class.getName());
-            return main[0];
-        });
+        logIn(acc);
         return acc;
-    }
-
-    /** MainActivity's console tab, one entry tapped: the screen it starts. */
-    private Intent console(int entry, Class<? extends Activity> expected) {
-        MainActivity main = open(MainActivity.class);
-        click(main, R.id.navigation_console);
-        click(main, entry);
-        return started(expected);
     }
 
     private ActivityController<SendVms> sendVms() {
         UserInfo.vmsPoint = -1;
-        ActivityController<SendVms> c = Robolectric.buildActivity(SendVms.class, console(R.id.send_tvmsg, SendVms.class)).setup();
+        ActivityController<SendVms> c = Robolectric.buildActivity(SendVms.class, fromConsole(R.id.send_tvmsg, SendVms.class)).setup();
         waitFor(() -> UserInfo.vmsPoint >= 0);   // VmsUtil.getVmsAmount answered
         return c;
     }
@@ -363,29 +335,10 @@ public class VmsJobsTest extends AppTest {
 
     // ---------------------------------------------------------------- small helpers
 
-    private void assertAlert(Activity a, String message) {
-        click(a, R.id.btn_send);
-        assertEquals(message, dialogMessage());
-        confirm();
-    }
-
-    /** The screen started last of that class (earlier ones drained), asserted present. */
-    private Intent started(Class<? extends Activity> type) {
-        Intent found = null;
-        for (Intent i; (i = nextStarted()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found = i;
-        }
-        assertNotNull(type.getSimpleName() + " was not started", found);
-        return found;
-    }
-
     /** Waits until the screen's list got its adapter, then lays the screen out so the rows exist. */
     private RecyclerView list(Activity a, int id) {
         waitFor(() -> ((RecyclerView) a.findViewById(id)).getAdapter() != null);
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layout(a.getWindow().getDecorView(), 1080, 1920);
         return (RecyclerView) a.findViewById(id);
     }
 
@@ -393,14 +346,6 @@ public class VmsJobsTest extends AppTest {
         View row = rows.findViewHolderForAdapterPosition(position).itemView;
         return text(row, R.id.model_title) + " " + text(row, R.id.model_state) + " "
                 + (row.findViewById(R.id.btn_send).getVisibility() == View.VISIBLE);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static Account.Template template(Account acc, String title, int isCheck) {

@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.jallano.app.mms.SendMms;
 import com.jallano.app.vms.Addtvtemp;
@@ -28,9 +27,9 @@ public class WebJobsTest extends AppTest {
 
     @Test
     public void job53_webPageWithBridges() throws Exception {
-        PayJobsTest.logIn(this);
+        logIn(newAccount("8.00"));
         WebActivity web = open(WebActivity.class, new Intent().putExtra("data", "Ad.html").putExtra("title", "短信模板"));
-        assertEquals("短信模板", ((TextView) web.findViewById(R.id.label_title)).getText().toString());
+        assertEquals("短信模板", text(web, R.id.label_title));
         WebView view = web.findViewById(R.id.web_main);
         assertEquals("file:///android_asset/www/Ad.html", shadowOf(view).getLastLoadedUrl());
         assertAsset("Ad.html");
@@ -38,9 +37,9 @@ public class WebJobsTest extends AppTest {
         HfyMainPlugin hfy = (HfyMainPlugin) shadowOf(view).getJavascriptInterface("hfy");
 
         onJavaBridge(() -> hfy.send("国庆快乐！", "2030-10-01"));
-        Send send = open(Send.class, PayJobsTest.started(this, Send.class));
-        assertEquals("国庆快乐！", ((TextView) send.findViewById(R.id.et_content)).getText().toString());
-        assertEquals("定时发送：2030-10-01 10:00:00", ((TextView) send.findViewById(R.id.tv_chkTime)).getText().toString());
+        Send send = open(Send.class, started(Send.class));
+        assertEquals("国庆快乐！", text(send, R.id.et_content));
+        assertEquals("定时发送：2030-10-01 10:00:00", text(send, R.id.tv_chkTime));
 
         onJavaBridge(() -> hfy.copy("复制这段"));
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -48,13 +47,13 @@ public class WebJobsTest extends AppTest {
         assertEquals("复制成功", dialogMessage());
 
         onJavaBridge(() -> hfy.navContact("contact"));
-        PayJobsTest.started(this, MainActivity.class);
+        started(MainActivity.class);
     }
 
     /** The tip pages: HfyWebView on SendVms and Addtvtemp, CustomDialog.showHtml from SendMms and SendVms. */
     @Test
     public void tipPagesAndPayResult() throws Exception {
-        PayJobsTest.logIn(this);
+        logIn(newAccount("8.00"));
         SendVms vms = open(SendVms.class);
         assertEquals("file:///android_asset/www/VmsSendTip.html", shadowOf((HfyWebView) vms.findViewById(R.id.web_tips)).getLastLoadedUrl());
         assertEquals("file:///android_asset/www/VmsSendTip.html", htmlDialogUrl(vms));

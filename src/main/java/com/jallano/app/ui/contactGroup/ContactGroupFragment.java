@@ -743,6 +743,13 @@ public class ContactGroupFragment extends Fragment {
                     return;
                 }
 
+                //选中这个分组的联系人（0 为未分组）
+                ContactGroup contactGroup = new ContactGroup(context);
+                for (ContactInfo info : contactList) {
+                    info.setIsChecked(mGroupId == 0 ? info.GroupId.size() == 0 : contactGroup.isInGroup(info, mGroupId));
+                }
+                ((HfyApplication) getActivity().getApplication()).contactList = contactList;
+
                 intent.setClass(context, Send.class);
                 intent.putExtra("sendTime", "");
                 intent.putExtra("sendType", "1");
