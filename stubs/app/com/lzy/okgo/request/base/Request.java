@@ -43,31 +43,6 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    public R params(String key, long value, boolean... isReplace) {
-        put(key, String.valueOf(value), isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, float value, boolean... isReplace) {
-        put(key, String.valueOf(value), isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, double value, boolean... isReplace) {
-        put(key, String.valueOf(value), isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, char value, boolean... isReplace) {
-        put(key, String.valueOf(value), isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, boolean value, boolean... isReplace) {
-        put(key, String.valueOf(value), isReplace);
-        return (R) this;
-    }
-
     /** As in OkGo: a null key or value is left out; a value replaces the key's earlier ones unless isReplace is false. */
     private void put(String key, String value, boolean... isReplace) {
         if (key == null || value == null) {
