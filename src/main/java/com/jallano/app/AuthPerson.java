@@ -442,7 +442,7 @@ public class AuthPerson extends HfyActivity {
                         userInfo.setIsFirstAuth3(false);
                     }else{
                         CustomDialog.showConfirmDialog(context, "需要使用相机拍照及读取相册权限才能拍照或者从相册选择身份证完成实名认证，点击确定前往设置", (isOk)->{
-                            HfyApplication.goSysStting((Activity)context);
+                            if (isOk) HfyApplication.goSysStting((Activity)context);
                         });
                     }
 
@@ -461,7 +461,7 @@ public class AuthPerson extends HfyActivity {
                         userInfo.setIsFirstAuth4(false);
                     }else{
                         CustomDialog.showConfirmDialog(context, "需要使用相机拍照及读取相册权限才能拍照或者从相册选择身份证完成实名认证，点击确定前往设置", (isOk)->{
-                            HfyApplication.goSysStting((Activity)context);
+                            if (isOk) HfyApplication.goSysStting((Activity)context);
 
                         });
                     }

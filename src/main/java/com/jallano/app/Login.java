@@ -304,6 +304,7 @@ public class Login extends HfyActivity {
                 HfyApplication app = (HfyApplication) context.getApplicationContext();
                 userInfo = app.userInfo;
                 userInfo.loginOut();
+                userInfo.init(context);
                 intent.setClass(context, MainActivity.class);
                 startActivity(intent);
                 break;

@@ -44,6 +44,7 @@ import host.Account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -140,6 +141,9 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void job4_guestEntersMain_andGuestOnlyActionsAskToRegister() {
+        loggedIn("secret1");                                    // the guest comes after a switch of account
+        click(open(ConfigAccount.class), R.id.cl_logout);
+        confirm();
         MainActivity main = open(MainActivity.class, enterAsGuest());
         showTab(main, R.id.navigation_my, R.id.text_Phone);
         assertEquals("游客", text(main, R.id.text_Phone));
@@ -491,6 +495,10 @@ public class AccountJobsTest extends AppTest {
         click(ShadowDialog.getLatestDialog(), R.id.choose_album);
         assertEquals("需要使用相机拍照及读取相册权限才能拍照或者从相册选择身份证完成实名认证，点击确定前往设置", dialogMessage());
         assertSame(asked, shadowOf(auth).getLastRequestedPermission());
+        click(ShadowDialog.getLatestDialog(), R.id.btn_cancel);    // 取消 stays on the screen
+        for (Intent i; (i = nextStarted()) != null; ) assertNotEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, i.getAction());
+        click(auth, R.id.iv_cardBack);
+        click(ShadowDialog.getLatestDialog(), R.id.choose_album);
         confirm();
         Intent settings;
         do {

@@ -87,23 +87,30 @@ public class SmsJobsTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         addContact("王五", "137 0013 7003");
         addContact("赵六", "13700137004");
+        addContact("孙七", "+8613912345678");
         ActivityController<Send> c = send(new Intent());
-        type(c.get(), R.id.et_writeContact, "13800138000");
+        type(c.get(), R.id.et_writeContact, "13800138000,8613912345679");
         click(c.get(), R.id.iv_chooseOpen);
         Intent pick = started(AllContactList.class);
         assertEquals("send", pick.getStringExtra("source"));
         AllContactList list = open(AllContactList.class, pick);
         RecyclerView rows = layout(list, R.id.slv_contactList);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (text(rows.getChildAt(i), R.id.tv_userNumber).equals("13700137003")) {
+            if (text(rows.getChildAt(i), R.id.tv_userNumber).matches("13700137003|13912345678")) {
                 assertTrue(rows.getChildAt(i).findViewById(R.id.checkBox).performClick());
             }
         }
         click(list, R.id.btnEnter);
         assertTrue(list.isFinishing());
         back(c);
-        assertEquals(new HashSet<>(Arrays.asList("13800138000", "13700137003")), recipients(c.get()));
-        assertEquals("2 个", text(c.get(), R.id.tv_recTotal));
+        assertEquals(new HashSet<>(Arrays.asList("13800138000", "8613912345679", "13700137003", "13912345678")),
+                recipients(c.get()));
+        assertEquals("4 个", text(c.get(), R.id.tv_recTotal));
+        ask(c.get(), text(c.get(), R.id.et_writeContact), "你好");
+        confirm();
+        alert("提交成功!");
+        assertEquals(new HashSet<>(Arrays.asList("13800138000", "13912345679", "13700137003", "13912345678")),
+                new HashSet<>(account.sent.get(0).recipients));
     }
 
     @Test
