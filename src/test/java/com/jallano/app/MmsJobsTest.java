@@ -1,6 +1,7 @@
 package com.jallano.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,6 +26,8 @@ import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,17 +37,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 
 import host.Account;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -61,10 +68,12 @@ public class MmsJobsTest extends AppTest {
         SendMms s = c.get();
         fill(s, A + "，" + B, "新品上市", "春季新品到店\n欢迎光临");
         String img = pickImage(c, 0);
+        List<String> urls = noteRequests();
         click(s, R.id.btn_send);
         assertEquals("本次彩信的计费条数为:2条，是否确定发送？", dialogMessage());
         confirm();
         assertEquals("提交成功! 若无空号 到达率99％, 若无到达 全额退款。", dialogMessage());
+        assertEquals(Arrays.asList("https://pc.sms-service.example/hfy_Ajax.ashx"), urls);
         Account.Sent sent = account.sent.get(0);
         assertEquals("mms", sent.type);
         assertEquals("新品上市", sent.title);
@@ -88,6 +97,10 @@ public class MmsJobsTest extends AppTest {
         fill(s, A + "," + B, "周末特惠", "周末全场八折");
         pickImage(c, 1);
         click(s, R.id.btn_sendTime);
+        Calendar end = Calendar.getInstance();            // the picker ends on 31 Dec of next year
+        end.setTimeInMillis(((DatePicker) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("datePicker")).getMaxDate());
+        assertEquals((Calendar.getInstance().get(Calendar.YEAR) + 1) + "-11-31",
+                end.get(Calendar.YEAR) + "-" + end.get(Calendar.MONTH) + "-" + end.get(Calendar.DAY_OF_MONTH));
         pickTime(null);                                   // the picker opens on this minute: already past
         assertEquals("定时发送时间必须大于当前时间", dialogMessage());
         confirm();
@@ -129,6 +142,20 @@ public class MmsJobsTest extends AppTest {
         assertEquals("您的彩信余额不足，请先充值", dialogMessage());
         assertTrue(account.sent.isEmpty());
         assertEquals("一二三四五六七八", text(s, R.id.et_title));
+
+        StringBuilder many = new StringBuilder();         // 500 numbers: too long to edit, only clearable
+        for (int i = 0; i < 500; i++) many.append(",137").append(String.format("%08d", i));
+        type(s, R.id.et_writeContact, many.substring(1));
+        c.pause().stop().restart().start().resume();
+        click(s, R.id.tv_writeContact);
+        assertEquals("收件人过长不可编辑，是需要清空收件人吗？", dialogMessage());
+        click(ShadowDialog.getLatestDialog(), R.id.btn_cancel);
+        assertEquals("500 个", text(s, R.id.tv_recTotal));
+        assertEquals(View.VISIBLE, s.findViewById(R.id.tv_writeContact).getVisibility());
+        click(s, R.id.tv_writeContact);
+        confirm();
+        assertEquals("0 个", text(s, R.id.tv_recTotal));
+        assertEquals("", app.sendTmpRec);
     }
 
     @Test
@@ -243,17 +270,62 @@ public class MmsJobsTest extends AppTest {
         assertEquals("未通过", text(row, R.id.model_state));     // the code gives every draft isCheck -1
         assertEquals(View.GONE, row.findViewById(R.id.btn_send).getVisibility());
 
+        List<String> urls = noteRequests();
         assertTrue(row.findViewById(R.id.btn_del).performClick());
         assertEquals("确定要删除当前模板吗？-1", dialogMessage());
         confirm();
         waitFor(() -> account.mmsDrafts.size() == 1);
+        assertTrue(urls.toString(), urls.contains("https://app.msgcenter.example/hfy_Ajax.ashx"));
         assertSame(second, account.mmsDrafts.get(0));
         assertEquals("会员日", text(grid(temp, R.id.recycler_view, 1).getChildAt(0), R.id.model_title));
 
         menu(temp, R.id.btn_save, R.id.addtemp, SendMms.class);
     }
 
+    /** A failed records request and a refused upload are told, and neither leaves the screen as if it worked. */
+    @Test
+    public void failuresAreToldAndNotTakenForSuccess() throws Exception {
+        ActivityController<SendMms> c = composeFromConsole(R.id.send_caixin);
+        click(c.get(), R.id.choose_source);
+        ImgView2 lib = next(ImgView2.class).get();
+        forgetSelectorClick();
+        click(lib, R.id.btn_save);
+        forgetSelectorClick();
+        started(PictureSelectorSupporterActivity.class);
+        account.token = null;                             // the session ended meanwhile
+        LocalMedia media = new LocalMedia();
+        media.setCompressPath(photo().getPath());
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(media)));
+        assertEquals("Token失效,请重新登录", dialogMessage());
+        assertFalse(lib.isFinishing());                   // not back in SendMms as if uploaded
+        confirm();
+
+        offline();
+        start(MmsSendlist.class, new Intent(app, MmsSendlist.class));
+        assertEquals("网络异常，请稍后重试", dialogMessage());
+        confirm();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));   // the spinner is gone too
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The selector ignores an open within 600 ms of the last on its clock, which each test starts anew. */
+    private static void forgetSelectorClick() throws Exception {
+        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    /** From now on notes the URL of every request the app makes (the stand-in still answers them). */
+    private List<String> noteRequests() {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        OkHttpClient server = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            urls.add(chain.request().url().toString());
+            return server.newCall(chain.request()).execute();
+        }).build());
+        return urls;
+    }
 
     /** A new account with 10 MMS points, logged in from the app's start; main is the MainActivity it starts. */
     private void logIn() {

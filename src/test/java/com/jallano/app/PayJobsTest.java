@@ -11,6 +11,7 @@ import com.jallano.app.mms.RechargeMMS;
 import com.jallano.app.pay.HfyAliPay;
 import com.jallano.app.pay.HfyWechatPay;
 import com.jallano.app.vms.RechargeVMS;
+import com.lzy.okgo.OkGo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 
 import host.Account;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,6 +137,22 @@ public class PayJobsTest extends AppTest {
         Account a = logIn("0.80");
         assertEquals("0.80", a.amountText());
         assertEquals("短信余额：10 条", text(open(Recharge.class), R.id.amount));
+    }
+
+    /** A MMS balance reply that is empty, lacks the figure or holds no number leaves the screen open as it was. */
+    @Test
+    public void mmsBalanceReplyWithoutANumberKeepsTheScreen() {
+        logIn("8.00");
+        for (String body : new String[]{"", "{}", "{\"mmspoint\":\"\"}"}) {
+            OkHttpClient reply = new OkHttpClient.Builder().addInterceptor(chain -> new okhttp3.Response.Builder()
+                    .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.get("text/html"), body)).build()).build();
+            OkGo.getInstance().setOkHttpClient(reply);
+            RechargeMMS mms = open(RechargeMMS.class);
+            waitFor(() -> reply.dispatcher().runningCallsCount() == 0);   // both balance requests answered
+            idle();
+            assertEquals("可发短信：100 条", text(mms, R.id.amount));
+        }
     }
 
     /** The order screen shows each package; the rows pick the SDK that is asked; MMS and VMS return to their screens. */

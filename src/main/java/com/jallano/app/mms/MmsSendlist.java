@@ -56,7 +56,8 @@ public class MmsSendlist extends HfyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sended);
         context=this;
-        // The dialog is shown before the request and dismissed in initContacts or formatHtml.
+        // The dialog is shown before the request and dismissed in initContacts or formatHtml, or
+        // when the request fails or the token has expired.
         loadingDialog=CustomDialog.loadingDialog( this);
         loadingDialog.show();
 
@@ -140,6 +141,7 @@ public class MmsSendlist extends HfyActivity {
                 String res=response.body();
                 //处理令牌失效情况
                 if (res.indexOf("Token失效")>0){
+                    loadingDialog.dismiss();
                     CustomDialog.showAlterDialog(context, "Token失效,请重新登录", null);
                 }else{
                     formatHtml(res);
@@ -150,6 +152,8 @@ public class MmsSendlist extends HfyActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                loadingDialog.dismiss();
+                CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
             }
         });
 

@@ -69,7 +69,7 @@ public class MmsUtil {
         String username = userInfo.getUsername();
         String token = userInfo.getToken();
 
-        OkGo.<String>post("http://app.msgcenter.example/hfy_Ajax.ashx")
+        OkGo.<String>post("https://app.msgcenter.example/hfy_Ajax.ashx")
                 .params("username", username)
                 .params("token", token)
                 .params("id", model_id)
@@ -100,7 +100,7 @@ public class MmsUtil {
         String username = userInfo.getUsername();
         String token = userInfo.getToken();
 
-        OkGo.<String>post("http://app.msgcenter.example/hfy_Ajax.ashx")
+        OkGo.<String>post("https://app.msgcenter.example/hfy_Ajax.ashx")
                 .params("username", username)
                 .params("token", token)
                 .params("mouldID", model_id)
@@ -128,7 +128,7 @@ public class MmsUtil {
         UserInfo userInfo = HfyApplication.userInfo;
         String username = userInfo.getUsername();
         String token = userInfo.getToken();
-        OkGo.<String>post("http://app.msgcenter.example/hfy_Ajax.ashx")
+        OkGo.<String>post("https://app.msgcenter.example/hfy_Ajax.ashx")
                 .params("username", username)
                 .params("token", token)
                 .params("action", "SelectPic")
@@ -162,7 +162,7 @@ public class MmsUtil {
         if (mms_time == null) {
             mms_time = "";
         }
-        OkGo.<String>post("http://pc.msgcenter.example/hfy_Ajax.ashx")
+        OkGo.<String>post("https://pc.msgcenter.example/hfy_Ajax.ashx")
                 .params("username", username)
                 .params("token", token)
                 .params("mmsTitle", mmsTitle)
@@ -244,10 +244,10 @@ public class MmsUtil {
             return;
         }
 
-        OkGo.<String>post("http://pc.imgcenter.example/hfy_Ajax.ashx")
+        OkGo.<String>post("https://pc.imgcenter.example/hfy_Ajax.ashx")
                 .params("username", username)
                 .params("token", token)
-                .params("imgFilesize", 78)
+                .params("imgFilesize", fileSize)
                 .params("imgFilename", fileName)
                 .params("imgFiletype", "jpg")
                 .params("action", "newAppImgMms")
@@ -256,6 +256,10 @@ public class MmsUtil {
                     public void onSuccess(Response<String> response) {
                         String resp = new String(response.body());
                         JSONObject json = JSON.parseObject(resp);
+                        if (json.getString("imgSrc") == null) {
+                            CustomDialog.showAlterDialog(context, json.getString("msg"), null);
+                            return;
+                        }
                         String imgSrc = "http://pc.imgcenter.example" + json.getString("imgSrc");
 
                         Intent intent = new Intent();

@@ -130,12 +130,12 @@ public class RechargeMMS extends HfyActivity {
         text_del5 = (TextView) findViewById(R.id.text_del5);
         text_del6 = (TextView) findViewById(R.id.text_del6);
 
-        text_del1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del3.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del4.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del5.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del6.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del1.getPaint().setFlags(text_del1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del2.getPaint().setFlags(text_del2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del3.getPaint().setFlags(text_del3.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del4.getPaint().setFlags(text_del4.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del5.getPaint().setFlags(text_del5.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del6.getPaint().setFlags(text_del6.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         setMeal1 = (LinearLayout) findViewById(R.id.setMeal1);
         setMeal2 = (LinearLayout) findViewById(R.id.setMeal2);
@@ -167,10 +167,14 @@ public class RechargeMMS extends HfyActivity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String resp = new String(response.body());
-                        JSONObject json = JSON.parseObject(resp);
-                        String mmsPoint = json.getString("mmspoint");
-                        UserInfo.mmsPoint = Integer.parseInt(mmsPoint);
-                        amount.setText("彩信余额：" + mmsPoint + "条");
+                        try {
+                            JSONObject json = JSON.parseObject(resp);
+                            String mmsPoint = json.getString("mmspoint");
+                            UserInfo.mmsPoint = Integer.parseInt(mmsPoint);
+                            amount.setText("彩信余额：" + mmsPoint + "条");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     @Override

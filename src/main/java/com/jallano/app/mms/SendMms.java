@@ -321,7 +321,7 @@ public class SendMms extends HfyActivity {
 		tmp_recCount = datas.size();
 
 		((HfyApplication) getApplication()).sendTmpRec = tmp_rec;
-		((HfyApplication) getApplication()).sendTmpRecCount = recList.size();
+		((HfyApplication) getApplication()).sendTmpRecCount = datas.size();
 
 		if (tmp_rec.length() > 5000) {
 			String tip = tmp_rec.substring(0, 200);
@@ -433,6 +433,7 @@ public class SendMms extends HfyActivity {
 				CustomDialog.showConfirmDialog(context,"收件人过长不可编辑，是需要清空收件人吗？", new CustomDialog.ResultCallBack() {
 					@Override
 					public void callback(boolean confirm) {
+						if (!confirm) return;
 						tmp_rec = "";
 						tmp_recCount = 0;
 						((HfyApplication) getApplication()).sendTmpRec = "";
@@ -581,7 +582,7 @@ public class SendMms extends HfyActivity {
 		if (mmsTime == null) {
 			mmsTime = "";
 		}
-		OkGo.<String>post("http://pc.sms-service.example/hfy_Ajax.ashx")
+		OkGo.<String>post("https://pc.sms-service.example/hfy_Ajax.ashx")
 		.params("username", userInfo.getUsername())
 		.params("token", userInfo.getToken())
 		.params("mmsTitle", mmsTitle)
@@ -629,7 +630,7 @@ public class SendMms extends HfyActivity {
 		Calendar selectedDate = Calendar.getInstance();
 		Calendar startDate = Calendar.getInstance();
 		final Calendar endDate = Calendar.getInstance();
-		endDate.set(2025, 12, 31);
+		endDate.set(endDate.get(Calendar.YEAR) + 1, 11, 31);
 
 		pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
 			@Override

@@ -23,14 +23,18 @@ public class RechargeUtils {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String string = new String(response.body());
-                        JSONObject jsonObject = JSON.parseObject(string);
-                        String mmsPoint = jsonObject.getString("mmspoint");
-                        UserInfo.mmsPoint = Integer.parseInt(mmsPoint);
-                        if(tv_point!=null){
-                            if(isReturn)
-                                tv_point.setText("彩信余额\n"+mmsPoint+"条");
-                            else
-                                tv_point.setText("彩信余额："+mmsPoint+"条");
+                        try {
+                            JSONObject jsonObject = JSON.parseObject(string);
+                            String mmsPoint = jsonObject.getString("mmspoint");
+                            UserInfo.mmsPoint = Integer.parseInt(mmsPoint);
+                            if(tv_point!=null){
+                                if(isReturn)
+                                    tv_point.setText("彩信余额\n"+mmsPoint+"条");
+                                else
+                                    tv_point.setText("彩信余额："+mmsPoint+"条");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 

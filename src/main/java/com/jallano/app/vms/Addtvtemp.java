@@ -299,7 +299,7 @@ public class Addtvtemp extends HfyActivity {
         }
         videoContent += ",jpg|" + hfyApplication.vmsImg;
         videoContent += ",txt|" + Base64.encodeToString(content.getBytes(),Base64.NO_WRAP);
-        String hfyUrl = "http://pc.sms-service.example/hfy_Ajax.ashx";
+        String hfyUrl = "https://pc.sms-service.example/hfy_Ajax.ashx";
         PostRequest<String> post = OkGo.<String>post(hfyUrl)
                 .params("username",userInfo.getUsername())
                 .params("token",userInfo.getToken())
@@ -439,7 +439,7 @@ public class Addtvtemp extends HfyActivity {
 
         String formatSign = formatSign(signList + "\n" + newSign);
         final String finalNewSign = formatSign;
-        String hfyUrl = "http://app.sms-service.example/submit_ajax.ashx";
+        String hfyUrl = "https://app.sms-service.example/submit_ajax.ashx";
         PostRequest<String> post = OkGo.<String>post(hfyUrl).tag(this)
                 .params("action", "saveSign")
                 .params("username", userInfo.getUsername())
@@ -471,10 +471,12 @@ public class Addtvtemp extends HfyActivity {
     private void getSignList(){
         signList = userInfo.getSign();
         String[] spinnerItems = signList.split("\n");
-        if(spinnerItems.length == 0){
+        if(signList.isEmpty()){
             tv_noSign.setVisibility(View.VISIBLE);
             spinner_sign.setVisibility(View.GONE);
         }else {
+            tv_noSign.setVisibility(View.GONE);
+            spinner_sign.setVisibility(View.VISIBLE);
             initSignSpinner(spinner_sign,spinnerItems);
         }
 

@@ -80,14 +80,14 @@ public class RechargeVMS extends HfyActivity {
         text_del5 = (TextView)this.findViewById(R.id.text_del5);
         text_del6 = (TextView)this.findViewById(R.id.text_del6);
 
-        // setFlags replaces every paint flag with strike-through alone. This drops anti-aliasing
-        // and any other flag the TextView had set before.
-        text_del1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del3.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del4.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del5.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del6.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint flags the TextView already has, such as
+        // anti-aliasing.
+        text_del1.getPaint().setFlags(text_del1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del2.getPaint().setFlags(text_del2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del3.getPaint().setFlags(text_del3.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del4.getPaint().setFlags(text_del4.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del5.getPaint().setFlags(text_del5.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del6.getPaint().setFlags(text_del6.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         setMeal1 = (LinearLayout)findViewById(R.id.setMeal1);
         setMeal2 = (LinearLayout)findViewById(R.id.setMeal2);

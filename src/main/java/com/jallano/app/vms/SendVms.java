@@ -260,7 +260,7 @@ public class SendVms extends HfyActivity {
         tmp_rec=numStrs;
         tmp_recCount = set.size();
         ((HfyApplication)  getApplication()).sendTmpRec = tmp_rec;
-        ((HfyApplication)  getApplication()).sendTmpRecCount = list.size();
+        ((HfyApplication)  getApplication()).sendTmpRecCount = set.size();
         //收件人名字显示
         if (tmp_rec.length() > 5000) {
             // More than 5000 characters switches to a read-only preview of the first 200
