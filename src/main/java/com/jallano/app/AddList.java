@@ -218,7 +218,8 @@ public class AddList extends HfyActivity implements SideBar.OnTouchingLetterChan
 	}
 	/**
 	 * An empty list hides the list and the side index and shows the noData view. The previous
-	 * adapter stays attached but is hidden.
+	 * adapter stays attached but is hidden; mAdapter then holds the empty list, so select all and
+	 * invert change no hidden row.
 	 */
 	private void initContacts(List<ContactInfo> list){
 		if (list.size() >= 1) {
@@ -239,6 +240,7 @@ public class AddList extends HfyActivity implements SideBar.OnTouchingLetterChan
 			});
 			rView.setAdapter(mAdapter);
 		} else {
+			mAdapter = new ContactListAdapter(context, list);
 			noData.setVisibility(View.VISIBLE);
 			rView.setVisibility(View.GONE);
 			frameLayout.setVisibility(View.GONE);

@@ -155,8 +155,9 @@ public class AllContactList extends HfyActivity implements SideBar.OnTouchingLet
 		initContacts(contactList);
 	}
 	/**
-	 * A new adapter is built per call. The item listener writes the check onto the ContactInfo
-	 * itself, so selections survive filtering.
+	 * A new adapter is built per call, also for an empty list, so select all and invert never act
+	 * on rows of an earlier list. The item listener writes the check onto the ContactInfo itself,
+	 * so selections survive filtering.
 	 */
 	private void initContacts(List<ContactInfo> list){
 		if (list.size() >= 1) {
@@ -177,6 +178,7 @@ public class AllContactList extends HfyActivity implements SideBar.OnTouchingLet
 			});
 			rView.setAdapter(mAdapter);
 		} else {
+			mAdapter = new ContactListAdapter(context, list);
 			noData.setVisibility(View.VISIBLE);
 			rView.setVisibility(View.GONE);
 			frameLayout.setVisibility(View.GONE);

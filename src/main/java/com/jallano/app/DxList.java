@@ -174,6 +174,8 @@ public class DxList extends HfyActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        loadingDialog.dismiss();
+                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }
@@ -184,7 +186,7 @@ public class DxList extends HfyActivity {
         String[] tmpStrArry = html.split("</li>");
         for (int i = 0; i < tmpStrArry.length; i++) {
             DxInfo dxInfo = new DxInfo();
-            if (!tmpStrArry[i].isEmpty()) {
+            if (tmpStrArry[i].contains("<li")) {
                 dxInfo.content = Jsoup.parse(tmpStrArry[i]).select("li").text();
                 tmpDxList.add(dxInfo);
             }

@@ -40,6 +40,7 @@ public class DxTest extends HfyActivity {
 
     private ImageView gifView;
     private CustomDialog gifDialog;
+    private Timer timer;
     private String mmsTip = "";
     private String vmsTip = "";
 
@@ -242,7 +243,10 @@ public class DxTest extends HfyActivity {
         gifView.setBackgroundColor(Color.rgb(0, 0, 0));
         gifView.getBackground().setAlpha(100);
         gifView.setVisibility(View.VISIBLE);
-        new Timer().schedule(new TimerTask() {
+        if (timer == null) {
+            timer = new Timer();
+        }
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 System.out.println("----任务完成，删除动画-----");
@@ -260,6 +264,16 @@ public class DxTest extends HfyActivity {
         } else {
             return false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开页面时取消还没到的提示，不在关掉的页面上弹框
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(1000);
+        super.onDestroy();
     }
 
 

@@ -47,7 +47,7 @@ public class PayList extends HfyActivity {
         context = this;
         loadingDialog = CustomDialog.loadingDialog(this);
         // The loading dialog stays up until formatHtml runs, which dismisses it on both the data
-        // path and the empty path.
+        // path and the empty path, or until the request fails.
         loadingDialog.show();
         tvTitle = (TextView) findViewById(R.id.label_title);
         tvTitle.setText("消费记录");
@@ -105,14 +105,16 @@ public class PayList extends HfyActivity {
                     @Override
                     public void onError(Response<String> res) {
                         super.onError(res);
+                        loadingDialog.dismiss();
+                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }
 
     /**
      * Each "</li>" ends one record, so splitting on it gives one chunk per li plus whatever
-     * follows the last one. For example, "<li>a</li><li>b</li>" gives two chunks, while an empty
-     * body gives one empty chunk that is skipped, so the empty state shows.
+     * follows the last one. For example, "<li>a</li><li>b</li>\n" gives two records, while a
+     * chunk without an li (an empty body, trailing text) is skipped, so the empty state shows.
      */
     private void formatHtml(String htmlStr){
 
@@ -121,13 +123,12 @@ public class PayList extends HfyActivity {
         for(int n=0;n<html.length;n++){
 
             PayInfo pay = new PayInfo();
-            if(!html[n].isEmpty()) {
+            if(html[n].contains("<li")) {
                 Document doc = Jsoup.parse(html[n]);
                 Elements el = doc.select("li span.span1");
                 Elements el2 = doc.select("li span.span2");
-                // text() on no matches returns "", so a non-empty chunk without these spans still
-                // adds a row with blank fields. Several matches in one chunk are joined with
-                // spaces.
+                // text() on no matches returns "", so an li without these spans still adds a row
+                // with blank fields. Several matches in one chunk are joined with spaces.
                 Elements el3 = doc.select("li span.span3");
 
                 String payCount = el.text();

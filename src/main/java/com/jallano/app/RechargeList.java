@@ -86,7 +86,7 @@ public class RechargeList extends HfyActivity {
     }
 
     private void getRechargeList() {
-        // On error the spinner is never dismissed and no empty state appears.
+        // On error the spinner is dismissed and the failure is shown.
         OkGo.<String>post("https://app.sms-platform.example/submit_ajax.ashx")
                 .tag(this)
                 .params("action", "getRechargeList")
@@ -101,6 +101,8 @@ public class RechargeList extends HfyActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        loadingDialog.dismiss();
+                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }
@@ -108,15 +110,13 @@ public class RechargeList extends HfyActivity {
     private void formatHtml(String html) {
         List<RechargeInfo> lists = new ArrayList<>();
         // The reply is HTML, not JSON: each "</li>" ends one record, and every piece is parsed by
-        // itself. Text after the last "</li>" also becomes a piece, so it can yield an item with
-        // empty fields.
+        // itself. Text after the last "</li>" also becomes a piece.
         String[] array = html.split("</li>");
         for(int i=0; i<array.length; i++){
             RechargeInfo item = new RechargeInfo();
-            // Empty pieces come from consecutive "</li>" or a trailing one and are skipped;
-            // whitespace-only pieces are not skipped and give items whose name, price and time are
-            // all empty.
-            if(!array[i].isEmpty()){
+            // Only pieces that open an li are records; empty, whitespace or other trailing pieces
+            // are skipped.
+            if(array[i].contains("<li")){
                 Document doc = Jsoup.parse(array[i]);   //  按照xml思路解析
                 // Jsoup wraps each fragment in a full document, so "li span.spanN" still matches.
                 // A missing span gives empty text rather than null.

@@ -104,6 +104,7 @@ public class Send extends HfyActivity {
     private CustomDialog mDialog;
     private TimePickerView pvTime;
     private ImageView gifView;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -309,8 +310,10 @@ public class Send extends HfyActivity {
                     CustomDialog.showConfirmDialog(context, "收件人过长不可编辑，是需要清空收件人吗？", new CustomDialog.ResultCallBack() {
                         @Override
                         public void callback(boolean message) {
-                            // The callback result is not checked, so any dismissal of the confirm
-                            // dialog clears the recipients.
+                            // Only OK clears the recipients; cancel keeps them.
+                            if (!message) {
+                                return;
+                            }
                             tmp_rec = "";
                             tmp_recCount = 0;
                             ((HfyApplication) getApplication()).sendTmpRec = "";
@@ -436,7 +439,7 @@ public class Send extends HfyActivity {
         tmp_rec = StringUtils.join(hs, ",");
         tmp_recCount = hs.size();
         ((HfyApplication) getApplication()).sendTmpRec = tmp_rec;
-        ((HfyApplication) getApplication()).sendTmpRecCount = list.size();
+        ((HfyApplication) getApplication()).sendTmpRecCount = tmp_recCount;
 
         // Lists over 5000 characters are shown as a read-only 200-character preview. The edit box
         // is hidden, and tapping the preview offers to clear the list instead of editing it.
@@ -829,7 +832,7 @@ public class Send extends HfyActivity {
         //时间选择器
         Calendar calendar = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2025, 12, 31);
+        endDate.set(2025, 11, 31);
 
         // The picker is built once per onCreate. Callers check pvTime for null before showing it.
         pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
@@ -918,7 +921,9 @@ public class Send extends HfyActivity {
         // skipMemoryCache makes the animation load again rather than reuse a cached frame.
         Glide.with(this).load(gifUrl).skipMemoryCache(true).into(gifView);
         gifView.setVisibility(View.VISIBLE);
-        Timer timer = new Timer();
+        if (timer == null) {
+            timer = new Timer();
+        }
         // 延迟2秒关闭动画
         timer.schedule(new TimerTask() {
             @Override
@@ -929,5 +934,15 @@ public class Send extends HfyActivity {
                 handler.sendEmptyMessage(1000);
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开页面时取消还没到的提示，不在关掉的页面上弹框
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(1000);
+        super.onDestroy();
     }
 }

@@ -122,7 +122,8 @@ public class Sended extends HfyActivity {
 				.execute(new StringCallback() {
 					@Override
 					public void onSuccess(Response<String> response) {
-						if (response.body().indexOf("Token失效") > 0 ){
+						if (response.body().indexOf("Token失效") >= 0 ){
+							loadingDialog.dismiss();
 							CustomDialog.showAlterDialog(context, "Token失效,请重新登录", null);
 							return;
 						}
@@ -132,6 +133,8 @@ public class Sended extends HfyActivity {
 					@Override
 					public void onError(Response<String> response) {
 						super.onError(response);
+						loadingDialog.dismiss();
+						CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
 					}
 				});
 	}
@@ -145,7 +148,7 @@ public class Sended extends HfyActivity {
 		lis = html.split("</li>");
 		for (int i = 0; i < lis.length; i++) {
 			SendedInfo sInfo = new SendedInfo();
-			if (lis[i].isEmpty()) {
+			if (!lis[i].contains("<li")) {
 				continue;
 			}
 			//短信时间
@@ -172,7 +175,7 @@ public class Sended extends HfyActivity {
 						recBUff.append(msgtmp[0] + ",");
 					}
 				}
-				if (recBUff.length() > 10){
+				if (recBUff.length() > 0){
 					rec = recBUff.toString().substring(0, recBUff.length()-1);
 				}else{
 					rec = "";

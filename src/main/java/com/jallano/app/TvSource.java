@@ -72,7 +72,7 @@ public class TvSource extends HfyActivity {
         // 2.创建MediaController（控制面板）对象
         mediaC = new MediaController(this);
         // 3.定义需要播放的视频路径
-        Uri uri =Uri.parse("android.resource://com.jallano.app/2131886081");
+        Uri uri =Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video1);
         // 4.设置播放资源的路径
         VideoView1.setVideoURI(uri);
         // 5.开始播放
@@ -83,7 +83,7 @@ public class TvSource extends HfyActivity {
         // 2.创建MediaController（控制面板）对象
         mediaC = new MediaController(this);
         // 3.定义需要播放的视频路径
-        Uri uri2 = Uri.parse("android.resource://com.jallano.app/2131886082");
+        Uri uri2 = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video2);
         // 4.设置播放资源的路径
         VideoView2.setVideoURI(uri2);
         // 5.开始播放
@@ -93,7 +93,7 @@ public class TvSource extends HfyActivity {
         // 2.创建MediaController（控制面板）对象
         mediaC = new MediaController(this);
         // 3.定义需要播放的视频路径
-        Uri uri3 = Uri.parse("android.resource://com.jallano.app/2131886083");
+        Uri uri3 = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video3);
         // 4.设置播放资源的路径
         VideoView3.setVideoURI(uri3);
         // 5.开始播放
@@ -104,7 +104,7 @@ public class TvSource extends HfyActivity {
         // 2.创建MediaController（控制面板）对象
         mediaC = new MediaController(this);
         // 3.定义需要播放的视频路径
-        Uri uri4 = Uri.parse("android.resource://com.jallano.app/2131886083");
+        Uri uri4 = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video3);
         // 4.设置播放资源的路径
         VideoView4.setVideoURI(uri4);
         // 5.开始播放
@@ -115,7 +115,7 @@ public class TvSource extends HfyActivity {
         // 2.创建MediaController（控制面板）对象
         mediaC = new MediaController(this);
         // 3.定义需要播放的视频路径
-        Uri uri5 = Uri.parse("android.resource://com.jallano.app/2131886083");
+        Uri uri5 = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video3);
         // 4.设置播放资源的路径
         VideoView5.setVideoURI(uri5);
         // 5.开始播放
@@ -127,7 +127,7 @@ public class TvSource extends HfyActivity {
         // 2.创建MediaController（控制面板）对象
         mediaC = new MediaController(this);
         // 3.定义需要播放的视频路径
-        Uri uri6 = Uri.parse("android.resource://com.jallano.app/2131886083");
+        Uri uri6 = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video3);
         // 4.设置播放资源的路径
         VideoView6.setVideoURI(uri4);
         // 5.开始播放
@@ -138,7 +138,7 @@ public class TvSource extends HfyActivity {
      */
     public void videoPlay(View view) {
         // 依次重新设置播放地址、绑定控制面板、在控制面板中绑定视频视图、开始播放
-        Uri uri =Uri.parse("android.resource://com.jallano.app/2131886081");
+        Uri uri =Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video1);
         // 4.设置播放资源的路径
         VideoView1.setVideoURI(uri);
         // 将控制面板和具体的VideoView进行双向的关联
@@ -151,31 +151,31 @@ public class TvSource extends HfyActivity {
         // The same steps are repeated for each player: set the URI, attach the controller, anchor
         // it, then start. Attaching one controller to a player and anchoring it moves it away from
         // the previous player, so after this method it belongs to VideoView6.
-        Uri uri2 = Uri.parse("android.resource://com.jallano.app/2131886082");
+        Uri uri2 = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video2);
         VideoView2.setVideoURI(uri2);
         VideoView2.setMediaController(mediaC);
         mediaC.setAnchorView(VideoView2);
         VideoView2.start();
 
-        Uri uri3 = Uri.parse("android.resource://com.jallano.app/2131886083");
+        Uri uri3 = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video3);
         VideoView3.setVideoURI(uri3);
         VideoView3.setMediaController(mediaC);
         mediaC.setAnchorView(VideoView3);
         VideoView3.start();
 
-        Uri uri4 = Uri.parse("android.resource://com.jallano.app/2131886083");
+        Uri uri4 = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video3);
         VideoView4.setVideoURI(uri3);
         VideoView4.setMediaController(mediaC);
         mediaC.setAnchorView(VideoView4);
         VideoView4.start();
 
-        Uri uri5 = Uri.parse("android.resource://com.jallano.app/2131886083");
+        Uri uri5 = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video3);
         VideoView5.setVideoURI(uri3);
         VideoView5.setMediaController(mediaC);
         mediaC.setAnchorView(VideoView5);
         VideoView5.start();
 
-        Uri uri6 = Uri.parse("android.resource://com.jallano.app/2131886083");
+        Uri uri6 = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video3);
         VideoView6.setVideoURI(uri6);
         VideoView6.setMediaController(mediaC);
         mediaC.setAnchorView(VideoView6);

@@ -57,7 +57,7 @@ public class UploadTv extends HfyActivity {
         // 2.创建MediaController（控制面板）对象
         mediaC = new MediaController(this);
         // 3.定义需要播放的视频路径
-        Uri uri =Uri.parse("android.resource://com.jallano.app/2131886082");
+        Uri uri =Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video2);
         // 4.设置播放资源的路径
         VideoView1.setVideoURI(uri);
         // 5.开始播放
@@ -69,7 +69,7 @@ public class UploadTv extends HfyActivity {
      */
     public void videoPlay(View view) {
         // 依次重新设置播放地址、绑定控制面板、在控制面板中绑定视频视图、开始播放
-        Uri uri =Uri.parse("android.resource://com.jallano.app/2131886082");
+        Uri uri =Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video2);
         VideoView1.setVideoURI(uri);
         VideoView1.setMediaController(mediaC);
         // The anchor decides where the controller panel is placed, so it must point at the player

@@ -54,15 +54,16 @@ public class WebActivity extends Activity {
             }
         });
         webView = (QinsonWebView) findViewById(R.id.web_main);
+        // JS interfaces are added before the first loadUrl call. Pages reach them as window.hfy and
+        // window.Wechat.
+        webView.addJavascriptInterface(new HfyMainPlugin(webView), "hfy");
+        webView.addJavascriptInterface(new Wechat(webView), "Wechat");
         String data = getIntent().getStringExtra("data");
         if (data != null) {
             load(data);
         }
         navView = (BottomNavigationView) findViewById(R.id.nav_view);
-        // JS interfaces are added after the first loadUrl call. Pages reach them as window.hfy and
-        // window.Wechat.
-        webView.addJavascriptInterface(new HfyMainPlugin(webView), "hfy");
-        webView.addJavascriptInterface(new Wechat(webView), "Wechat");
+        setNavState();
         // 沉浸式状态栏，亮色状态栏
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().setStatusBarColor(Color.TRANSPARENT);

@@ -193,6 +193,8 @@ public class ContactsJobsTest extends AppTest {
         type(addList, R.id.tv_searchContent, "0006");
         assertEquals(Arrays.asList("Tom"), rows(addList, R.id.tv_contactName));
         tick(row(addList, 0), R.id.checkBox);
+        type(addList, R.id.tv_searchContent, "无此人");   // no match: invert touches no hidden row
+        click(addList, R.id.radioReverse);
         click(addList, R.id.iv_searchClose);
         assertEquals(View.GONE, addList.findViewById(R.id.cl_searchBox).getVisibility());
         assertEquals(3, rows(addList, R.id.tv_contactName).size());
@@ -285,6 +287,11 @@ public class ContactsJobsTest extends AppTest {
         click(all, R.id.radioAll);
         assertEquals("取消", text(all, R.id.radioAll));
         tick(row(all, 0), R.id.checkBox);
+        click(all, R.id.radioReverse);
+        click(all, R.id.iv_searchClose);
+        assertEquals(Arrays.asList("安娜"), checkedNames(app.contactList));
+        click(all, R.id.btn_adds);
+        type(all, R.id.tv_searchContent, "无此人");   // no match: invert touches no hidden row
         click(all, R.id.radioReverse);
         click(all, R.id.iv_searchClose);
         assertEquals(Arrays.asList("安娜"), checkedNames(app.contactList));

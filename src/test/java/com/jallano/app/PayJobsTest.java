@@ -11,14 +11,19 @@ import com.jallano.app.mms.RechargeMMS;
 import com.jallano.app.pay.HfyAliPay;
 import com.jallano.app.pay.HfyWechatPay;
 import com.jallano.app.vms.RechargeVMS;
+import com.lzy.okgo.OkGo;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 
 import host.Account;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -185,6 +190,32 @@ public class PayJobsTest extends AppTest {
             waitFor(() -> noData.getVisibility() == View.VISIBLE);
             assertTrue(noData.performClick());
             started(Recharge.class);
+        }
+    }
+
+    /** Text after the last record adds no row; with no network the spinner closes and the failure shows. */
+    @Test
+    public void recordsSkipTrailingTextAndFailuresCloseTheSpinner() {
+        Account a = logIn("8.00");
+        a.pays.add(new Account.Record("2024-05-01 09:30:00", "短信3条", "0.24元"));
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            okhttp3.Response r = chain.proceed(chain.request());
+            return r.newBuilder().body(ResponseBody.create(r.body().contentType(), r.body().string() + "\n")).build();
+        }).build());
+        RechargeList recharges = open(RechargeList.class);
+        waitFor(() -> recharges.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        PayList pays = open(PayList.class);
+        waitFor(() -> rows(pays, R.id.slv_payList) == 1);
+        assertEquals(View.GONE, pays.findViewById(R.id.noData).getVisibility());
+
+        offline();
+        for (Class<? extends Activity> type : Arrays.asList(RechargeList.class, PayList.class)) {
+            int shown = ShadowDialog.getShownDialogs().size();
+            open(type);
+            waitFor(() -> "网络异常，请稍后重试".equals(textIn(ShadowDialog.getLatestDialog())));
+            assertFalse(ShadowDialog.getShownDialogs().get(shown).isShowing());   // the spinner
+            confirm();
         }
     }
 

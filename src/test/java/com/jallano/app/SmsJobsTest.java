@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallano.app.ui.holiday.PubHoliday;
 import com.jallano.app.utils.HfyApplication;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +43,8 @@ import java.util.TimeZone;
 
 import host.Account;
 import host.AppServer;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,7 +170,7 @@ public class SmsJobsTest extends AppTest {
         TimePicker time = picker.getWindow().getDecorView().findViewWithTag("timePicker");
         assertEquals(View.VISIBLE, date.getVisibility());   // type: year, month, day, hour, minute
         assertEquals(View.VISIBLE, time.getVisibility());
-        assertTrue(Math.abs(date.getMinDate() - before) < 60000);   // range starts now; its end (2026-01-31) has passed
+        assertTrue(Math.abs(date.getMinDate() - before) < 60000);   // range starts now; its end (2025-12-31) has passed
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
@@ -427,6 +430,62 @@ public class SmsJobsTest extends AppTest {
         alert("提交成功!");
         assertEquals(1, HfyApplication.userInfo.getPoint());
         assertEquals("0.08", account.amountText());
+    }
+
+    /** Cancel on the long-recipient preview keeps the list; leaving Send or DxTest within 2 s of a send shows no alert. */
+    @Test
+    public void previewCancelKeepsRecipientsAndLeavingAfterSendShowsNoAlert() throws Exception {
+        login("8.00", "【测试】");
+        StringBuilder many = new StringBuilder("13800000000");
+        for (int i = 1; i < 500; i++) many.append(',').append(13800000000L + i);
+        app.sendTmpRec = many.toString();
+        Send send = send(new Intent()).get();
+        click(send, R.id.tv_writeContact);
+        assertEquals("收件人过长不可编辑，是需要清空收件人吗？", dialogMessage());
+        click(ShadowDialog.getLatestDialog(), R.id.btn_cancel);
+        assertEquals(View.VISIBLE, send.findViewById(R.id.tv_writeContact).getVisibility());
+        assertEquals("500 个", text(send, R.id.tv_recTotal));
+        assertEquals(500, app.sendTmpRec.split(",").length);
+
+        app.sendTmpRec = "";
+        ActivityController<Send> c = send(new Intent());
+        ask(c.get(), "13800138000", "你好");
+        confirm();
+        waitFor(() -> c.get().findViewById(R.id.gifView).getVisibility() == View.VISIBLE);
+        ActivityController<DxTest> t = Robolectric.buildActivity(DxTest.class).setup();
+        type(t.get(), R.id.et_phone, newPhone("138"));
+        click(t.get(), R.id.btn_sendTest);
+        waitFor(() -> t.get().findViewById(R.id.gifView).getVisibility() == View.VISIBLE);
+        c.pause().stop().destroy();
+        t.pause().stop().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
+        Thread.sleep(2500);
+        idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Text after the last record adds no row; with no network Sended and DxList close their spinner and say so. */
+    @Test
+    public void listsSkipTrailingTextAndFailuresCloseTheSpinner() {
+        login("8.00");
+        record("2026-12-01 10:00:00", "【测试】旧消息", ",13900000003");
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            okhttp3.Response r = chain.proceed(chain.request());
+            return r.newBuilder().body(ResponseBody.create(r.body().contentType(), r.body().string() + "\n")).build();
+        }).build());
+        Sended sended = open(Sended.class);
+        waitFor(() -> ((RecyclerView) sended.findViewById(R.id.slv_sendedList)).getAdapter() != null);
+        assertEquals(1, layout(sended, R.id.slv_sendedList).getAdapter().getItemCount());
+
+        offline();
+        for (Class<? extends Activity> type : Arrays.asList(Sended.class, DxList.class)) {
+            int shown = ShadowDialog.getShownDialogs().size();
+            open(type, new Intent().putExtra("groupName", "通知短信").putExtra("groupId", 231));
+            alert("网络异常，请稍后重试");
+            assertFalse(ShadowDialog.getShownDialogs().get(shown).isShowing());   // the spinner
+            confirm();
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jallano.app.mms.SendMms;
 import com.jallano.app.vms.Addtvtemp;
 import com.jallano.app.vms.SendVms;
@@ -48,6 +49,12 @@ public class WebJobsTest extends AppTest {
 
         onJavaBridge(() -> hfy.navContact("contact"));
         started(MainActivity.class);
+
+        BottomNavigationView nav = web.findViewById(R.id.nav_view);   // tabs 2, 3 load in place, the rest open MainActivity
+        nav.setSelectedItemId(R.id.navigation_pubHoliday);
+        assertEquals("file:///android_asset/www/pubHoliday.html", shadowOf(view).getLastLoadedUrl());
+        nav.setSelectedItemId(R.id.navigation_my);
+        assertEquals("4", started(MainActivity.class).getStringExtra("data"));
     }
 
     /** The tip pages: HfyWebView on SendVms and Addtvtemp, CustomDialog.showHtml from SendMms and SendVms. */
