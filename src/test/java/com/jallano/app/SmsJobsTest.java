@@ -170,7 +170,11 @@ public class SmsJobsTest extends AppTest {
         TimePicker time = picker.getWindow().getDecorView().findViewWithTag("timePicker");
         assertEquals(View.VISIBLE, date.getVisibility());   // type: year, month, day, hour, minute
         assertEquals(View.VISIBLE, time.getVisibility());
-        assertTrue(Math.abs(date.getMinDate() - before) < 60000);   // range starts now; its end (2025-12-31) has passed
+        assertTrue(Math.abs(date.getMinDate() - before) < 60000);   // range starts now and ends on 31 December next year
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(date.getMaxDate());
+        assertEquals((Calendar.getInstance().get(Calendar.YEAR) + 1) + "-11-31",
+                end.get(Calendar.YEAR) + "-" + end.get(Calendar.MONTH) + "-" + end.get(Calendar.DAY_OF_MONTH));
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));

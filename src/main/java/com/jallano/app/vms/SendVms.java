@@ -458,8 +458,7 @@ public class SendVms extends HfyActivity {
         Calendar selectedDate = Calendar.getInstance();//系统当前时间
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
-        // Calendar months start at 0, so month 12 rolls over to January of the following year.
-        endDate.set(2025, 12, 31);
+        endDate.set(endDate.get(Calendar.YEAR) + 1, 11, 31);
         //时间选择器
         pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
