@@ -159,7 +159,7 @@ public class AuthPerson extends HfyActivity {
                     }else if(!CommentUtil.isPhoneNumber(phone)){
                         CustomDialog.showAlterDialog(context,"请填写正确的手机号码",null);
                     }else{
-                        // Shown before the request starts; it is dismissed in onSuccess.
+                        // Shown before the request starts; it is dismissed in onSuccess and onError.
                         loadingDialog.show();
                         saveRenzheng(); //提交数据
                     }
@@ -173,6 +173,10 @@ public class AuthPerson extends HfyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth_person);
         this.context=this;
+        if (savedInstanceState != null) {
+            currentChoose = savedInstanceState.getString("currentChoose");
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        }
         //加载框
         loadingDialog = CustomDialog.loadingDialog(this);
         //标题
@@ -373,9 +377,9 @@ public class AuthPerson extends HfyActivity {
             }
             @Override
             public void onError(Response<String> response) {
-                // The loading dialog is dismissed only in onSuccess.
                 super.onError(response);
-
+                loadingDialog.dismiss();
+                CustomDialog.showAlterDialog(context,"网络异常，请稍后重试",null);
             }
         });
     }
@@ -429,7 +433,8 @@ public class AuthPerson extends HfyActivity {
     public void getPermissions(String type) {
         //判断手机版本6.0以上
         if (Build.VERSION.SDK_INT >= 23) {
-            // This branch applies only on API 23 and later. Below 23 nothing is opened here.
+            // This branch applies only on API 23 and later. Below 23 the permissions are granted at
+            // install, so the camera or album opens at once.
             if(type=="camera"){
                 //判断是否有相机使用的权限
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -472,6 +477,10 @@ public class AuthPerson extends HfyActivity {
 
 
 
+        }else if(type=="camera"){
+            openCamera();
+        }else{
+            openAlbum();
         }
 
     }
@@ -583,7 +592,7 @@ public class AuthPerson extends HfyActivity {
                     }else{
                         iv_cardBack.setImageURI(Uri.parse(currentPhotoPath));
                     }
-                    popDialog.dismiss();
+                    if (popDialog != null) popDialog.dismiss();
                     break;
                 case 200: //相册
 
@@ -600,7 +609,7 @@ public class AuthPerson extends HfyActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    popDialog.dismiss();
+                    if (popDialog != null) popDialog.dismiss();
 
                     break;
             }
@@ -609,6 +618,14 @@ public class AuthPerson extends HfyActivity {
 
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera or album app may be in front when this screen is recreated.
+        outState.putString("currentChoose", currentChoose);
+        outState.putString("currentPhotoPath", currentPhotoPath);
+    }
 
     @Override
     protected void onDestroy()

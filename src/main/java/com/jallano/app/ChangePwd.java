@@ -82,7 +82,7 @@ public class ChangePwd extends HfyActivity {
     }
 
     public void changePwd(String newPwd) {
-        OkGo.<String>post("http://app.sms-service.example/submit_ajax.ashx")//
+        OkGo.<String>post("https://app.sms-service.example/submit_ajax.ashx")//
                 .tag(this)
                 .params("oldPassword", userInfo.getPassword())
                 .params("newPassword", newPwd)
@@ -115,6 +115,7 @@ public class ChangePwd extends HfyActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }

@@ -61,7 +61,7 @@ public class ConfigCompany extends HfyActivity {
     }
     /*获取企业信息*/
     private void getInfo() {
-        OkGo.<String>post("http://app.sms-service.example/submit_ajax.ashx")//
+        OkGo.<String>post("https://app.sms-service.example/submit_ajax.ashx")//
                 .params("action", "getAccountInfo")
                 .params("username", userInfo.getUsername())
                 .params("token", userInfo.getToken())
@@ -86,7 +86,7 @@ public class ConfigCompany extends HfyActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-
+                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }
@@ -98,7 +98,7 @@ public class ConfigCompany extends HfyActivity {
             CustomDialog.showAlterDialog(context, "请先输入内容", null);
             return;
         }
-        OkGo.<String>post("http://app.sms-service.example/submit_ajax.ashx")//
+        OkGo.<String>post("https://app.sms-service.example/submit_ajax.ashx")//
                 .params("action", "updateAccountInfo")
                 .params("username", userInfo.getUsername())
                 .params("token", userInfo.getToken())
@@ -109,15 +109,18 @@ public class ConfigCompany extends HfyActivity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         JSONObject resultJson = JSON.parseObject(new String(response.body()));
+                        final String status = resultJson.getString("status");
                         final String msg = resultJson.getString("msg");
                         CustomDialog.showAlterDialog(context, msg, null);
-                        finish();
+                        if (status.equals("1")) {
+                            finish();
+                        }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-
+                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }

@@ -72,7 +72,7 @@ public class Fankui extends HfyActivity {
     }
 
     public void submitFankui(String content) {
-        OkGo.<String>post("http://app-api.example/submit_ajax.ashx").tag(this)
+        OkGo.<String>post("https://app-api.example/submit_ajax.ashx").tag(this)
                 .params("content", content)
                 .params("token", userInfo.getToken())
                 .params("username", userInfo.getUsername())
@@ -103,6 +103,7 @@ public class Fankui extends HfyActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        CustomDialog.showAlterDialog(Fankui.this.context, "网络异常，请稍后重试", null);
                     }
                 });
     }

@@ -117,7 +117,7 @@ public class ForgetPwd extends HfyActivity {
     //发送验证码
     public void sendCode(String phone) {
         Auth auth = new Auth();
-        OkGo.<String>get("http://app-api.example/submit_ajax.ashx").tag(this)
+        OkGo.<String>get("https://app-api.example/submit_ajax.ashx").tag(this)
                 .params("username", phone)
                 .params("action", "forget_getValidateS")
                 .params("timestamp", auth.getTimestamp())
@@ -145,13 +145,14 @@ public class ForgetPwd extends HfyActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }
 
     //验证验证码
     public void checkCode(String username,String validate,String password) {
-        OkGo.<String>get("http://app-api.example/submit_ajax.ashx").tag(this)
+        OkGo.<String>get("https://app-api.example/submit_ajax.ashx").tag(this)
                 .params("username", username)
                 .params("validate", validate)
                 .params("action", "forget_chkValidate")
@@ -176,6 +177,7 @@ public class ForgetPwd extends HfyActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }
@@ -183,7 +185,7 @@ public class ForgetPwd extends HfyActivity {
 
     //提交
     public void submit(String username,String validate,String password,String forgetToken) {
-        OkGo.<String>post("http://app-api.example/submit_ajax.ashx").tag(this)
+        OkGo.<String>post("https://app-api.example/submit_ajax.ashx").tag(this)
                 .params("username", username)
                 .params("validate", validate)
                 .params("forget_token", forgetToken)
@@ -216,8 +218,17 @@ public class ForgetPwd extends HfyActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
     }
 
     private class TimeCount extends CountDownTimer {

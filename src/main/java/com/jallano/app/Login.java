@@ -115,13 +115,13 @@ public class Login extends HfyActivity {
         openAgree();
 
         // Typing more than three characters in a single change (for example a paste or autofill)
-        // ticks the agree box for the user. Typing one key at a time has a count of 1, so it never
-        // triggers this.
+        // ticks the agree box once the user has agreed in the first-open dialog. Typing one key at
+        // a time has a count of 1, so it never triggers this.
         et_password.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count > 3) {
+                if (count > 3 && hfyApplication.agree) {
                     chkAgree.setChecked(true);
                 }
             }
@@ -363,8 +363,8 @@ public class Login extends HfyActivity {
     }
 
     /**
-     * The flag is static, so it is shared by every Login instance and survives activity
-     * recreation. The timer thread clears it 3000 ms after the first back press. A second press
+     * The flag is static, so it is shared by every Login instance; onDestroy clears it. The timer
+     * thread clears it 3000 ms after the first back press. A second press
      * inside that window finishes the activity and ends the whole process through System.exit(0).
      */
     private static Boolean isQuit = false;
@@ -397,5 +397,8 @@ public class Login extends HfyActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The timer's thread ends with this screen; a pending reset of the flag is done at once.
+        timer.cancel();
+        isQuit = false;
     }
 }

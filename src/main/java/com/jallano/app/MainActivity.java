@@ -208,5 +208,8 @@ public class MainActivity extends HfyActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The timer's thread ends with this screen; a pending reset of the flag is done at once.
+        timer.cancel();
+        isQuit = false;
     }
 }

@@ -179,7 +179,7 @@ public class Register extends AppCompatActivity {
 			return;
 		}
 		Auth auth = new Auth();
-		OkGo.<String>get("http://sms-api.example/submit_ajax.ashx")
+		OkGo.<String>get("https://sms-api.example/submit_ajax.ashx")
 				.tag(this)
 				.params("username", username)
 				.params("action", "getValidate2S")
@@ -206,6 +206,7 @@ public class Register extends AppCompatActivity {
 					@Override
 					public void onError(Response<String> response) {
 						super.onError(response);
+						CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
 					}
 				});
 	}
@@ -218,6 +219,9 @@ public class Register extends AppCompatActivity {
 		super.onDestroy();
 		mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
 		mTimeCount = null;
 		timeFlag = false;
 	}

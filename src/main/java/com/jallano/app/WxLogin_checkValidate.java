@@ -67,9 +67,9 @@ public class WxLogin_checkValidate extends AppCompatActivity {
 		String tempStr = intent.getStringExtra("data");
 		// Expects "username,openid". indexOf > 0 rejects a missing extra, no comma, and a leading
 		// comma; with those, both fields stay null. Extra commas are ignored: "a,b,c" gives openid
-		// "b".
+		// "b", and "a," gives openid "".
 		if(tempStr!=null&&tempStr.indexOf(",")>0){
-			String[] tempStrArr = tempStr.split(",");
+			String[] tempStrArr = tempStr.split(",", -1);
 			username = tempStrArr[0];
 			openid = tempStrArr[1];
 		}
@@ -183,7 +183,9 @@ public class WxLogin_checkValidate extends AppCompatActivity {
 		et_code4.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View paramAnonymousView,int paramAnonymousInt,KeyEvent paramAnonymousKeyEvent) {
 				// Returning false lets the Enter key keep its default handling after submit runs.
-				if (paramAnonymousKeyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER)
+				// Only the key's down event submits, not its up event as well.
+				if (paramAnonymousKeyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER
+						|| paramAnonymousKeyEvent.getAction() != KeyEvent.ACTION_DOWN)
 					return false;
 				submit();
 				return false;
@@ -237,4 +239,10 @@ public class WxLogin_checkValidate extends AppCompatActivity {
 	}
 
 	private TimeCount mTimeCount;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimeCount.cancel();
+	}
 }

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.utils.LocalStorage;
 import com.jallano.app.utils.UserInfo;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -37,10 +40,13 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
 import host.Account;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,6 +110,8 @@ public class AccountJobsTest extends AppTest {
         type(login, R.id.et_username, a.phone);
         keys(login, R.id.et_password, "secret1");               // typed key by key: the box stays as it is
         assertFalse(((CheckBox) login.findViewById(R.id.chkAgree)).isChecked());
+        type(login, R.id.et_password, "secret1");               // pasted, not agreed since the start: it stays too
+        assertFalse(((CheckBox) login.findViewById(R.id.chkAgree)).isChecked());
         click(login, R.id.btn_login);
         assertAlert("请先同意相关协议。");
         click(login, R.id.layout_wx);
@@ -165,8 +173,10 @@ public class AccountJobsTest extends AppTest {
         Register reg = open(Register.class, started(Register.class));
         String phone = newPhone();
         type(reg, R.id.et_username, phone);
+        List<String> urls = urls();
         click(reg, R.id.btn_code);
         waitFor(() -> server.lastCode(phone) != null);
+        assertHttps(urls, 1);
         fillRegister(reg, phone, server.lastCode(phone), "regpass1");
         tickAgreement(reg);
         click(reg, R.id.btn_register);
@@ -185,11 +195,13 @@ public class AccountJobsTest extends AppTest {
         click(login, R.id.tv_forget);
         ForgetPwd forget = open(ForgetPwd.class, started(ForgetPwd.class));
         type(forget, R.id.phoneNum, a.phone);
+        List<String> urls = urls();
         click(forget, R.id.btn_code);
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         fillForget(forget, a.phone, server.lastCode(a.phone), "newpass2", "newpass2");
         click(forget, R.id.btn_forgetPwd);
         assertAlert("找回密码成功，请重新登录");
+        assertHttps(urls, 3);
         started(Login.class);
         assertEquals("newpass2", a.password);
 
@@ -237,8 +249,10 @@ public class AccountJobsTest extends AppTest {
         click(account, R.id.cl_changePwd);
         ChangePwd change = open(ChangePwd.class, started(ChangePwd.class));
         fillChange(change, "oldpass1", "newpass2", "newpass2");
+        List<String> urls = urls();
         click(change, R.id.btn_changePwd);
         assertAlert("修改密码成功。");
+        assertHttps(urls, 1);
         started(MainActivity.class);
         assertEquals("newpass2", a.password);
 
@@ -281,6 +295,7 @@ public class AccountJobsTest extends AppTest {
         a.companyName = "某某科技有限公司";
         ConfigAccount account = open(ConfigAccount.class);
         click(account, R.id.cl_userInfo);
+        List<String> urls = urls();
         ConfigCompany company = open(ConfigCompany.class, started(ConfigCompany.class));
         waitFor(() -> text(company, R.id.et_trueName).equals("张三"));
         assertEquals("某某科技有限公司", text(company, R.id.et_companyName));
@@ -295,7 +310,20 @@ public class AccountJobsTest extends AppTest {
         type(company, R.id.et_companyName, "新公司");
         click(company, R.id.btn_submit);
         waitFor(company::isFinishing);
+        assertAlert("企业信息已保存");
         assertEquals("李四", a.trueName);
+        assertEquals("新公司", a.companyName);
+        assertHttps(urls, 2);
+
+        ConfigCompany again = open(ConfigCompany.class);        // the token has expired: the refusal stays on screen
+        waitFor(() -> text(again, R.id.et_trueName).equals("李四"));
+        synchronized (server) {
+            a.token = "expired";
+        }
+        type(again, R.id.et_companyName, "另一公司");
+        click(again, R.id.btn_submit);
+        assertAlert("Token失效,请重新登录");
+        assertFalse(again.isFinishing());
         assertEquals("新公司", a.companyName);
     }
 
@@ -308,8 +336,10 @@ public class AccountJobsTest extends AppTest {
         click(fankui, R.id.btn_fankui);
         assertAlert("反馈内容不能为空");
         type(fankui, R.id.input_content, "希望增加更多短信模板");
+        List<String> urls = urls();
         click(fankui, R.id.btn_fankui);
         assertAlert("谢谢您的反馈。");
+        assertHttps(urls, 1);
         assertTrue(fankui.isFinishing());
         assertEquals(Collections.singletonList("希望增加更多短信模板"), a.feedback);
     }
@@ -323,7 +353,8 @@ public class AccountJobsTest extends AppTest {
         camera.activityInfo.packageName = "com.android.camera";
         camera.activityInfo.name = "com.android.camera.Camera";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        AuthPerson auth = open(AuthPerson.class);
+        ActivityController<AuthPerson> screen = Robolectric.buildActivity(AuthPerson.class).setup();
+        AuthPerson auth = screen.get();
         click(auth, R.id.btn_submit);
         assertAlert("请上传完整需要审核的图片");
 
@@ -331,6 +362,7 @@ public class AccountJobsTest extends AppTest {
         click(ShadowDialog.getLatestDialog(), R.id.choose_camera);
         ShadowActivity.IntentForResult shot = shadowOf(auth).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        auth = screen.recreate().get();                         // recreated while the camera app is in front
         Files.write(new File(auth.currentPhotoPath).toPath(), jpeg(Color.RED));   // the camera writes the photo
         shadowOf(auth).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
 
@@ -348,6 +380,13 @@ public class AccountJobsTest extends AppTest {
         click(auth, R.id.btn_submit);
         assertAlert("请填写正确的手机号码");
         type(auth, R.id.et_phone, a.phone);
+        OkHttpClient online = OkGo.getInstance().getOkHttpClient();
+        offline();
+        click(auth, R.id.btn_submit);
+        assertAlert("网络异常，请稍后重试");
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertFalse(shown.get(shown.size() - 2).isShowing());  // the loading box, shown before the alert, is gone too
+        OkGo.getInstance().setOkHttpClient(online);
         click(auth, R.id.btn_submit);
         assertAlert("实名认证成功");
         started(MainActivity.class);
@@ -457,6 +496,9 @@ public class AccountJobsTest extends AppTest {
         assertAlert("验证码错误");
         assertNull(server.account(phone));
         assertNull(nextStarted());
+
+        check = open(WxLogin_checkValidate.class, new Intent().putExtra("data", phone + ","));   // an empty openid
+        assertEquals("第三方免密登录", text(check, R.id.label_title));
     }
 
     @Test
@@ -509,6 +551,17 @@ public class AccountJobsTest extends AppTest {
         click(auth, R.id.iv_cardFront);
         click(ShadowDialog.getLatestDialog(), R.id.choose_camera);
         assertEquals(100, shadowOf(auth).getLastRequestedPermission().requestCode);
+
+        while (shadowOf(auth).getNextStartedActivityForResult() != null) { }
+        click(auth, R.id.iv_cardBack);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);   // before Android 6 nothing is asked at run time
+        try {
+            click(ShadowDialog.getLatestDialog(), R.id.choose_album);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Intent.ACTION_PICK, shadowOf(auth).getNextStartedActivityForResult().intent.getAction());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -517,6 +570,24 @@ public class AccountJobsTest extends AppTest {
     private void restart() {
         HfyApplication.userInfo = new UserInfo(app);
         HfyApplication.isLogin = false;
+        app.agree = false;
+    }
+
+    /** From now on keeps the URL of each request the app sends, as the app wrote it. */
+    private List<String> urls() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        OkHttpClient.Builder client = OkGo.getInstance().getOkHttpClient().newBuilder();
+        client.interceptors().add(0, chain -> {
+            urls.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        });
+        OkGo.getInstance().setOkHttpClient(client.build());
+        return urls;
+    }
+
+    private static void assertHttps(List<String> urls, int count) {
+        assertEquals(urls.toString(), count, urls.size());
+        for (String url : urls) assertTrue(url, url.startsWith("https://"));
     }
 
     private Account loggedIn(String password) {
