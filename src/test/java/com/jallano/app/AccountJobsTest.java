@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.utils.LocalStorage;
 import com.jallano.app.utils.UserInfo;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,10 +38,13 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
 import host.Account;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,7 +131,9 @@ public class AccountJobsTest extends AppTest {
         Account a = server.addAccount(newPhone(), "secret1");
         a.amount = new BigDecimal("8.00");
         a.signs.add("【某某公司】");
+        List<String> asked = hostsAsked();
         MainActivity main = open(MainActivity.class, logIn(a));
+        assertTrue(asked.contains("https://api.example") && !asked.contains("http://api.example"));
         assertEquals(a.token, stored("token"));
         assertEquals("8.00", stored("amount"));
         assertEquals("【某某公司】", stored("sign"));
@@ -512,6 +518,18 @@ public class AccountJobsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** "scheme://host" of each request OkGo sends from now on, taken before the test client routes it here. */
+    private List<String> hostsAsked() {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        OkHttpClient.Builder client = OkGo.getInstance().getOkHttpClient().newBuilder();
+        client.interceptors().add(0, chain -> {
+            asked.add(chain.request().url().scheme() + "://" + chain.request().url().host());
+            return chain.proceed(chain.request());
+        });
+        OkGo.getInstance().setOkHttpClient(client.build());
+        return asked;
+    }
 
     /** The process starts again: the application reads the stored account anew. */
     private void restart() {

@@ -3,8 +3,18 @@ package com.jallano.app;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jallano.app.contacts.ContactGroup;
 import com.jallano.app.contacts.ContactInfo;
 import com.jallano.app.contacts.ContactUtils;
+import com.jallano.app.contacts.ContactsUtils;
 import com.jallano.app.mms.SendMms;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.utils.UserUtils;
@@ -30,6 +41,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import host.ContactsProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +86,7 @@ public class ContactsJobsTest extends AppTest {
 
     @Test
     public void job30_tabListsGroupsAndAsksForPermissionOnce() {
+        Robolectric.setupContentProvider(Counted.class, "com.android.contacts");
         seed();
         MainActivity main = open(MainActivity.class);
         assertTrue(showing(main, RATIONALE));
@@ -96,6 +110,9 @@ public class ContactsJobsTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.slv_groupList).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.ll_rbacSetting).getVisibility());
         assertEquals(Arrays.asList("家人(2)", "同事(4)", "未分组联系人(2)"), groupRows(main));
+        Counted.HANDED.clear();
+        assertEquals(2, new ContactGroup(app).getAllGroupInfo().size());
+        for (Cursor c : Counted.HANDED) assertTrue(c.isClosed());
     }
 
     @Test
@@ -288,6 +305,18 @@ public class ContactsJobsTest extends AppTest {
         click(all, R.id.radioReverse);
         click(all, R.id.iv_searchClose);
         assertEquals(Arrays.asList("安娜"), checkedNames(app.contactList));
+
+        // the letter strips drawn over a list let a first contact without a letter through
+        RecyclerView list = all.findViewById(R.id.slv_contactList);
+        app.contactList.get(0).sortLetters = null;
+        new ContactsUtils(all).initPinyin(all, list, app.contactList);
+        layout(list, 1000, 1000);
+        list.draw(new Canvas(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)));
+
+        // getContacts reads the phone's contacts and the SIM's
+        Robolectric.setupContentProvider(Sim.class, "icc");
+        assertEquals(set("13900000007", "13800000001", "13800000002", "13800000003", "13800000004", "13800000005",
+                "13900000006", "13700000008"), new HashSet<>(numbers(ContactUtils.getContacts(app))));
     }
 
     /** Select all / invert / the ungrouped row on the tab, an empty selection, and the guest gate. */
@@ -311,6 +340,9 @@ public class ContactsJobsTest extends AppTest {
         tick(groupRow(main, 0), R.id.checkBox4);
         tick(groupRow(main, 1), R.id.checkBox4);
         click(main, R.id.radioReverse);
+        View row = groupRow(main, 0);
+        ((RecyclerView) main.findViewById(R.id.slv_groupList)).getAdapter().notifyDataSetChanged();
+        tick(row, R.id.checkBox4);   // tapped before the list's next layout: let go
         assertEquals(Arrays.asList(false, false, true), groupTicks(main));
         click(main, R.id.btnEnter);
         assertEquals(set("13900000006", "13900000007"), sendsTo());
@@ -320,6 +352,19 @@ public class ContactsJobsTest extends AppTest {
         assertEquals(View.GONE, ungrouped.findViewById(R.id.btn_adds).getVisibility());
         assertEquals(View.GONE, ungrouped.findViewById(R.id.ll_moreBottom).getVisibility());
         assertEquals("确定", text(ungrouped, R.id.btnEnter));
+
+        // 陈晨's second number is in both of 陈晨's groups
+        ContentValues phone = new ContentValues();
+        phone.put(Phone.RAW_CONTACT_ID, 3);
+        phone.put(Phone.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, "13800000009");
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, phone);
+        app.contactList = null;   // read anew, as after a restart
+        app.groupList = null;
+        main = open(MainActivity.class);
+        tick(groupRow(main, 0), R.id.checkBox4);
+        click(main, R.id.btnEnter);
+        assertEquals(set("13800000001", "13800000003", "13800000009"), sendsTo());
     }
 
     /** 20 characters is the longest name accepted; a number needs 11+ characters starting with "1". */
@@ -345,6 +390,34 @@ public class ContactsJobsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The contacts stand-in, keeping each cursor it hands out. */
+    public static class Counted extends ContactsProvider {
+        static final List<Cursor> HANDED = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor c = super.query(uri, projection, selection, args, order);
+            HANDED.add(c);
+            return c;
+        }
+    }
+
+    /** A SIM's contacts (content://icc/adn), in a wrapper cursor as a phone's resolver hands them out. */
+    public static class Sim extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"name", "number"});
+            c.addRow(new Object[]{"小林", "137 0000 0008"});
+            return new CursorWrapper(c);
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
 
     private void logIn(Activity screen) {
         String phone = newPhone();

@@ -127,6 +127,8 @@ public class VmsJobsTest extends AppTest {
         waitFor(() -> acc.vmsTemplates.size() == 1);
         assertEquals("旧品", acc.vmsTemplates.get(0).title);
         assertEquals(1, rows.getAdapter().getItemCount());
+        layout(rows, 1080, 1920);
+        assertEquals("旧品 未通过 false", row(rows, 0));      // no send button left over from the approved row
     }
 
     @Test

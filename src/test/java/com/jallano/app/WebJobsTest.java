@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.jallano.app.mms.SendMms;
 import com.jallano.app.vms.Addtvtemp;
 import com.jallano.app.vms.SendVms;
 import com.jallano.app.webView.HfyWebView;
+import com.jallano.app.webView.QinsonWebView;
+import com.jallano.app.webView.plugin.CallbackContext;
 import com.jallano.app.webView.plugin.HfyMainPlugin;
 import com.jallano.app.webView.plugin.weChat.Wechat;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -50,6 +54,31 @@ public class WebJobsTest extends AppTest {
         started(MainActivity.class);
     }
 
+    /** Page callbacks keep their case and may leave out the parentheses; confirm() asks; no http content on a page. */
+    @Test
+    public void callbacksConfirmAndMixedContent() throws Exception {
+        WebActivity web = open(WebActivity.class, new Intent().putExtra("data", "Ad.html").putExtra("title", "短信模板"));
+        QinsonWebView view = web.findViewById(R.id.web_main);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        HfyMainPlugin hfy = (HfyMainPlugin) shadowOf(view).getJavascriptInterface("hfy");
+        Wechat wechat = (Wechat) shadowOf(view).getJavascriptInterface("Wechat");
+        onJavaBridge(() -> assertEquals("ok", hfy.navContact("contact", "success_showList()")));
+        assertCalled(view, "showList()");
+        onJavaBridge(() -> hfy.navContact("contact", "success_showList"));
+        assertCalled(view, "showList()");
+        onJavaBridge(() -> wechat.login("success_onLogin(res)", "err_onFail"));   // WeChat is not available here
+        assertCalled(view, "onFail()");
+        wechat.callSuccess("success_onLogin", "ok");
+        assertCalled(view, "onLogin()");
+        CallbackContext context = new CallbackContext("1", view);
+        context.funcSuccess = "success_onDone";
+        context.success("ok");
+        assertCalled(view, "onDone()");
+
+        shadowOf(view).getWebChromeClient().onJsConfirm(view, "file:///android_asset/www/Ad.html", "确定离开？", null);
+        assertEquals("确定离开？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** The tip pages: HfyWebView on SendVms and Addtvtemp, CustomDialog.showHtml from SendMms and SendVms. */
     @Test
     public void tipPagesAndPayResult() throws Exception {
@@ -78,6 +107,11 @@ public class WebJobsTest extends AppTest {
         try (InputStream in = app.getAssets().open("www/" + page)) {
             assertTrue(in.read() > 0);
         }
+    }
+
+    private void assertCalled(WebView view, String js) {
+        idle();
+        assertEquals("javascript:" + js, shadowOf(view).getLastEvaluatedJavascript());
     }
 
     /** Pages call the bridge on WebView's JavaBridge thread, not the UI thread. */

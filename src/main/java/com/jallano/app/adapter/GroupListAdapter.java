@@ -53,9 +53,10 @@ public class GroupListAdapter  extends RecyclerView.Adapter<GroupListAdapter.Vie
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getAdapterPosition can return NO_POSITION (-1) while a layout pass is pending,
-                // and get(-1) would then throw.
+                // getAdapterPosition can return NO_POSITION (-1) while a layout pass is pending;
+                // such a tap is ignored, as get(-1) would throw.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Boolean isChecked = false;
                 if (holder.checkBox.isChecked()) {
                     holder.checkBox.setChecked(true);
@@ -73,6 +74,7 @@ public class GroupListAdapter  extends RecyclerView.Adapter<GroupListAdapter.Vie
             @Override
             public boolean onLongClick(View v) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return true;
                     mOnItemLongClickListener.onItemLongClick(holder.itemView, position);
                 return true;
             }
@@ -83,6 +85,7 @@ public class GroupListAdapter  extends RecyclerView.Adapter<GroupListAdapter.Vie
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 Boolean isChecked = false;
                 if (holder.checkBox.isChecked()) {
                     holder.checkBox.setChecked(true);

@@ -44,8 +44,9 @@ public class ModelAdapter extends RecyclerView.Adapter<ModelAdapter.ViewHolder> 
         holder.tvDate.setText(model.Date);
 
         // Codes 0 and 3 mean pending, 7 and 8 mean reviewed, 9 means approved, and any other code
-        // means rejected. Only 7, 8 and 9 make the send button visible, and nothing here hides it
-        // again, so a recycled row can keep a visible button from an earlier bind.
+        // means rejected. Only 7, 8 and 9 make the send button visible; it is hidden first, so a
+        // recycled row does not keep a visible button from an earlier bind.
+        holder.btnSend.setVisibility(View.GONE);
         switch (model.isCheck){
             case 0:
             case 3:

@@ -110,7 +110,9 @@ public class ContactGroup {
                 selectionArgs,
                 ContactsContract.CommonDataKinds.GroupMembership.DATA1 + " asc");
         // The count comes straight from the cursor size.
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -350,7 +352,7 @@ public class ContactGroup {
                 if (single.ContactId > GroupMax) {
                     return allNumber;
                 }
-                // 下一个联系人从最后一次匹配的位置继续查找
+                // 下一个联系人从第一次匹配的位置继续查找
                 int last = j;
                 for (; j < GroupLen; j++) {
                     ContactInfo contactInfo = infos.get(j);
@@ -359,11 +361,12 @@ public class ContactGroup {
                     }
                     if (single.ContactId == contactInfo.ContactId) {
                         single.GroupId.add(contactInfo.GroupId.get(0));
-                        last = j;
+                    } else {
+                        last = j + 1;
                     }
                 }
                 i++;
-                // j goes back to the last match, so a contact id that shows up twice still sees
+                // j goes back to the first match, so a contact id that shows up twice still sees
                 // the same memberships.
                 j = last;
             }
@@ -442,8 +445,8 @@ public class ContactGroup {
             // 处理+86开头的号码
             String tempstr = stringbuffer.toString();
 
-            if (tempstr.contains("+")) {
-                tempstr = tempstr.substring(3, tempstr.length());
+            if (str.trim().startsWith("+86")) {
+                tempstr = tempstr.substring(2, tempstr.length());
             }
 
             return tempstr;

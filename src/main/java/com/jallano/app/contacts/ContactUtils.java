@@ -5,7 +5,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.AbstractCursor;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -44,13 +43,13 @@ public class ContactUtils {
 
     private static ArrayList<ContactInfo> contactList;
 
-    private static AbstractCursor mCursor = null;
+    private static Cursor mCursor = null;
 
     public static ArrayList<ContactInfo> getContacts(final Context context) {
-        // getContacts resets the shared list; the two SIM readers add to it, while the phone list
-        // built in GetLocalContact is returned and not used here.
+        // getContacts resets the shared list and adds the phone list built in GetLocalContact; the
+        // two SIM readers add to it.
         contactList = new ArrayList<ContactInfo>();
-        GetLocalContact(context);
+        contactList.addAll(GetLocalContact(context));
         // Two SIM URIs are tried; if one fails or has no provider, the error is caught and logged.
         GetSimContact(context, "content://icc/adn");
         GetSimContact(context, "content://sim/adn");
@@ -101,8 +100,7 @@ public class ContactUtils {
             intent.setData(Uri.parse(tempnumberUrl));
 
             Uri uri = intent.getData();
-            mCursor = (AbstractCursor)
-                    context.getContentResolver().query(uri, null, null, null, null);
+            mCursor = context.getContentResolver().query(uri, null, null, null, null);
             if (mCursor != null) {
                 while (mCursor.moveToNext()) {
                     ContactInfo contact = new ContactInfo();

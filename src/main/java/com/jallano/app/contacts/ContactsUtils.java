@@ -70,6 +70,8 @@ public class ContactsUtils {
                 mPaint.setColor(Color.BLACK);
                 mPaint.setTextSize(titleFontSize);
                 String text = ((ContactInfo) list.get(position)).getSortLetters();
+                // A contact without a sort letter gets the empty header strip.
+                if (text == null) return;
                 mPaint.getTextBounds(text, 0, text.length(), mBounds);
                 c.drawText(text, view.getPaddingLeft(), view.getTop() - params.topMargin - (mTitleHeight / 2 - mBounds.height() / 2), mPaint);
             }
@@ -85,6 +87,8 @@ public class ContactsUtils {
                     return;
                 }
                 String str = ((ContactInfo) list.get(position)).getSortLetters();
+                // A first visible contact without a sort letter gets no sticky header either.
+                if (str == null) return;
                 //因为要覆盖原来的title，所以高度相同
                 View view = parent.findViewHolderForLayoutPosition(position).itemView;
 

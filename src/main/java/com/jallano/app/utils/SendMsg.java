@@ -19,7 +19,7 @@ public class SendMsg {
         this.context = context;
     }
     public  void sendPubMsg(String hm, String nr,String bsdx,String sendTime) {
-        OkGo.<String>post("http://push.api-host.example/submit_ajax.ashx")
+        OkGo.<String>post("https://push.api-host.example/submit_ajax.ashx")
                 .params("username", userInfo.getUsername())
                 .params("token", userInfo.getToken())
                 .params("receive", hm)

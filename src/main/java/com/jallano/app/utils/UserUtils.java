@@ -20,7 +20,7 @@ public class UserUtils {
 	private Context context;
 	public UserInfo userInfo;
 	public Auth auth;
-	private String loginUrl = "http://api.example/submit_ajax.ashx";
+	private String loginUrl = "https://api.example/submit_ajax.ashx";
 	private String source = "短信群发平台";
 	private static int loginCount;// 记录微信绑定手机号的尝试次数
 	

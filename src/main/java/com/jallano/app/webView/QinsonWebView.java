@@ -34,6 +34,7 @@ public class QinsonWebView extends WebView {
 	public QinsonWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.init();
+		this.mContext = context;
 	}
 
 	private String APP_CACHE_DIRNAME;
@@ -43,7 +44,7 @@ public class QinsonWebView extends WebView {
 		WebSettings settings = this.getSettings();
 		if (Build.VERSION.SDK_INT >= 21) {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(this,true);
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		settings.setJavaScriptEnabled(true);
 		settings.setAppCachePath(this.APP_CACHE_DIRNAME);
@@ -69,7 +70,7 @@ public class QinsonWebView extends WebView {
 		super.setWebChromeClient(this.mWebChromeClient);
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 	}
 

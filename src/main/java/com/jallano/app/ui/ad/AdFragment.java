@@ -141,7 +141,7 @@ public class AdFragment extends HfyFragment {
     }
     public void initView() {
 
-        PostRequest postRequest1 = OkGo.<String>post("http://app.sms-service.example/submit_ajax.ashx")
+        PostRequest postRequest1 = OkGo.<String>post("https://app.sms-service.example/submit_ajax.ashx")
                 .tag(this)
                 .params("action", "getAppPage", new boolean[0])
                 .params("pageName", "config_tips_y", new boolean[0]);

@@ -67,6 +67,8 @@ public class CallbackContext  {
 			String result = pluginResult.getMessage();
 			Log.i("hfytest", result);
 			funcName = funcName.replace("success_", "");
+			//没有括号的按无参方法处理
+			if (funcName.indexOf('(') < 0) funcName += "()";
 			int startIndex = funcName.indexOf('(') + 1;
 			int endIndex = funcName.indexOf(')');
 			String methodName = funcName.substring(0, startIndex - 1);
@@ -89,6 +91,8 @@ public class CallbackContext  {
 		if (this.isErr(funcName)) {
 			String result = pluginResult.getMessage();
 			funcName = funcName.replace("err_", "");
+			//没有括号的按无参方法处理
+			if (funcName.indexOf('(') < 0) funcName += "()";
 			int startIndex = funcName.indexOf('(') + 1;
 			int endIndex = funcName.indexOf(')');
 			String methodName = funcName.substring(0, startIndex - 1);

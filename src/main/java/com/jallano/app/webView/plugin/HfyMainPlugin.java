@@ -31,11 +31,13 @@ public class HfyMainPlugin {
     public String navContact(String msg, String callback) {
         Log.e("hfytest", msg);
 
-        //把callback里面的空格删掉，变为小写
-        String clearCallback = callback.toLowerCase().replace(" ", "");
-        if (clearCallback != null && clearCallback.indexOf("success_") == 0) {
+        //把callback里面的空格删掉，前缀不分大小写
+        String clearCallback = callback == null ? null : callback.replace(" ", "");
+        if (clearCallback != null && clearCallback.toLowerCase().indexOf("success_") == 0) {
             //处理完清除success_
-            clearCallback = clearCallback.replace("success_", "");
+            clearCallback = clearCallback.substring("success_".length());
+            //没有括号的按无参方法处理
+            if (clearCallback.indexOf('(') < 0) clearCallback += "()";
             //处理完清除后开始截取（，）中的内容
             int startIndex = clearCallback.indexOf('(');
             int endIndex = clearCallback.indexOf(')');

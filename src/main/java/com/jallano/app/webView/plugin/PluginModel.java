@@ -37,6 +37,8 @@ public class PluginModel {
         String funcName = funcSuccess;
         if (this.isSuccess(funcName)) {
             funcName = funcName.replace("success_", "");
+            //没有括号的按无参方法处理
+            if (funcName.indexOf('(') < 0) funcName += "()";
             int startIndex = funcName.indexOf('(') + 1;
             int endIndex = funcName.indexOf(')');
             String methodName = funcName.substring(0, startIndex - 1);
@@ -58,6 +60,8 @@ public class PluginModel {
         String funcName = funcErr;
         if (this.isErr(funcName)) {
             funcName = funcName.replace("err_", "");
+            //没有括号的按无参方法处理
+            if (funcName.indexOf('(') < 0) funcName += "()";
             int startIndex = funcName.indexOf('(') + 1;
             int endIndex = funcName.indexOf(')');
             String methodName = funcName.substring(0, startIndex - 1);
