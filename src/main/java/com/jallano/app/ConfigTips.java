@@ -40,7 +40,7 @@ public class ConfigTips extends HfyActivity {
         }
     }
     public void initView() {
-        OkGo.<String>post("http://app.sms-service.example/submit_ajax.ashx").tag(this).params("action","getAppPage").params("pageName","config_tips_y").execute(new StringCallback() {
+        OkGo.<String>post("https://app.sms-service.example/submit_ajax.ashx").tag(this).params("action","getAppPage").params("pageName","config_tips_y").execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 ((HfyApplication) getApplication()).configTips = response.body();

@@ -273,8 +273,10 @@ public class MainJobsTest extends AppTest {
             click(faq, id("linearLayout" + n));
             assertEquals(View.GONE, faq.findViewById(id("linlay" + n)).getVisibility());
         }
+        List<String> asked = hostsAsked();
         ConfigTips tips = open(ConfigTips.class);
         waitFor(() -> text(tips, R.id.tv_con).contains("短信内容须带签名"));
+        assertEquals(Arrays.asList("https://app.sms-service.example"), asked);
     }
 
     @Test
