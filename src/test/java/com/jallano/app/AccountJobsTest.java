@@ -135,7 +135,9 @@ public class AccountJobsTest extends AppTest {
         Account a = server.addAccount(newPhone(), "secret1");
         a.amount = new BigDecimal("8.00");
         a.signs.add("【某某公司】");
+        List<String> asked = hostsAsked();
         MainActivity main = open(MainActivity.class, logIn(a));
+        assertTrue(asked.contains("https://api.example") && !asked.contains("http://api.example"));
         assertEquals(a.token, stored("token"));
         assertEquals("8.00", stored("amount"));
         assertEquals("【某某公司】", stored("sign"));
@@ -565,6 +567,18 @@ public class AccountJobsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** "scheme://host" of each request OkGo sends from now on, taken before the test client routes it here. */
+    private List<String> hostsAsked() {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        OkHttpClient.Builder client = OkGo.getInstance().getOkHttpClient().newBuilder();
+        client.interceptors().add(0, chain -> {
+            asked.add(chain.request().url().scheme() + "://" + chain.request().url().host());
+            return chain.proceed(chain.request());
+        });
+        OkGo.getInstance().setOkHttpClient(client.build());
+        return asked;
+    }
 
     /** The process starts again: the application reads the stored account anew. */
     private void restart() {
