@@ -75,16 +75,16 @@ public class Recharge extends HfyActivity {
         text_del6 = findViewById(R.id.text_del6);
         text_del7 = findViewById(R.id.text_del7);
         text_del8 = findViewById(R.id.text_del8);
-        // setFlags replaces all paint flags with strike-through instead of adding it, so any other
-        // flag already on these paints is cleared.
-        text_del1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del3.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del4.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del5.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del6.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del7.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        text_del8.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint flags these TextViews already have, such as
+        // anti-aliasing.
+        text_del1.getPaint().setFlags(text_del1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del2.getPaint().setFlags(text_del2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del3.getPaint().setFlags(text_del3.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del4.getPaint().setFlags(text_del4.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del5.getPaint().setFlags(text_del5.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del6.getPaint().setFlags(text_del6.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del7.getPaint().setFlags(text_del7.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        text_del8.getPaint().setFlags(text_del8.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         setMeal1 = findViewById(R.id.setMeal1);
         setMeal2 = findViewById(R.id.setMeal2);

@@ -143,7 +143,7 @@ public class PayJobsTest extends AppTest {
 
     /** A MMS balance reply that is empty, lacks the figure or holds no number leaves the screen open as it was. */
     @Test
-    public void mmsBalanceReplyWithoutANumberKeepsTheScreen() {
+    public void mmsAndVmsBalanceRepliesWithoutANumberKeepTheScreen() {
         logIn("8.00");
         for (String body : new String[]{"", "{}", "{\"mmspoint\":\"\"}"}) {
             OkHttpClient reply = new OkHttpClient.Builder().addInterceptor(chain -> new okhttp3.Response.Builder()
@@ -154,6 +154,9 @@ public class PayJobsTest extends AppTest {
             waitFor(() -> reply.dispatcher().runningCallsCount() == 0);   // both balance requests answered
             idle();
             assertEquals("可发短信：100 条", text(mms, R.id.amount));
+            open(RechargeVMS.class);   // the VMS balance reply too
+            waitFor(() -> reply.dispatcher().runningCallsCount() == 0);
+            idle();
         }
     }
 

@@ -453,7 +453,7 @@ public class SendMms extends HfyActivity {
 	private void isVisitor() {
 		UserInfo ui = new UserInfo(context);
 		String username = ui.getUsername();
-		String token = ui.getUsername();
+		String token = ui.getToken();
 
 		if (TextUtils.isEmpty(username) && TextUtils.isEmpty(token)) {
 			CustomDialog.showAlterDialog(context, "您当前是游客登录，不能使用此功能。现在就去注册登录吧。",

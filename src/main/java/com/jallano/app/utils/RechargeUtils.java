@@ -59,14 +59,18 @@ public class RechargeUtils {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String body = response.body().replace("(","").replace(")","");
-                        JSONObject jsonObject = JSON.parseObject(body);
-                        String vmsPoint = jsonObject.getString("vmspoint");
-                        UserInfo.vmsPoint = Integer.parseInt(vmsPoint);
-                        if(tv_point!=null){
-                            if(isReturn)
-                                tv_point.setText("视频短信余额\n"+vmsPoint+"条");
-                            else
-                                tv_point.setText("视频短信余额："+vmsPoint+"条");
+                        try {
+                            JSONObject jsonObject = JSON.parseObject(body);
+                            String vmsPoint = jsonObject.getString("vmspoint");
+                            UserInfo.vmsPoint = Integer.parseInt(vmsPoint);
+                            if(tv_point!=null){
+                                if(isReturn)
+                                    tv_point.setText("视频短信余额\n"+vmsPoint+"条");
+                                else
+                                    tv_point.setText("视频短信余额："+vmsPoint+"条");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 

@@ -191,7 +191,7 @@ public class SendVms extends HfyActivity {
     private void isVisitor(){
         UserInfo userInfo=new UserInfo(context);//判断状态
         String username=userInfo.getUsername();
-        String password=userInfo.getUsername();
+        String password=userInfo.getPassword();
         if (TextUtils.isEmpty(username)&&TextUtils.isEmpty(password)) {
             CustomDialog.showAlterDialog(context, "您当前是游客登录，不能使用此功能。现在就去注册登录吧。", new CustomDialog.ResultCallBack() {
                 @Override
