@@ -140,7 +140,7 @@ public class MmsSendlist extends HfyActivity {
             public void onSuccess(Response<String> response) {
                 String res=response.body();
                 //处理令牌失效情况
-                if (res.indexOf("Token失效")>0){
+                if (res.indexOf("Token失效")>=0){
                     loadingDialog.dismiss();
                     CustomDialog.showAlterDialog(context, "Token失效,请重新登录", null);
                 }else{

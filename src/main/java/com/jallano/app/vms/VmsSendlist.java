@@ -125,6 +125,7 @@ public class VmsSendlist extends HfyActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
+                CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
             }
         });
     }
