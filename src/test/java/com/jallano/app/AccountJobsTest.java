@@ -41,7 +41,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -135,9 +134,9 @@ public class AccountJobsTest extends AppTest {
         Account a = server.addAccount(newPhone(), "secret1");
         a.amount = new BigDecimal("8.00");
         a.signs.add("【某某公司】");
-        List<String> asked = hostsAsked();
+        List<String> asked = requestUrls();
         MainActivity main = open(MainActivity.class, logIn(a));
-        assertTrue(asked.contains("https://api.example") && !asked.contains("http://api.example"));
+        assertTrue(asked.contains("https://api.example/submit_ajax.ashx") && !asked.contains("http://api.example/submit_ajax.ashx"));
         assertEquals(a.token, stored("token"));
         assertEquals("8.00", stored("amount"));
         assertEquals("【某某公司】", stored("sign"));
@@ -175,7 +174,7 @@ public class AccountJobsTest extends AppTest {
         Register reg = open(Register.class, started(Register.class));
         String phone = newPhone();
         type(reg, R.id.et_username, phone);
-        List<String> urls = urls();
+        List<String> urls = requestUrls();
         click(reg, R.id.btn_code);
         waitFor(() -> server.lastCode(phone) != null);
         assertHttps(urls, 1);
@@ -197,7 +196,7 @@ public class AccountJobsTest extends AppTest {
         click(login, R.id.tv_forget);
         ForgetPwd forget = open(ForgetPwd.class, started(ForgetPwd.class));
         type(forget, R.id.phoneNum, a.phone);
-        List<String> urls = urls();
+        List<String> urls = requestUrls();
         click(forget, R.id.btn_code);
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         fillForget(forget, a.phone, server.lastCode(a.phone), "newpass2", "newpass2");
@@ -251,7 +250,7 @@ public class AccountJobsTest extends AppTest {
         click(account, R.id.cl_changePwd);
         ChangePwd change = open(ChangePwd.class, started(ChangePwd.class));
         fillChange(change, "oldpass1", "newpass2", "newpass2");
-        List<String> urls = urls();
+        List<String> urls = requestUrls();
         click(change, R.id.btn_changePwd);
         assertAlert("修改密码成功。");
         assertHttps(urls, 1);
@@ -297,7 +296,7 @@ public class AccountJobsTest extends AppTest {
         a.companyName = "某某科技有限公司";
         ConfigAccount account = open(ConfigAccount.class);
         click(account, R.id.cl_userInfo);
-        List<String> urls = urls();
+        List<String> urls = requestUrls();
         ConfigCompany company = open(ConfigCompany.class, started(ConfigCompany.class));
         waitFor(() -> text(company, R.id.et_trueName).equals("张三"));
         assertEquals("某某科技有限公司", text(company, R.id.et_companyName));
@@ -338,7 +337,7 @@ public class AccountJobsTest extends AppTest {
         click(fankui, R.id.btn_fankui);
         assertAlert("反馈内容不能为空");
         type(fankui, R.id.input_content, "希望增加更多短信模板");
-        List<String> urls = urls();
+        List<String> urls = requestUrls();
         click(fankui, R.id.btn_fankui);
         assertAlert("谢谢您的反馈。");
         assertHttps(urls, 1);
@@ -568,35 +567,11 @@ public class AccountJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** "scheme://host" of each request OkGo sends from now on, taken before the test client routes it here. */
-    private List<String> hostsAsked() {
-        List<String> asked = new CopyOnWriteArrayList<>();
-        OkHttpClient.Builder client = OkGo.getInstance().getOkHttpClient().newBuilder();
-        client.interceptors().add(0, chain -> {
-            asked.add(chain.request().url().scheme() + "://" + chain.request().url().host());
-            return chain.proceed(chain.request());
-        });
-        OkGo.getInstance().setOkHttpClient(client.build());
-        return asked;
-    }
-
     /** The process starts again: the application reads the stored account anew. */
     private void restart() {
         HfyApplication.userInfo = new UserInfo(app);
         HfyApplication.isLogin = false;
         app.agree = false;
-    }
-
-    /** From now on keeps the URL of each request the app sends, as the app wrote it. */
-    private List<String> urls() {
-        List<String> urls = new CopyOnWriteArrayList<>();
-        OkHttpClient.Builder client = OkGo.getInstance().getOkHttpClient().newBuilder();
-        client.interceptors().add(0, chain -> {
-            urls.add(chain.request().url().toString());
-            return chain.proceed(chain.request());
-        });
-        OkGo.getInstance().setOkHttpClient(client.build());
-        return urls;
     }
 
     private static void assertHttps(List<String> urls, int count) {

@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +71,18 @@ public abstract class AppTest {
     /** From now on every OkGo request fails as with no network (the next test's application points OkGo at the server again). */
     protected void offline() {
         OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().addInterceptor(chain -> { throw new IOException("offline"); }).build());
+    }
+
+    /** From now on keeps the URL of each request the app sends, as the app wrote it (the stand-in still answers). */
+    protected List<String> requestUrls() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        OkHttpClient.Builder client = OkGo.getInstance().getOkHttpClient().newBuilder();
+        client.interceptors().add(0, chain -> {
+            urls.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        });
+        OkGo.getInstance().setOkHttpClient(client.build());
+        return urls;
     }
 
     protected <T extends Activity> T open(Class<T> type) {

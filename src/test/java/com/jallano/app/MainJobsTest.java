@@ -26,7 +26,6 @@ import com.jallano.app.vms.SendVms;
 import com.jallano.app.vms.VmsSendlist;
 import com.jallano.app.vms.VmsTemp;
 import com.jallano.app.webView.plugin.HfyMainPlugin;
-import com.lzy.okgo.OkGo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,11 +36,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.jzvd.JzvdStd;
 import host.Account;
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,10 +141,10 @@ public class MainJobsTest extends AppTest {
     @Test
     public void job15_adsTabTipsAndCategories() {
         MainActivity main = enter(newAccount("8.00"));
-        List<String> asked = hostsAsked();
+        List<String> asked = requestUrls();
         tab(main, R.id.navigation_ad);
         waitFor(() -> text(main, R.id.tv_tips).contains("超过70字的短信按60字一条计费"));
-        assertEquals(Arrays.asList("https://app.sms-service.example"), asked);
+        assertEquals(Arrays.asList("https://app.sms-service.example/submit_ajax.ashx"), asked);
         assertTrue(((TextView) main.findViewById(R.id.tv_tips)).getMovementMethod() instanceof LinkMovementMethod);
         int[] views = {R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8};
         int[] ids = {231, 232, 236, 238, 270, 271, 274, 275};
@@ -273,10 +270,10 @@ public class MainJobsTest extends AppTest {
             click(faq, id("linearLayout" + n));
             assertEquals(View.GONE, faq.findViewById(id("linlay" + n)).getVisibility());
         }
-        List<String> asked = hostsAsked();
+        List<String> asked = requestUrls();
         ConfigTips tips = open(ConfigTips.class);
         waitFor(() -> text(tips, R.id.tv_con).contains("短信内容须带签名"));
-        assertEquals(Arrays.asList("https://app.sms-service.example"), asked);
+        assertEquals(Arrays.asList("https://app.sms-service.example/submit_ajax.ashx"), asked);
     }
 
     @Test
@@ -322,18 +319,6 @@ public class MainJobsTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** "scheme://host" of each request OkGo sends from now on, taken before the test client routes it here. */
-    private List<String> hostsAsked() {
-        List<String> asked = new CopyOnWriteArrayList<>();
-        OkHttpClient.Builder client = OkGo.getInstance().getOkHttpClient().newBuilder();
-        client.interceptors().add(0, chain -> {
-            asked.add(chain.request().url().scheme() + "://" + chain.request().url().host());
-            return chain.proceed(chain.request());
-        });
-        OkGo.getInstance().setOkHttpClient(client.build());
-        return asked;
-    }
 
     /** From the screen the app opens (Welcome → Login): logs the account in, or enters as a guest (null). */
     private MainActivity enter(Account a) {

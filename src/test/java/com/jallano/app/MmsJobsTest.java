@@ -27,7 +27,6 @@ import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
-import com.lzy.okgo.OkGo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +47,6 @@ import java.util.List;
 import java.util.Random;
 
 import host.Account;
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +66,7 @@ public class MmsJobsTest extends AppTest {
         SendMms s = c.get();
         fill(s, A + "，" + B, "新品上市", "春季新品到店\n欢迎光临");
         String img = pickImage(c, 0);
-        List<String> urls = noteRequests();
+        List<String> urls = requestUrls();
         click(s, R.id.btn_send);
         assertEquals("本次彩信的计费条数为:2条，是否确定发送？", dialogMessage());
         confirm();
@@ -270,7 +268,7 @@ public class MmsJobsTest extends AppTest {
         assertEquals("未通过", text(row, R.id.model_state));     // the code gives every draft isCheck -1
         assertEquals(View.GONE, row.findViewById(R.id.btn_send).getVisibility());
 
-        List<String> urls = noteRequests();
+        List<String> urls = requestUrls();
         assertTrue(row.findViewById(R.id.btn_del).performClick());
         assertEquals("确定要删除当前模板吗？-1", dialogMessage());
         confirm();
@@ -314,17 +312,6 @@ public class MmsJobsTest extends AppTest {
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-    }
-
-    /** From now on notes the URL of every request the app makes (the stand-in still answers them). */
-    private List<String> noteRequests() {
-        List<String> urls = Collections.synchronizedList(new ArrayList<>());
-        OkHttpClient server = OkGo.getInstance().getOkHttpClient();
-        OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-            urls.add(chain.request().url().toString());
-            return server.newCall(chain.request()).execute();
-        }).build());
-        return urls;
     }
 
     /** A new account with 10 MMS points, logged in from the app's start; main is the MainActivity it starts. */

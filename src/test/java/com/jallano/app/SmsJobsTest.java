@@ -42,7 +42,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import host.Account;
 import host.AppServer;
@@ -86,10 +85,10 @@ public class SmsJobsTest extends AppTest {
         assertEquals("", text(send, R.id.et_content));
         assertEquals("0 个", text(send, R.id.tv_recTotal));
 
-        List<String> asked = hostsAsked();                     // SendMsg sends the same way
+        List<String> asked = requestUrls();                     // SendMsg sends the same way
         new SendMsg(send).sendPubMsg("13800138000", "周六店庆", "0", "");
         alert("发送成功");
-        assertEquals(Arrays.asList("https://push.api-host.example"), asked);
+        assertEquals(Arrays.asList("https://push.api-host.example/submit_ajax.ashx"), asked);
     }
 
     @Test
@@ -501,18 +500,6 @@ public class SmsJobsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** "scheme://host" of each request OkGo sends from now on, taken before the test client routes it here. */
-    private List<String> hostsAsked() {
-        List<String> asked = new CopyOnWriteArrayList<>();
-        OkHttpClient.Builder client = OkGo.getInstance().getOkHttpClient().newBuilder();
-        client.interceptors().add(0, chain -> {
-            asked.add(chain.request().url().scheme() + "://" + chain.request().url().host());
-            return chain.proceed(chain.request());
-        });
-        OkGo.getInstance().setOkHttpClient(client.build());
-        return asked;
-    }
 
     /** A new account on the stand-in, logged in through Welcome and Login; returns the main screen. */
     private MainActivity login(String amount, String... signs) {

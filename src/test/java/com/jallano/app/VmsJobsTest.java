@@ -22,7 +22,6 @@ import com.jallano.app.vms.VmsPreview;
 import com.jallano.app.vms.VmsSendlist;
 import com.jallano.app.vms.VmsTemp;
 import com.jallano.app.vms.VmsView;
-import com.lzy.okgo.OkGo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,14 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
 import host.Account;
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,7 +51,7 @@ public class VmsJobsTest extends AppTest {
         Account acc = login(0, "【蓝鲸】");
         ActivityController<Addtvtemp> c = addtvtemp();
         Addtvtemp a = c.get();
-        List<String> urls = noteRequests();
+        List<String> urls = requestUrls();
         click(a, R.id.ib_sign);
         Dialog signDialog = ShadowDialog.getLatestDialog();
         ((EditText) signDialog.findViewById(R.id.et_sign)).setText("新店");
@@ -344,17 +340,6 @@ public class VmsJobsTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- small helpers
-
-    /** From now on notes the URL of every request the app makes (the stand-in still answers them). */
-    private List<String> noteRequests() {
-        List<String> urls = Collections.synchronizedList(new ArrayList<>());
-        OkHttpClient server = OkGo.getInstance().getOkHttpClient();
-        OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-            urls.add(chain.request().url().toString());
-            return server.newCall(chain.request()).execute();
-        }).build());
-        return urls;
-    }
 
     /** Waits until the screen's list got its adapter, then lays the screen out so the rows exist. */
     private RecyclerView list(Activity a, int id) {
