@@ -33,6 +33,7 @@ import host.Account;
 import host.AppServer;
 import host.ContactsProvider;
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -83,6 +84,15 @@ public abstract class AppTest {
         });
         OkGo.getInstance().setOkHttpClient(client.build());
         return urls;
+    }
+
+    /** From now on each reply of the stand-in reaches the app with a line break after its last character. */
+    protected void repliesEndWithANewline() {
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            okhttp3.Response r = chain.proceed(chain.request());
+            return r.newBuilder().body(ResponseBody.create(r.body().contentType(), r.body().string() + "\n")).build();
+        }).build());
     }
 
     protected <T extends Activity> T open(Class<T> type) {

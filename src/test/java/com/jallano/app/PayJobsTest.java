@@ -219,11 +219,7 @@ public class PayJobsTest extends AppTest {
     public void recordsSkipTrailingTextAndFailuresCloseTheSpinner() {
         Account a = logIn("8.00");
         a.pays.add(new Account.Record("2024-05-01 09:30:00", "短信3条", "0.24元"));
-        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
-        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
-            okhttp3.Response r = chain.proceed(chain.request());
-            return r.newBuilder().body(ResponseBody.create(r.body().contentType(), r.body().string() + "\n")).build();
-        }).build());
+        repliesEndWithANewline();
         RechargeList recharges = open(RechargeList.class);
         waitFor(() -> recharges.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
         PayList pays = open(PayList.class);

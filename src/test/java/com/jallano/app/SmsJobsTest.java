@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jallano.app.ui.holiday.PubHoliday;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.utils.SendMsg;
-import com.lzy.okgo.OkGo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,8 +44,6 @@ import java.util.TimeZone;
 
 import host.Account;
 import host.AppServer;
-import okhttp3.OkHttpClient;
-import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -480,11 +477,7 @@ public class SmsJobsTest extends AppTest {
     public void listsSkipTrailingTextAndFailuresCloseTheSpinner() {
         login("8.00");
         record("2026-12-01 10:00:00", "【测试】旧消息", ",13900000003");
-        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
-        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
-            okhttp3.Response r = chain.proceed(chain.request());
-            return r.newBuilder().body(ResponseBody.create(r.body().contentType(), r.body().string() + "\n")).build();
-        }).build());
+        repliesEndWithANewline();
         Sended sended = open(Sended.class);
         waitFor(() -> ((RecyclerView) sended.findViewById(R.id.slv_sendedList)).getAdapter() != null);
         assertEquals(1, layout(sended, R.id.slv_sendedList).getAdapter().getItemCount());
