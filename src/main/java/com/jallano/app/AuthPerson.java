@@ -44,7 +44,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.snackbar.Snackbar;
 import com.jallano.app.utils.CheckPermission;
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.view.HfyActivity;
@@ -153,11 +153,11 @@ public class AuthPerson extends HfyActivity {
                     // The checks run in order and only the first failure is reported: images
                     // first, then an empty number, then the number format.
                     if(isImageEmpty()||isImageEmpty2()){
-                        CustomDialog.showAlterDialog(context,"请上传完整需要审核的图片",null);
+                        CustomDialog.showAlertDialog(context,"请上传完整需要审核的图片",null);
                     }else if(phone.length()<1){ //判断手机号码
-                        CustomDialog.showAlterDialog(context,"手机号码不能为空",null);
-                    }else if(!CommentUtil.isPhoneNumber(phone)){
-                        CustomDialog.showAlterDialog(context,"请填写正确的手机号码",null);
+                        CustomDialog.showAlertDialog(context,"手机号码不能为空",null);
+                    }else if(!CommonUtil.isPhoneNumber(phone)){
+                        CustomDialog.showAlertDialog(context,"请填写正确的手机号码",null);
                     }else{
                         // Shown before the request starts; it is dismissed in onSuccess and onError.
                         loadingDialog.show();
@@ -323,8 +323,8 @@ public class AuthPerson extends HfyActivity {
         Bitmap bitmap = ((BitmapDrawable)iv_cardFront.getDrawable()).getBitmap();
         Bitmap bitmap2 = ((BitmapDrawable)iv_cardBack.getDrawable()).getBitmap();
 
-        String cardFront = CommentUtil.bitmapToBase64(bitmap);
-        String cardBack = CommentUtil.bitmapToBase64(bitmap2);
+        String cardFront = CommonUtil.bitmapToBase64(bitmap);
+        String cardBack = CommonUtil.bitmapToBase64(bitmap2);
 
         String cardFront2;
         String cardBack2;
@@ -372,14 +372,14 @@ public class AuthPerson extends HfyActivity {
                     });
 
                 }else{
-                    CustomDialog.showAlterDialog(context,message,null);
+                    CustomDialog.showAlertDialog(context,message,null);
                 }
             }
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
-                CustomDialog.showAlterDialog(context,"网络异常，请稍后重试",null);
+                CustomDialog.showAlertDialog(context,"网络异常，请稍后重试",null);
             }
         });
     }
@@ -447,7 +447,7 @@ public class AuthPerson extends HfyActivity {
                         userInfo.setIsFirstAuth3(false);
                     }else{
                         CustomDialog.showConfirmDialog(context, "需要使用相机拍照及读取相册权限才能拍照或者从相册选择身份证完成实名认证，点击确定前往设置", (isOk)->{
-                            if (isOk) HfyApplication.goSysStting((Activity)context);
+                            if (isOk) HfyApplication.goSysSetting((Activity)context);
                         });
                     }
 
@@ -466,7 +466,7 @@ public class AuthPerson extends HfyActivity {
                         userInfo.setIsFirstAuth4(false);
                     }else{
                         CustomDialog.showConfirmDialog(context, "需要使用相机拍照及读取相册权限才能拍照或者从相册选择身份证完成实名认证，点击确定前往设置", (isOk)->{
-                            if (isOk) HfyApplication.goSysStting((Activity)context);
+                            if (isOk) HfyApplication.goSysSetting((Activity)context);
 
                         });
                     }
@@ -502,14 +502,14 @@ public class AuthPerson extends HfyActivity {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
-                    CustomDialog.showAlterDialog(context,"您没有允许此权限，请手动设置",null);
+                    CustomDialog.showAlertDialog(context,"您没有允许此权限，请手动设置",null);
                 }
                 break;
             case 200: //相册
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意权限
                     openAlbum();
                 }else{ //拒绝权限申请
-                    CustomDialog.showAlterDialog(context,"您没有允许此权限，请手动设置",null);
+                    CustomDialog.showAlertDialog(context,"您没有允许此权限，请手动设置",null);
                 }
                 break;
         }

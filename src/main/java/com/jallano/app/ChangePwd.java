@@ -55,19 +55,19 @@ public class ChangePwd extends HfyActivity {
                 final String newPwd1 = new_pwd1.getText().toString();
                 final String newPwd2 = new_pwd2.getText().toString();
                 if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd1) || TextUtils.isEmpty(newPwd2)) {
-                    CustomDialog.showAlterDialog(context, "请将信息填写完整", null);
+                    CustomDialog.showAlertDialog(context, "请将信息填写完整", null);
                     return;
                 }
                 if (!TextUtils.equals(oldPwd, userInfo.getPassword())) {
-                    CustomDialog.showAlterDialog(context, "请输入正确的旧密码", null);
+                    CustomDialog.showAlertDialog(context, "请输入正确的旧密码", null);
                     return;
                 }
                 if (newPwd1.length() < 6) {
-                    CustomDialog.showAlterDialog(context, "您输入的密码长度不能少于6位", null);
+                    CustomDialog.showAlertDialog(context, "您输入的密码长度不能少于6位", null);
                     return;
                 }
                 if (!TextUtils.equals(newPwd1, newPwd2)) {
-                    CustomDialog.showAlterDialog(context, "两次输入的新密码不一致", null);
+                    CustomDialog.showAlertDialog(context, "两次输入的新密码不一致", null);
                     return;
                 }
                 changePwd(newPwd1);
@@ -108,14 +108,14 @@ public class ChangePwd extends HfyActivity {
                                 }
                             });
                         } else {
-                            CustomDialog.showAlterDialog(context, msg, null);
+                            CustomDialog.showAlertDialog(context, msg, null);
                         }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
+                        CustomDialog.showAlertDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }

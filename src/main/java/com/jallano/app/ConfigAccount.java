@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.UserUtils;
 import com.jallano.app.view.HfyActivity;
@@ -39,7 +39,7 @@ public class ConfigAccount extends HfyActivity {
         cl_userInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CommentUtil.isVisitor(context)) return;
+                if (CommonUtil.isVisitor(context)) return;
                 Intent intent = new Intent();
                 intent.setClass(context, ConfigCompany.class);
                 startActivity(intent);
@@ -49,7 +49,7 @@ public class ConfigAccount extends HfyActivity {
         cl_changePwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CommentUtil.isVisitor(context)) return;
+                if (CommonUtil.isVisitor(context)) return;
                 Intent intent = new Intent();
                 intent.setClass(context, ChangePwd.class);
                 startActivity(intent);

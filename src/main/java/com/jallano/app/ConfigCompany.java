@@ -79,14 +79,14 @@ public class ConfigCompany extends HfyActivity {
                             et_companyName.setText(companyName);
 
                         } else {
-                            CustomDialog.showAlterDialog(context, msg, null);
+                            CustomDialog.showAlertDialog(context, msg, null);
                         }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
+                        CustomDialog.showAlertDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }
@@ -95,7 +95,7 @@ public class ConfigCompany extends HfyActivity {
         String trueName = et_trueName.getText().toString();
         String companyName = et_companyName.getText().toString();
         if(trueName.isEmpty() || companyName.isEmpty()){
-            CustomDialog.showAlterDialog(context, "请先输入内容", null);
+            CustomDialog.showAlertDialog(context, "请先输入内容", null);
             return;
         }
         OkGo.<String>post("https://app.sms-service.example/submit_ajax.ashx")//
@@ -111,7 +111,7 @@ public class ConfigCompany extends HfyActivity {
                         JSONObject resultJson = JSON.parseObject(new String(response.body()));
                         final String status = resultJson.getString("status");
                         final String msg = resultJson.getString("msg");
-                        CustomDialog.showAlterDialog(context, msg, null);
+                        CustomDialog.showAlertDialog(context, msg, null);
                         if (status.equals("1")) {
                             finish();
                         }
@@ -120,7 +120,7 @@ public class ConfigCompany extends HfyActivity {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
+                        CustomDialog.showAlertDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }

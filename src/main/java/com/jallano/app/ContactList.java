@@ -21,7 +21,7 @@ import com.jallano.app.adapter.ContactListAdapter;
 import com.jallano.app.contacts.ContactGroup;
 import com.jallano.app.contacts.ContactInfo;
 import com.jallano.app.contacts.widget.SideBar;
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.view.HfyActivity;
@@ -80,7 +80,7 @@ public class ContactList extends HfyActivity implements SideBar.OnTouchingLetter
             ll_moreBottom.setVisibility(View.GONE);
         }
         initWidget();
-        initDate();
+        initData();
 
     }
 
@@ -152,10 +152,10 @@ public class ContactList extends HfyActivity implements SideBar.OnTouchingLetter
         HfyApplication hfyApplication = (HfyApplication) getApplication();
         hfyApplication.contactList = null;
         hfyApplication.groupList = null;
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
         contactList = ((HfyApplication) getApplication()).contactList;
         //分组实例化
         ContactGroup contactGroup = new ContactGroup(context);
@@ -286,7 +286,7 @@ public class ContactList extends HfyActivity implements SideBar.OnTouchingLetter
         }
         //存值
         ((HfyApplication) getApplication()).contactList = contactList;
-        if (CommentUtil.isVisitor(context)) {
+        if (CommonUtil.isVisitor(context)) {
             return;
         }
         Intent intent = new Intent();

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallano.app.adapter.DxListAdapter;
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.utils.TimeStampUtil;
@@ -119,7 +119,7 @@ public class DxList extends HfyActivity {
         ll_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommentUtil.isVisitor(context)) {
+                if (CommonUtil.isVisitor(context)) {
                     return;
                 }
                 ((HfyApplication) getApplication()).sendTmpCon = tmpCon1;
@@ -134,7 +134,7 @@ public class DxList extends HfyActivity {
         ll_deferredSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommentUtil.isVisitor(context)) {
+                if (CommonUtil.isVisitor(context)) {
                     return;
                 }
                 ((HfyApplication) getApplication()).sendTmpCon = tmpCon1;
@@ -152,7 +152,7 @@ public class DxList extends HfyActivity {
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText("Label", tmpCon1));
-                CustomDialog.showAlterDialog(context, "复制成功", null);
+                CustomDialog.showAlertDialog(context, "复制成功", null);
                 mDialog.dismiss();
             }
         });
@@ -175,7 +175,7 @@ public class DxList extends HfyActivity {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         loadingDialog.dismiss();
-                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
+                        CustomDialog.showAlertDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }

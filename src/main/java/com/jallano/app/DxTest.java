@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jallano.app.utils.Auth;
 import com.jallano.app.utils.CheckPhone;
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.view.HfyActivity;
@@ -104,9 +104,9 @@ public class DxTest extends HfyActivity {
     public void sendTestSMS() {
         HfyApplication.hideKeyboard(this.context);
         String phoneNum = et_phone.getText().toString();
-        if (!CommentUtil.isPhoneNumber(phoneNum)) {
+        if (!CommonUtil.isPhoneNumber(phoneNum)) {
             // 如果不是手机号码
-            CustomDialog.showAlterDialog(this.context, "请输入正确的手机号", null);
+            CustomDialog.showAlertDialog(this.context, "请输入正确的手机号", null);
             return;
         }
         Auth auth = new Auth();
@@ -128,7 +128,7 @@ public class DxTest extends HfyActivity {
                             showGif();
                         } else {
                             //发送失败
-                            CustomDialog.showAlterDialog(DxTest.this.context, "您发送得太频繁了！", null);
+                            CustomDialog.showAlertDialog(DxTest.this.context, "您发送得太频繁了！", null);
                         }
                     }
 
@@ -143,13 +143,13 @@ public class DxTest extends HfyActivity {
     public void sendTestMMS() {
         HfyApplication.hideKeyboard(this.context);
         String phoneNum = et_phone2.getText().toString();
-        if (!CommentUtil.isPhoneNumber(phoneNum)) {
+        if (!CommonUtil.isPhoneNumber(phoneNum)) {
             // 如果不是手机号码
-            CustomDialog.showAlterDialog(this.context, "请输入正确的手机号", null);
+            CustomDialog.showAlertDialog(this.context, "请输入正确的手机号", null);
             return;
         }
         if (!isWorkTime() && mmsTip.length() > 1) {
-            CustomDialog.showAlterDialog(this.context, mmsTip, null);
+            CustomDialog.showAlertDialog(this.context, mmsTip, null);
             return;
         }
         OkGo.<String>get("http://mms-api.example/hfy_Ajax.ashx").tag(this)
@@ -170,14 +170,14 @@ public class DxTest extends HfyActivity {
                             showGif();
                         } else {
                             //发送失败
-                            CustomDialog.showAlterDialog(DxTest.this.context, "您发送得太频繁了！", null);
+                            CustomDialog.showAlertDialog(DxTest.this.context, "您发送得太频繁了！", null);
                         }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        CustomDialog.showAlterDialog(DxTest.this.context, "发送出错，请稍后再试！", null);
+                        CustomDialog.showAlertDialog(DxTest.this.context, "发送出错，请稍后再试！", null);
                     }
                 });
     }
@@ -186,14 +186,14 @@ public class DxTest extends HfyActivity {
     public void sendTestVMS() {
         HfyApplication.hideKeyboard(this.context);
         String phoneNum = et_phone3.getText().toString();
-        if (!CommentUtil.isPhoneNumber(phoneNum)) {
+        if (!CommonUtil.isPhoneNumber(phoneNum)) {
             // 如果不是手机号码
-            CustomDialog.showAlterDialog(this.context, "请输入正确的手机号", null);
+            CustomDialog.showAlertDialog(this.context, "请输入正确的手机号", null);
             return;
         }
         if (!isWorkTime() && vmsTip.length() > 1) {
             if(CheckPhone.isChinaUnicomPhoneNum(phoneNum)){
-                CustomDialog.showAlterDialog(this.context, vmsTip, null);
+                CustomDialog.showAlertDialog(this.context, vmsTip, null);
                 return;
             }
 
@@ -213,14 +213,14 @@ public class DxTest extends HfyActivity {
                             showGif();
                         } else {
                             //发送失败
-                            CustomDialog.showAlterDialog(DxTest.this.context, "您发送得太频繁了！", null);
+                            CustomDialog.showAlertDialog(DxTest.this.context, "您发送得太频繁了！", null);
                         }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        CustomDialog.showAlterDialog(DxTest.this.context, "发送出错，请稍后再试！", null);
+                        CustomDialog.showAlertDialog(DxTest.this.context, "发送出错，请稍后再试！", null);
                     }
                 });
     }
@@ -231,7 +231,7 @@ public class DxTest extends HfyActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1000) {
                 gifView.setVisibility(View.GONE);
-                CustomDialog.showAlterDialog(DxTest.this.context, "发送成功", null);
+                CustomDialog.showAlertDialog(DxTest.this.context, "发送成功", null);
             }
         }
     };

@@ -56,7 +56,7 @@ public class Fankui extends HfyActivity {
                 HfyApplication.hideKeyboard((Activity) context);
                 String content = input_content.getText().toString();
                 if (TextUtils.isEmpty(content)) {
-                    CustomDialog.showAlterDialog(context, "反馈内容不能为空", null);
+                    CustomDialog.showAlertDialog(context, "反馈内容不能为空", null);
                     return;
                 }
                 submitFankui(content);
@@ -96,14 +96,14 @@ public class Fankui extends HfyActivity {
                             });
                         } else {
                             //反馈失败
-                            CustomDialog.showAlterDialog(Fankui.this.context, msg, null);
+                            CustomDialog.showAlertDialog(Fankui.this.context, msg, null);
                         }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        CustomDialog.showAlterDialog(Fankui.this.context, "网络异常，请稍后重试", null);
+                        CustomDialog.showAlertDialog(Fankui.this.context, "网络异常，请稍后重试", null);
                     }
                 });
     }

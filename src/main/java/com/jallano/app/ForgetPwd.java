@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jallano.app.utils.Auth;
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.view.HfyActivity;
@@ -69,11 +69,11 @@ public class ForgetPwd extends HfyActivity {
 
                 String phone = phoneNum.getText().toString();
                 if (TextUtils.isEmpty(phone)) {
-                    CustomDialog.showAlterDialog(context, "手机号不能为空", null);
+                    CustomDialog.showAlertDialog(context, "手机号不能为空", null);
                     return;
                 }
-                if (!CommentUtil.isPhoneNumber(phone)) {
-                    CustomDialog.showAlterDialog(context, "请填写正确的手机号码", null);
+                if (!CommonUtil.isPhoneNumber(phone)) {
+                    CustomDialog.showAlertDialog(context, "请填写正确的手机号码", null);
                     return;
                 }
                 sendCode(phone);
@@ -94,17 +94,17 @@ public class ForgetPwd extends HfyActivity {
                 String pwd2 = new_pwd2.getText().toString();
 
                 if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(code) || TextUtils.isEmpty(pwd1) || TextUtils.isEmpty(pwd2)) {
-                    CustomDialog.showAlterDialog(context, "请将信息填写完整", null);
+                    CustomDialog.showAlertDialog(context, "请将信息填写完整", null);
                     return;
                 }
 
-                if (!CommentUtil.isPhoneNumber(phone)) {
-                    CustomDialog.showAlterDialog(context, "请填写正确的手机号码", null);
+                if (!CommonUtil.isPhoneNumber(phone)) {
+                    CustomDialog.showAlertDialog(context, "请填写正确的手机号码", null);
                     return;
                 }
 
                 if (!TextUtils.equals(pwd1, pwd2)) {
-                    CustomDialog.showAlterDialog(context, "两次输入密码不一致", null);
+                    CustomDialog.showAlertDialog(context, "两次输入密码不一致", null);
                     return;
                 }
 
@@ -138,14 +138,14 @@ public class ForgetPwd extends HfyActivity {
                             Toast.makeText(context,"发送成功",Toast.LENGTH_LONG).show();
                         } else {
                             //发送失败
-                            CustomDialog.showAlterDialog(context, msg, null);
+                            CustomDialog.showAlertDialog(context, msg, null);
                         }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
+                        CustomDialog.showAlertDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }
@@ -170,14 +170,14 @@ public class ForgetPwd extends HfyActivity {
                             submit(username,validate,password,forgetToken);
                         } else {
                             //失败
-                            CustomDialog.showAlterDialog(context, msg, null);
+                            CustomDialog.showAlertDialog(context, msg, null);
                         }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
+                        CustomDialog.showAlertDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }
@@ -211,14 +211,14 @@ public class ForgetPwd extends HfyActivity {
 
                         } else {
                             //重置密码失败
-                            CustomDialog.showAlterDialog(context, msg, null);
+                            CustomDialog.showAlertDialog(context, msg, null);
                         }
                     }
 
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
+                        CustomDialog.showAlertDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }

@@ -251,7 +251,7 @@ public class Login extends HfyActivity {
                 if (StringUtils.isBlank(error)) {
                     return ;
                 }
-                CustomDialog.showAlterDialog(context, error, null);
+                CustomDialog.showAlertDialog(context, error, null);
             }
         }
     }
@@ -280,7 +280,7 @@ public class Login extends HfyActivity {
                     UserUtils userUtils = new UserUtils(Login.this);
                     userUtils.login(username, password);
                 } else {
-                    CustomDialog.showAlterDialog(context, "请先同意相关协议。", null);
+                    CustomDialog.showAlertDialog(context, "请先同意相关协议。", null);
                 }
                 break;
 
@@ -291,10 +291,10 @@ public class Login extends HfyActivity {
                     String result = HfyWechatPay.wxLogin(context);
                     // 判断微信登录是否失败
                     if (result.indexOf("失败") > 0) {
-                        CustomDialog.showAlterDialog(context, "第三方登录失败", null);
+                        CustomDialog.showAlertDialog(context, "第三方登录失败", null);
                     }
                 } else {
-                    CustomDialog.showAlterDialog(context, "请先同意相关协议。", null);
+                    CustomDialog.showAlertDialog(context, "请先同意相关协议。", null);
                 }
                 break;
 

@@ -153,7 +153,7 @@ public class MainActivity extends HfyActivity {
         Fragment navHostFragment = (Fragment) getSupportFragmentManager().getFragments().get(0);
         ContactGroupFragment contactGroupFragment = (ContactGroupFragment) navHostFragment.getChildFragmentManager().getFragments().get(0);
         if (contactGroupFragment != null) {
-            contactGroupFragment.getPersimmionInfo();
+            contactGroupFragment.getPermissionInfo();
         }
     }
 

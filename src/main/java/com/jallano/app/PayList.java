@@ -106,7 +106,7 @@ public class PayList extends HfyActivity {
                     public void onError(Response<String> res) {
                         super.onError(res);
                         loadingDialog.dismiss();
-                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
+                        CustomDialog.showAlertDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
     }

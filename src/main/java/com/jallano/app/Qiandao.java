@@ -91,7 +91,7 @@ public class Qiandao extends HfyActivity {
                             tv_qiandao.setText("今日已领18条短信，请明日继续签到！");
                             userInfo.setQiandaoDate(TimeStampUtil.getStringDateShort());
                             userInfo.setAmount(0);
-                            CustomDialog.showAlterDialog(context, "成功领取18条短信", null);
+                            CustomDialog.showAlertDialog(context, "成功领取18条短信", null);
                         }else {
                             // A refusal whose message contains "已经签到" is treated as already
                             // claimed and also saves today's date, keeping the local state in line
@@ -100,16 +100,16 @@ public class Qiandao extends HfyActivity {
                             if(msg.indexOf("已经签到") != -1){
                                 tv_qiandao.setText("今日已领18条短信，请明日继续签到！");
                                 userInfo.setQiandaoDate(TimeStampUtil.getStringDateShort());
-                                CustomDialog.showAlterDialog(context, "您今日已签到了，请明日继续签到", null);
+                                CustomDialog.showAlertDialog(context, "您今日已签到了，请明日继续签到", null);
                             }else {
-                                CustomDialog.showAlterDialog(context, "本活动仅限充值用户参加，您还未充值过，赶紧去充值吧", null);
+                                CustomDialog.showAlertDialog(context, "本活动仅限充值用户参加，您还未充值过，赶紧去充值吧", null);
                             }
                         }
                     }
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
+                        CustomDialog.showAlertDialog(context, "网络异常，请稍后重试", null);
                     }
                 });
 

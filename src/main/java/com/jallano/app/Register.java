@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jallano.app.utils.Auth;
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.utils.UserInfo;
@@ -161,7 +161,7 @@ public class Register extends AppCompatActivity {
 					if (chkAgree.isChecked()){
 						new UserUtils(Register.this).register(username, codeNum, password);
 					}else{
-						CustomDialog.showAlterDialog(context, "请先同意相关协议。", null);
+						CustomDialog.showAlertDialog(context, "请先同意相关协议。", null);
 					}
 					break;
 			}
@@ -171,11 +171,11 @@ public class Register extends AppCompatActivity {
 	//发送验证码
 	public void sendCode(String username) {
 		if (TextUtils.isEmpty(username)) {
-			CustomDialog.showAlterDialog(context, "手机号不能为空", null);
+			CustomDialog.showAlertDialog(context, "手机号不能为空", null);
 			return;
 		}
-		if (!CommentUtil.isPhoneNumber(username)) {
-			CustomDialog.showAlterDialog(context, "请填写正确的手机号码", null);
+		if (!CommonUtil.isPhoneNumber(username)) {
+			CustomDialog.showAlertDialog(context, "请填写正确的手机号码", null);
 			return;
 		}
 		Auth auth = new Auth();
@@ -199,14 +199,14 @@ public class Register extends AppCompatActivity {
 							mTimeCount = new TimeCount(1000 * 60, 1000);
 							mTimeCount.start();
 						} else {
-							CustomDialog.showAlterDialog(context, msg, null);
+							CustomDialog.showAlertDialog(context, msg, null);
 						}
 					}
 
 					@Override
 					public void onError(Response<String> response) {
 						super.onError(response);
-						CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
+						CustomDialog.showAlertDialog(context, "网络异常，请稍后重试", null);
 					}
 				});
 	}

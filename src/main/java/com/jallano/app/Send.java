@@ -112,7 +112,7 @@ public class Send extends HfyActivity {
         setContentView(R.layout.activity_send);
         context = Send.this;
         HfyApplication.hideKeyboard(Send.this);
-        getIntentDate();
+        getIntentData();
         //title
         tvTitle = (TextView) findViewById(R.id.label_title);
         tvTitle.setText("编辑短信");
@@ -198,7 +198,7 @@ public class Send extends HfyActivity {
         tv_chkTime.setOnClickListener(btnClick);
         initData();
 
-        // sendTime defaults to "" in getIntentDate(), so it is non-null here. A non-empty value
+        // sendTime defaults to "" in getIntentData(), so it is non-null here. A non-empty value
         // opens the screen in scheduled mode with the immediate-send button hidden.
         if (!sendTime.isEmpty()) {
             chkTime.setChecked(true);
@@ -346,7 +346,7 @@ public class Send extends HfyActivity {
     /**
      * 获取传入的定时发送时间和短信内容
      */
-    private void getIntentDate() {
+    private void getIntentData() {
         Intent intent = getIntent();
         // This assumes the starting intent always carries extras. Missing keys fall back to empty
         // strings.
@@ -369,7 +369,7 @@ public class Send extends HfyActivity {
         // Both values come from getUsername(), so the guest prompt appears exactly when the
         // username is empty. It restarts the task at Register.
         if(TextUtils.isEmpty(token) && TextUtils.isEmpty(registrationID)) {
-            CustomDialog.showAlterDialog(context, "您当前是游客登录，不能使用此功能。现在就去注册登录吧。", new CustomDialog.ResultCallBack() {
+            CustomDialog.showAlertDialog(context, "您当前是游客登录，不能使用此功能。现在就去注册登录吧。", new CustomDialog.ResultCallBack() {
                 @Override
                 public void callback(boolean message) {
                     Intent intent = new Intent();
@@ -495,10 +495,10 @@ public class Send extends HfyActivity {
                 btn_submit.setEnabled(false);
                 String sginName = et_sign.getText().toString().replaceAll(" ", "");
                 if (sginName.equals(null) || sginName.equals("")) {
-                    CustomDialog.showAlterDialog(context, "签名名称不能为空", null);
+                    CustomDialog.showAlertDialog(context, "签名名称不能为空", null);
                     btn_submit.setEnabled(true);
                 } else if (sginName.length() > 300) {
-                    CustomDialog.showAlterDialog(context, "签名名称不能超过20个字符", null);
+                    CustomDialog.showAlertDialog(context, "签名名称不能超过20个字符", null);
                     btn_submit.setEnabled(true);
                 } else {
                     addSign(sginName);
@@ -537,7 +537,7 @@ public class Send extends HfyActivity {
                             userInfo.setSign(finalNewSign);
                             getSignList();
                         } else {
-                            CustomDialog.showAlterDialog(context, msg, null);
+                            CustomDialog.showAlertDialog(context, msg, null);
                         }
                     }
                     @Override
@@ -677,16 +677,16 @@ public class Send extends HfyActivity {
         // The checks run in order: recipients, then sign existence, sign selection, and content.
         // The first failure shows its alert and stops the send.
         if (TextUtils.isEmpty(tmp_rec) || tmp_recCount == 0) {
-            CustomDialog.showAlterDialog(context, "收信人不能为空，请选择至少一个收信人", null);
+            CustomDialog.showAlertDialog(context, "收信人不能为空，请选择至少一个收信人", null);
             return;
         }else if (tv_noSign.getVisibility()== View.VISIBLE) {
-            CustomDialog.showAlterDialog(context, "请先添加签名", null);
+            CustomDialog.showAlertDialog(context, "请先添加签名", null);
             return;
         } else if (TextUtils.isEmpty(sign)) {
-            CustomDialog.showAlterDialog(context, "请选择签名", null);
+            CustomDialog.showAlertDialog(context, "请选择签名", null);
             return;
         } else if (TextUtils.isEmpty(tmp_con)) {
-            CustomDialog.showAlterDialog(context, "短信内容不能为空", null);
+            CustomDialog.showAlertDialog(context, "短信内容不能为空", null);
             return;
         } else {
             final String finalSendTime;
@@ -696,7 +696,7 @@ public class Send extends HfyActivity {
                 // it, so a time picked earlier can expire while the dialog is open.
                 boolean isLaw = TimeStampUtil.isPastDate(sendTime);
                 if(isLaw) {
-                    CustomDialog.showAlterDialog(context, "定时发送时间必须大于当前时间", null);
+                    CustomDialog.showAlertDialog(context, "定时发送时间必须大于当前时间", null);
                     return;
                 }
                 sendType = "1";
@@ -719,7 +719,7 @@ public class Send extends HfyActivity {
                 tmp_msg = sign + finalString ;
             }
             if (tmp_msg.length() > 300) {
-                CustomDialog.showAlterDialog(context, "签名+短信内容文字长度不能超过300个字符", null);
+                CustomDialog.showAlertDialog(context, "签名+短信内容文字长度不能超过300个字符", null);
                 return;
             }
             int wordLen =  tmp_msg.length() ;
@@ -794,7 +794,7 @@ public class Send extends HfyActivity {
                             showGif();
                             emptyData();
                         } else {
-                            CustomDialog.showAlterDialog(context, msg, null);
+                            CustomDialog.showAlertDialog(context, msg, null);
                         }
                     }
 
@@ -908,7 +908,7 @@ public class Send extends HfyActivity {
             if (msg.what == 1000) {
                 gifView.setVisibility(View.GONE);
                 String info = "提交成功! 若无空号 到达率99％, 若无到达 全额退款。通知祝福短信可单条发送,营销短信请100条起发。" ;
-                CustomDialog.showAlterDialog(context, info, null);
+                CustomDialog.showAlertDialog(context, info, null);
             }
         }
     };

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallano.app.adapter.SendedAdapter;
 import com.jallano.app.adapter.SendedInfo;
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.view.HfyActivity;
@@ -99,7 +99,7 @@ public class Sended extends HfyActivity {
 				((HfyApplication)getApplication()).sendTmpRec = tmprec;
 				((HfyApplication)getApplication()).sendTmpRecCount = tmpreccount;
 				((HfyApplication)getApplication()).sendTmpCon = tmpcon;
-				if (CommentUtil.isVisitor(context)){
+				if (CommonUtil.isVisitor(context)){
 					return;
 				}
 				Intent intent = new Intent();
@@ -124,7 +124,7 @@ public class Sended extends HfyActivity {
 					public void onSuccess(Response<String> response) {
 						if (response.body().indexOf("Token失效") >= 0 ){
 							loadingDialog.dismiss();
-							CustomDialog.showAlterDialog(context, "Token失效,请重新登录", null);
+							CustomDialog.showAlertDialog(context, "Token失效,请重新登录", null);
 							return;
 						}
 						formatHtml(response.body());
@@ -134,7 +134,7 @@ public class Sended extends HfyActivity {
 					public void onError(Response<String> response) {
 						super.onError(response);
 						loadingDialog.dismiss();
-						CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
+						CustomDialog.showAlertDialog(context, "网络异常，请稍后重试", null);
 					}
 				});
 	}

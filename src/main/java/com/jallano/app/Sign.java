@@ -85,7 +85,7 @@ public class Sign extends HfyActivity {
 		String newSignList = this.et_sign.getText().toString();
 		newSignList = this.formatSign(newSignList);
 		if (newSignList.isEmpty()){
-			CustomDialog.showAlterDialog(this.context, "签名不能为空", null);
+			CustomDialog.showAlertDialog(this.context, "签名不能为空", null);
 			return;
 		}
 		String finalNewSignList = newSignList;
@@ -104,7 +104,7 @@ public class Sign extends HfyActivity {
 						String message = jsonObject.getString("msg");
 						et_sign.setText(finalNewSignList);
 						userInfo.setSign(finalNewSignList);
-						CustomDialog.showAlterDialog(context, message, null);
+						CustomDialog.showAlertDialog(context, message, null);
 					}
 					@Override
 					public void onError(Response<String> response) {

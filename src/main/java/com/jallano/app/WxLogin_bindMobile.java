@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.UserUtils;
 import com.jallano.app.view.HfyActivity;
@@ -64,12 +64,12 @@ public class WxLogin_bindMobile extends HfyActivity {
 				// getText().toString() does not return null here, so an empty field is caught by
 				// the length check.
 				if(phone == null || phone.length() < 1){
-					CustomDialog.showAlterDialog(WxLogin_bindMobile.this, "手机号不能为空", null);
+					CustomDialog.showAlertDialog(WxLogin_bindMobile.this, "手机号不能为空", null);
 					return;
 				}	
 				
-				if(!CommentUtil.isPhoneNumber(phone)){
-					CustomDialog.showAlterDialog(WxLogin_bindMobile.this, "请输入正确的手机号", null);
+				if(!CommonUtil.isPhoneNumber(phone)){
+					CustomDialog.showAlertDialog(WxLogin_bindMobile.this, "请输入正确的手机号", null);
 					return;
 				}
 				
@@ -77,7 +77,7 @@ public class WxLogin_bindMobile extends HfyActivity {
 				// An empty openid, the fallback for a missing extra, has length 0 and is rejected
 				// here; only values longer than five characters reach the bind call.
 				if(openid!=null&&openid.length()<=5){
-					CustomDialog.showAlterDialog(WxLogin_bindMobile.this, "错误的授权码，请返回登录页重新操作", null);
+					CustomDialog.showAlertDialog(WxLogin_bindMobile.this, "错误的授权码，请返回登录页重新操作", null);
 				}else{
 					mUtils.wxLogin_bindMobile(phone,openid);
 				}

@@ -57,7 +57,7 @@ public class WxLogin_checkValidate extends AppCompatActivity {
 		tv_callPhone = (TextView) findViewById(R.id.tv_callPhone);
 		
 		// The 60-second countdown starts as soon as the screen opens, before the extras are read.
-		showCutDown();
+		showCountDown();
 		getIntentData();
 		bindEvent();
 	}
@@ -210,7 +210,7 @@ public class WxLogin_checkValidate extends AppCompatActivity {
 			}
 	}
 	
-	private void showCutDown() {
+	private void showCountDown() {
 		mTimeCount = null;
 		// 60000 ms in 1000 ms steps: the label shows (59)… down to about (1) while the button
 		// stays unclickable.

@@ -286,9 +286,9 @@ public class ContactGroup {
             }
             cursor.close();
             List<ContactInfo> Grouped = getGrouped();
-            // initCroupInfo needs both lists in ascending contact id order; getGrouped sorts by
+            // initGroupInfo needs both lists in ascending contact id order; getGrouped sorts by
             // raw contact id and the contact list is re-sorted there.
-            ContactList = initCroupInfo(ContactList, Grouped);
+            ContactList = initGroupInfo(ContactList, Grouped);
             // After group merging the list is sorted again by sort letter for display.
             Collections.sort(ContactList, new ContactUtils.Mycomparator());
         }
@@ -336,7 +336,7 @@ public class ContactGroup {
      * @param infos
      * @return
      */
-    private List<ContactInfo> initCroupInfo(List<ContactInfo> allNumber, List<ContactInfo> infos) {
+    private List<ContactInfo> initGroupInfo(List<ContactInfo> allNumber, List<ContactInfo> infos) {
         int NumLen = allNumber.size();
         int GroupLen = infos.size();
         // Sorting here puts the caller's list in id order; the caller re-sorts it afterwards.

@@ -257,7 +257,7 @@ public class ContactUtils {
     }
 
     /**
-     * Ascending by ContactId, as initCroupInfo needs.
+     * Ascending by ContactId, as initGroupInfo needs.
      */
     public static class IdComparator implements Comparator {
         @Override

@@ -106,7 +106,7 @@ public class ImgView2 extends HfyActivity {
                                         .setCompressListener(new OnNewCompressListener() {
                                             @Override
                                             public void onStart() {
-                                                CustomDialog.showAlterDialog(context, "开始压缩图片", null);
+                                                CustomDialog.showAlertDialog(context, "开始压缩图片", null);
                                             }
 
                                             @Override
@@ -114,7 +114,7 @@ public class ImgView2 extends HfyActivity {
                                                 // Without a callback the selector would never get
                                                 // the result, so nothing is reported either.
                                                 if (call != null) {
-                                                    CustomDialog.showAlterDialog(context, "压缩图片结束", null);
+                                                    CustomDialog.showAlertDialog(context, "压缩图片结束", null);
                                                     call.onCallback(source, compressFile.getAbsolutePath());//返回压缩后的文件
                                                 }
                                             }
@@ -122,7 +122,7 @@ public class ImgView2 extends HfyActivity {
                                             @Override
                                             public void onError(String source, Throwable e) {
                                                 if (call != null) {
-                                                    CustomDialog.showAlterDialog(context, "压缩图片出错", null);
+                                                    CustomDialog.showAlertDialog(context, "压缩图片出错", null);
                                                     // A null path tells the selector compression failed
                                                     // for this source.
                                                     call.onCallback(source, null);
@@ -232,7 +232,7 @@ public class ImgView2 extends HfyActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
+                CustomDialog.showAlertDialog(context, "网络异常，请稍后重试", null);
             }
         });
     }
@@ -244,7 +244,7 @@ public class ImgView2 extends HfyActivity {
     private void initView() {
         recyclerView = findViewById(R.id.recycley_imgView);
         if (recyclerView == null) {
-            CustomDialog.showAlterDialog(this, "列表为空", null);
+            CustomDialog.showAlertDialog(this, "列表为空", null);
             return;
         }
         //布局类型，网格类型3列
@@ -253,7 +253,7 @@ public class ImgView2 extends HfyActivity {
         adapter = new ImgAdapter(this, picList, sendType);
 
         if (adapter == null) {
-            CustomDialog.showAlterDialog(this, "适配器为空", null);
+            CustomDialog.showAlertDialog(this, "适配器为空", null);
             return;
         }
 

@@ -17,7 +17,7 @@ import com.jallano.app.Recharge;
 import com.jallano.app.Send;
 import com.jallano.app.adapter.SendedAdapter;
 import com.jallano.app.adapter.SendedInfo;
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.view.HfyActivity;
@@ -108,7 +108,7 @@ public class MmsSendlist extends HfyActivity {
                 ((HfyApplication) getApplication()).sendTmpCon = content;
 
                 // Visitors stop here, after the fields are already set.
-                if (CommentUtil.isVisitor(context)) {
+                if (CommonUtil.isVisitor(context)) {
                     return;
                 }
                 Intent intent = new Intent();
@@ -142,7 +142,7 @@ public class MmsSendlist extends HfyActivity {
                 //处理令牌失效情况
                 if (res.indexOf("Token失效")>=0){
                     loadingDialog.dismiss();
-                    CustomDialog.showAlterDialog(context, "Token失效,请重新登录", null);
+                    CustomDialog.showAlertDialog(context, "Token失效,请重新登录", null);
                 }else{
                     formatHtml(res);
                 }
@@ -153,7 +153,7 @@ public class MmsSendlist extends HfyActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
-                CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
+                CustomDialog.showAlertDialog(context, "网络异常，请稍后重试", null);
             }
         });
 

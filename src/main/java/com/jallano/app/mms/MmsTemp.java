@@ -170,7 +170,7 @@ public class MmsTemp extends HfyActivity {
                         }
 
                     }else {
-                        CustomDialog.showAlterDialog(context, "出错了", null);
+                        CustomDialog.showAlertDialog(context, "出错了", null);
                     }
                 }catch (Exception e){
 

@@ -10,7 +10,7 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.utils.RxTool.RxImageTool;
@@ -178,14 +178,14 @@ public class MmsUtil {
                         String status = json.getString("Status");
                         String msg = json.getString("msg");
                         if (status == null || status.length() <= 0) {
-                            CustomDialog.showAlterDialog(context, "发送时未知错误，请与客服联系！", null);
+                            CustomDialog.showAlertDialog(context, "发送时未知错误，请与客服联系！", null);
                             return;
                         }
 
                         if ("1".equals(status)) {
-                            CustomDialog.showAlterDialog(context, "彩信发送成功", null);
+                            CustomDialog.showAlertDialog(context, "彩信发送成功", null);
                         } else {
-                            CustomDialog.showAlterDialog(context, "彩信发送失败:" + msg, null);
+                            CustomDialog.showAlertDialog(context, "彩信发送失败:" + msg, null);
                         }
                     }
 
@@ -238,9 +238,9 @@ public class MmsUtil {
         try {
             Bitmap imgBitmap = RxImageTool.getCompressBitmap(photoPath, 600, 800);
             fileSize = imgBitmap.getByteCount() / 1024 / 8;
-            fileName = CommentUtil.bitmapToBase64(imgBitmap);
+            fileName = CommonUtil.bitmapToBase64(imgBitmap);
         } catch (Exception e) {
-            CustomDialog.showAlterDialog(context, "读取文件时出错", null);
+            CustomDialog.showAlertDialog(context, "读取文件时出错", null);
             return;
         }
 
@@ -257,7 +257,7 @@ public class MmsUtil {
                         String resp = new String(response.body());
                         JSONObject json = JSON.parseObject(resp);
                         if (json.getString("imgSrc") == null) {
-                            CustomDialog.showAlterDialog(context, json.getString("msg"), null);
+                            CustomDialog.showAlertDialog(context, json.getString("msg"), null);
                             return;
                         }
                         String imgSrc = "http://pc.imgcenter.example" + json.getString("imgSrc");

@@ -456,7 +456,7 @@ public class SendMms extends HfyActivity {
 		String token = ui.getToken();
 
 		if (TextUtils.isEmpty(username) && TextUtils.isEmpty(token)) {
-			CustomDialog.showAlterDialog(context, "您当前是游客登录，不能使用此功能。现在就去注册登录吧。",
+			CustomDialog.showAlertDialog(context, "您当前是游客登录，不能使用此功能。现在就去注册登录吧。",
 					new CustomDialog.ResultCallBack() {
 						@Override
 						public void callback(boolean confirm) {
@@ -477,7 +477,7 @@ public class SendMms extends HfyActivity {
 			switch (msg.what) {
 			case 1000://定时器执行删除动画
 				gifView.setVisibility(View.GONE);
-				CustomDialog.showAlterDialog(context,
+				CustomDialog.showAlertDialog(context,
 						"提交成功! 若无空号 到达率99％, 若无到达 全额退款。",null);
 				break;
 			default:
@@ -514,24 +514,24 @@ public class SendMms extends HfyActivity {
 		toClearAndShow(tmp_rec);
 		/** 彩信接收号码的验证 */
 		if (TextUtils.isEmpty(tmp_rec) || tmp_recCount == 0) {
-			CustomDialog.showAlterDialog(context, "收信人不能为空，请选择至少一个收信人",null);
+			CustomDialog.showAlertDialog(context, "收信人不能为空，请选择至少一个收信人",null);
 			return;
 		}
 		/** 彩信标题验证 */
 		final String finalTitle = et_title.getText().toString();
 		if (finalTitle == null || finalTitle.length() == 0) {
-			CustomDialog.showAlterDialog(context, "请填写彩信标题",null);
+			CustomDialog.showAlertDialog(context, "请填写彩信标题",null);
 			return;
 		}
 		
 		if (finalTitle.length() > 8) {
-			CustomDialog.showAlterDialog(context, "彩信标题不能大于8个字",null);
+			CustomDialog.showAlertDialog(context, "彩信标题不能大于8个字",null);
 			return;
 		}
 		
 		/** 彩信内容验证 */
 		if (TextUtils.isEmpty(tmp_con)) {
-			CustomDialog.showAlterDialog(context, "彩信内容不能为空",null);
+			CustomDialog.showAlertDialog(context, "彩信内容不能为空",null);
 			return;
 		}
 
@@ -541,7 +541,7 @@ public class SendMms extends HfyActivity {
 				return;
 			} else {
 				if (TimeStampUtil.isPastDate(sendTime)) {
-					CustomDialog.showAlterDialog(context, "定时发送时间必须大于当前时间",null);
+					CustomDialog.showAlertDialog(context, "定时发送时间必须大于当前时间",null);
 					sendTime = "";
 					return;
 				}
@@ -550,12 +550,12 @@ public class SendMms extends HfyActivity {
 
 		final String finalTmpMsg = tmp_con;
 		if (finalTmpMsg.length() > 1000) {
-			CustomDialog.showAlterDialog(context, "彩信内容文字长度不能超过1000个字符",null);
+			CustomDialog.showAlertDialog(context, "彩信内容文字长度不能超过1000个字符",null);
 			return;
 		}
 
 		if (hfyApplication.mmsImg == null || hfyApplication.mmsImg.length() == 0) {
-			CustomDialog.showAlterDialog(context, "图片彩信内容中需要有一张图片",null);
+			CustomDialog.showAlertDialog(context, "图片彩信内容中需要有一张图片",null);
 			return;
 		}
 
@@ -601,7 +601,7 @@ public class SendMms extends HfyActivity {
 					showGif();
 					emptyData();
 				} else {
-					CustomDialog.showAlterDialog(context, msg, null);
+					CustomDialog.showAlertDialog(context, msg, null);
 				}
 			}
 

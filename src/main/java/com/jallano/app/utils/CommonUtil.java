@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * 公共方法
  */
-public class CommentUtil {
+public class CommonUtil {
 
     /**
      * 是否游客：没有登录的用户名时提示去注册登录，并返回 true
@@ -22,7 +22,7 @@ public class CommentUtil {
         UserInfo userInfo = new UserInfo(context);//判断状态
         String username = userInfo.getUsername();
         if (TextUtils.isEmpty(username)) {
-            CustomDialog.showAlterDialog(context, "您当前是游客登录，不能使用此功能。现在就去注册登录吧。", new CustomDialog.ResultCallBack() {
+            CustomDialog.showAlertDialog(context, "您当前是游客登录，不能使用此功能。现在就去注册登录吧。", new CustomDialog.ResultCallBack() {
                 @Override
                 public void callback(boolean confirm) {
                     Intent intent = new Intent();

@@ -51,7 +51,7 @@ public class CustomDialog extends Dialog {
     /**
      * 提示框，只有一个确定按钮，点确定后回调 true
      */
-    public static void showAlterDialog(Context context, String msg, final ResultCallBack callBack) {
+    public static void showAlertDialog(Context context, String msg, final ResultCallBack callBack) {
         CustomDialog dialog = showWithButtons(context, dialogWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT,
                 R.layout.dialog_alert, callBack);
         ((TextView) dialog.findViewById(R.id.alterMsg)).setText(msg);

@@ -158,7 +158,7 @@ public class HfyApplication extends Application {
     /**
      * 打开本应用的系统设置页（去开权限）
      */
-    public static void goSysStting(Activity activity) {
+    public static void goSysSetting(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivity(intent);

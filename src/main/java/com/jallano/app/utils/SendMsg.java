@@ -38,7 +38,7 @@ public class SendMsg {
                             userInfo.setAmount(jsonObject.getString("amount"));
 
                         }
-                        CustomDialog.showAlterDialog(context, msg, null);
+                        CustomDialog.showAlertDialog(context, msg, null);
                     }
 
                     @Override

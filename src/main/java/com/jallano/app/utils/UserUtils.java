@@ -35,11 +35,11 @@ public class UserUtils {
 	public void login(final String username, final String password) {
 		HfyApplication.hideKeyboard((Activity) context);
 		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-			CustomDialog.showAlterDialog(context, "用户名和密码不能为空", null);
+			CustomDialog.showAlertDialog(context, "用户名和密码不能为空", null);
 			return;
 		}
-		if (!CommentUtil.isPhoneNumber(username)) {
-			CustomDialog.showAlterDialog(context, "请填写正确的手机号码", null);
+		if (!CommonUtil.isPhoneNumber(username)) {
+			CustomDialog.showAlertDialog(context, "请填写正确的手机号码", null);
 			return;
 		}
 		
@@ -62,7 +62,7 @@ public class UserUtils {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).setClass(context, MainActivity.class);
 					context.startActivity(intent);
 				} else {
-					CustomDialog.showAlterDialog(context, msg, null);
+					CustomDialog.showAlertDialog(context, msg, null);
 				}
 			}
 
@@ -96,7 +96,7 @@ public class UserUtils {
 					HfyApplication.isLogin = true;
 					intent.setClass(context, MainActivity.class);
 				} else {
-					CustomDialog.showAlterDialog(context, msg, null);
+					CustomDialog.showAlertDialog(context, msg, null);
 					intent.setClass(context, Login.class);
 				}
 				context.startActivity(intent);
@@ -104,7 +104,7 @@ public class UserUtils {
 
 			@Override
 			public void onError(Response<String> res) {
-				CustomDialog.showAlterDialog(context, "出错了:" + res, new CustomDialog.ResultCallBack() {
+				CustomDialog.showAlertDialog(context, "出错了:" + res, new CustomDialog.ResultCallBack() {
 					@Override
 					public void callback(boolean flag) {
 						Intent intent = new Intent();
@@ -121,15 +121,15 @@ public class UserUtils {
 	public void register(final String username, String validate, final String password) {
 		HfyApplication.hideKeyboard((Activity) context);
 		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(validate) || TextUtils.isEmpty(password)) {
-			CustomDialog.showAlterDialog(context, "请将信息填写完整", null);
+			CustomDialog.showAlertDialog(context, "请将信息填写完整", null);
 			return;
 		}
-		if (!CommentUtil.isPhoneNumber(username)) {
-			CustomDialog.showAlterDialog(context, "请填写正确的手机号码", null);
+		if (!CommonUtil.isPhoneNumber(username)) {
+			CustomDialog.showAlertDialog(context, "请填写正确的手机号码", null);
 			return;
 		}
 		if (password.length() < 6) {
-			CustomDialog.showAlterDialog(context, "您输入的密码长度不能少于6位", null);
+			CustomDialog.showAlertDialog(context, "您输入的密码长度不能少于6位", null);
 			return;
 		}
 		
@@ -156,7 +156,7 @@ public class UserUtils {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).setClass(context, MainActivity.class);
 					context.startActivity(intent);
 				} else {
-					CustomDialog.showAlterDialog(context, msg, null);
+					CustomDialog.showAlertDialog(context, msg, null);
 				}
 			}
 
@@ -199,7 +199,7 @@ public class UserUtils {
 					intent.putExtra("data", openid);
 					context.startActivity(intent);
 				} else {
-					CustomDialog.showAlterDialog(context, msg, null);
+					CustomDialog.showAlertDialog(context, msg, null);
 				}
 			}
 
@@ -213,7 +213,7 @@ public class UserUtils {
 	public void wxLogin_bindMobile(String mobile, String openid) {
 		loginCount++;
 		if (loginCount > 10) {
-			CustomDialog.showAlterDialog(context, "您今天尝试的次数太多，请明天再试", null);
+			CustomDialog.showAlertDialog(context, "您今天尝试的次数太多，请明天再试", null);
 			return;
 		}
 		HfyApplication.hideKeyboard((Activity) context);
@@ -233,7 +233,7 @@ public class UserUtils {
 					intent.putExtra("data", mobile + "," + openid);
 					context.startActivity(intent);
 				} else {
-					CustomDialog.showAlterDialog(context, msg, null);
+					CustomDialog.showAlertDialog(context, msg, null);
 				}
 			}
 			
@@ -270,7 +270,7 @@ public class UserUtils {
 					intent.setClass(context, MainActivity.class);
 					context.startActivity(intent);
 				} else {
-					CustomDialog.showAlterDialog(context, msg, null);
+					CustomDialog.showAlertDialog(context, msg, null);
 				}
 			}
 

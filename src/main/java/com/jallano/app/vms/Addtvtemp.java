@@ -64,12 +64,12 @@ public class Addtvtemp extends HfyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addtvtemp);
         context = this;
-        initDate();
+        initView();
         getSignList();
         Intent intent = getIntent();
         myGetIntent(intent);
     }
-    private void initDate() {
+    private void initView() {
         tvTitle = (TextView) findViewById(R.id.label_title);
         tvTitle.setText("编辑视频短信模板");
         btn_back = (ImageButton) findViewById(R.id.btn_back);
@@ -259,20 +259,20 @@ public class Addtvtemp extends HfyActivity {
         final String content = et_content.getText().toString();
         //验证数据
         if(sign == null || sign.length() < 1){
-            CustomDialog.showAlterDialog(context,"签名不能为空,请您先添加签名",null);
+            CustomDialog.showAlertDialog(context,"签名不能为空,请您先添加签名",null);
         }else {
             if(title.equals(null) || title.length() < 1){
-                CustomDialog.showAlterDialog(context,"标题不能空",null);
+                CustomDialog.showAlertDialog(context,"标题不能空",null);
             }else {
                 if(title.length() > 8) {
-                    CustomDialog.showAlterDialog(context,"标题不能大于8个字",null);
+                    CustomDialog.showAlertDialog(context,"标题不能大于8个字",null);
                 }else {
                     if ((hfyApplication.vmsImg != null && hfyApplication.vmsImg.length() >= 1) || (hfyApplication.vmsVideo != null && hfyApplication.vmsVideo.length() >= 1)  ) {
                         if(content == null || content.length() < 1){
-                            CustomDialog.showAlterDialog(context,"视频彩信文字内容不能为空",null);
+                            CustomDialog.showAlertDialog(context,"视频彩信文字内容不能为空",null);
                         }else {
                             if(content.length() > 1000){
-                                CustomDialog.showAlterDialog(context,"视频彩信文字内容不能大于1000个字",null);
+                                CustomDialog.showAlertDialog(context,"视频彩信文字内容不能大于1000个字",null);
                             }else{
                                 //提交
                                 submitMould(sign,title,content);
@@ -280,7 +280,7 @@ public class Addtvtemp extends HfyActivity {
                         }
 
                     }else {
-                        CustomDialog.showAlterDialog(context,"视频短信中必须要有一段视频或一张图片",null);
+                        CustomDialog.showAlertDialog(context,"视频短信中必须要有一段视频或一张图片",null);
                     }
 
                 }
@@ -318,9 +318,9 @@ public class Addtvtemp extends HfyActivity {
                 if(status.equals("1")) {
 
                     clearAll();
-                    CustomDialog.showAlterDialog(context,"视频短信模板已成功提交，技术人员正在审核中，审核时间约为4个小时（工作时间内）",null);
+                    CustomDialog.showAlertDialog(context,"视频短信模板已成功提交，技术人员正在审核中，审核时间约为4个小时（工作时间内）",null);
                 }else {
-                    CustomDialog.showAlterDialog(context,msg,null);
+                    CustomDialog.showAlertDialog(context,msg,null);
                 }
             }
 
@@ -420,11 +420,11 @@ public class Addtvtemp extends HfyActivity {
                 btn_submit.setEnabled(false);
                 String signName = et_sign.getText().toString().replaceAll(" ","");
                 if(signName == null || signName.equals("")){
-                    CustomDialog.showAlterDialog(context,"签名名称不能为空",null);
+                    CustomDialog.showAlertDialog(context,"签名名称不能为空",null);
                     btn_submit.setEnabled(true);
                 }else {
                     if(signName.length() > 300){
-                        CustomDialog.showAlterDialog(context,"签名名称不能超过20个字符",null);
+                        CustomDialog.showAlertDialog(context,"签名名称不能超过20个字符",null);
                         btn_submit.setEnabled(true);
                     }else {
                         addSign(signName);
@@ -458,7 +458,7 @@ public class Addtvtemp extends HfyActivity {
                     userInfo.setSign(finalNewSign);
                     getSignList();
                 } else {
-                    CustomDialog.showAlterDialog(context, msg, null);
+                    CustomDialog.showAlertDialog(context, msg, null);
                 }
             }
 

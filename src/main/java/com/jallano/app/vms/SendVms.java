@@ -181,7 +181,7 @@ public class SendVms extends HfyActivity {
         CustomDialog.showHtml(context,"VmsSendTip.html",null);
     }
 
-    private void getIntentDate() {
+    private void getIntentData() {
         Intent intent = this.getIntent();
         // getExtras() returns null when the intent has no extras, and this line then throws.
         sendTime = intent.getExtras().getString("sendTime", "");
@@ -193,7 +193,7 @@ public class SendVms extends HfyActivity {
         String username=userInfo.getUsername();
         String password=userInfo.getPassword();
         if (TextUtils.isEmpty(username)&&TextUtils.isEmpty(password)) {
-            CustomDialog.showAlterDialog(context, "您当前是游客登录，不能使用此功能。现在就去注册登录吧。", new CustomDialog.ResultCallBack() {
+            CustomDialog.showAlertDialog(context, "您当前是游客登录，不能使用此功能。现在就去注册登录吧。", new CustomDialog.ResultCallBack() {
                 @Override
                 public void callback(boolean confirm){
                     Intent intent = new Intent();
@@ -356,16 +356,16 @@ public class SendVms extends HfyActivity {
         tmp_rec = ExcelUtil.getMobilesReturnStr(tmp_rec);
         toClearAndShow(tmp_rec);
         if (hfyApplication.vmsModel==null || hfyApplication.vmsModel.length()<1){
-            CustomDialog.showAlterDialog(context, "请先选择一个通过审核的视频短信模板", null);
+            CustomDialog.showAlertDialog(context, "请先选择一个通过审核的视频短信模板", null);
             return;
         }
         if (TextUtils.isEmpty(tmp_rec) || tmp_recCount ==0) {
-            CustomDialog.showAlterDialog(context, "收信人不能为空，请选择至少一个收信人", null);
+            CustomDialog.showAlertDialog(context, "收信人不能为空，请选择至少一个收信人", null);
             return; }
         // The time is checked only when sendType is 1. In this file sendType is never changed from
         // 0.
         if (sendType.equals(1) && TimeStampUtil.isPastDate(sendTime)) {
-            CustomDialog.showAlterDialog(context, "定时发送时间必须大于当前时间", null); return;
+            CustomDialog.showAlertDialog(context, "定时发送时间必须大于当前时间", null); return;
         }
 
         final String    finalMobiles=tmp_rec;
@@ -427,7 +427,7 @@ public class SendVms extends HfyActivity {
                                emptyData();
 
                 } else {
-                    CustomDialog.showAlterDialog(context, msg, null);
+                    CustomDialog.showAlertDialog(context, msg, null);
                 }
             }
             @Override
@@ -541,7 +541,7 @@ public class SendVms extends HfyActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1000) {
                 gifView.setVisibility(View.GONE);
-                CustomDialog.showAlterDialog(context,"提交成功! 若无空号 到达率99%, 若无到达 全额退款。通知祝福短信可单条发送,营销短信请100条起发。",null);
+                CustomDialog.showAlertDialog(context,"提交成功! 若无空号 到达率99%, 若无到达 全额退款。通知祝福短信可单条发送,营销短信请100条起发。",null);
             }
         }
     };

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jallano.app.R;
 import com.jallano.app.adapter.SendedAdapter;
 import com.jallano.app.adapter.SendedInfo;
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.view.HfyActivity;
@@ -86,7 +86,7 @@ public class VmsSendlist extends HfyActivity {
                 SendedInfo info = (SendedInfo) mAdapter.getItem(position);
                 ((HfyApplication) getApplication()).sendTmpRec = info.getRec();
                 ((HfyApplication) getApplication()).sendTmpRecCount = info.getRecCount();
-                if (CommentUtil.isVisitor(context)) {
+                if (CommonUtil.isVisitor(context)) {
                     return;
                 }
                 Intent intent = new Intent();
@@ -115,7 +115,7 @@ public class VmsSendlist extends HfyActivity {
                 //处理令牌失效情况
                 if (res.indexOf("Token失效") >= 0) {
                     loadingDialog.dismiss();
-                    CustomDialog.showAlterDialog(context, "Token失效,请重新登录", null);
+                    CustomDialog.showAlertDialog(context, "Token失效,请重新登录", null);
                 } else {
                     formatHtml(res);
                 }
@@ -125,7 +125,7 @@ public class VmsSendlist extends HfyActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 loadingDialog.dismiss();
-                CustomDialog.showAlterDialog(context, "网络异常，请稍后重试", null);
+                CustomDialog.showAlertDialog(context, "网络异常，请稍后重试", null);
             }
         });
     }

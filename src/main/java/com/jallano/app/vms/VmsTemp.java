@@ -163,7 +163,7 @@ public class VmsTemp extends HfyActivity {
 							modelList.add(model);
 						}
 					} else {
-						CustomDialog.showAlterDialog(context, "出错了", null);
+						CustomDialog.showAlertDialog(context, "出错了", null);
 					}
 				} catch (Exception e) {
 

@@ -34,7 +34,7 @@ import com.jallano.app.Video;
 import com.jallano.app.mms.ImgView2;
 import com.jallano.app.mms.RechargeMMS;
 import com.jallano.app.mms.SendMms;
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.vms.RechargeVMS;
 import com.jallano.app.vms.SendVms;
@@ -56,7 +56,7 @@ public class ConsoleFragment extends Fragment {
             free_test,free_test2,cl_gywm,faqs, mms_cz, shipin_cz,send_caixin,send_tvmsg,fs_caixin,fs_tvmsg,time_sendcaixin,
             time_sendtvmsg,temp_tv,temp_caixin,send_msg,fs_msg,time_sendmsg,temp_msg;
     /**
-     * Set from getActivity() in onActivityCreated. It is passed to CommentUtil.isVisitor before
+     * Set from getActivity() in onActivityCreated. It is passed to CommonUtil.isVisitor before
      * any screen that needs a signed-in user is opened.
      */
     private Context context;
@@ -196,36 +196,36 @@ public class ConsoleFragment extends Fragment {
                     break;
                 case R.id.shipin_cz:  //语音充值
                     // Visitors are stopped here. The handler returns before any screen starts.
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     intent.setClass(getActivity(), RechargeVMS.class);
                     startActivity(intent);
                     break;
                 case R.id.tv_video: //语音短信视频
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     intent.setClass(getActivity(), Video.class);
                     startActivity(intent);
                     break;
                 case R.id.mms_cz:
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     intent.setClass(getActivity(), RechargeMMS.class);
                     startActivity(intent);
                     break;
                 // Both recharge rows and cl_cz below all open the same Recharge screen.
                 case R.id.online_cz: //在线充值
                 case R.id.msg_cz:
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     intent.setClass(getActivity(), Recharge.class);
                     startActivity(intent);
                     break;
                 case R.id.cl_cz:
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     intent.setClass(getActivity(), Recharge.class);
                     startActivity(intent);
                     break;
                 // Two rows in the layout lead to the same test screen.
                 case R.id.free_test:
                 case R.id.free_test2:
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     intent.setClass(getActivity(), DxTest.class);
                     startActivity(intent);
                     break;
@@ -254,7 +254,7 @@ public class ConsoleFragment extends Fragment {
                     startActivity(intent);
                     break;
                 case R.id.cl_setSign:  //设置签名
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     intent.setClass(getActivity(), Sign.class);
                     startActivity(intent);
                     break;
@@ -264,7 +264,7 @@ public class ConsoleFragment extends Fragment {
                     break;
                 case R.id.fs_caixin:
                 case R.id.send_caixin:
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     intent.setClass(getActivity(), SendMms.class);
                     startActivity(intent);
                     // Marks this entry as immediate, not scheduled. The flag is written right
@@ -273,14 +273,14 @@ public class ConsoleFragment extends Fragment {
                     break;
                 case R.id.send_tvmsg: //发送语音
                 case R.id.fs_tvmsg:
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     intent.setClass(getActivity(), SendVms.class);
                     startActivity(intent);
                     // Same rule for the voice compose screen: immediate sends clear isVmsTime.
                     hfyApplication.isVmsTime = false;
                     break;
                 case R.id.time_sendcaixin:  //定时彩信
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     // sendType "2" with an empty sendTime opens the compose screen in scheduled
                     // mode, and isMmsTime is set to match. An immediate send uses "1", as in the
                     // send_msg case.
@@ -291,19 +291,19 @@ public class ConsoleFragment extends Fragment {
                     hfyApplication.isMmsTime = true;
                     break;
                 case R.id.time_sendtvmsg: //定时语音
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     // Scheduled voice opens the send list, not SendVms, and leaves isVmsTime
                     // unchanged.
                     intent.setClass(getActivity(),VmsSendlist.class);
                     startActivity(intent);
                     break;
                 case R.id.temp_tv:  //语音模板
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     intent.setClass(getActivity(), VmsTemp.class);
                     startActivity(intent);
                     break;
                 case R.id.temp_caixin:  //彩信模板
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     // SINGLE_TOP reuses an ImgView2 already on top of the stack instead of
                     // stacking a second copy.
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -311,7 +311,7 @@ public class ConsoleFragment extends Fragment {
                     startActivity(intent);
                     break;
                 case R.id.time_sendmsg:  //定时短信
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     // Same extras as the scheduled MMS case. SINGLE_TOP delivers them to an
                     // existing Send on top of the stack through onNewIntent, not to a new
                     // instance.
@@ -323,7 +323,7 @@ public class ConsoleFragment extends Fragment {
                     break;
                 case R.id.send_msg:
                 case R.id.fs_msg: //发送短信
-                    if (CommentUtil.isVisitor(context)){return;}
+                    if (CommonUtil.isVisitor(context)){return;}
                     intent.setClass(getActivity(), Send.class);
                     // sendType "1" with an empty sendTime is the immediate-send entry to Send. The
                     // time_sendmsg case uses "2" for scheduled sends.

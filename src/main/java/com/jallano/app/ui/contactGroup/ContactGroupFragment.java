@@ -48,7 +48,7 @@ import com.jallano.app.contacts.ContactInfo;
 import com.jallano.app.contacts.ContactUtils;
 import com.jallano.app.contacts.GroupInfo;
 import com.jallano.app.utils.CheckPermission;
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.HfyApplication;
 
@@ -140,7 +140,7 @@ public class ContactGroupFragment extends Fragment {
         setRbac.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goSysStting();
+                goSysSetting();
             }
         });
 
@@ -152,7 +152,7 @@ public class ContactGroupFragment extends Fragment {
         slv_groupList = view.findViewById(R.id.slv_groupList);
 
         //动态获取权限
-        getPersimmionInfo();
+        getPermissionInfo();
 
         // initWidget binds btnEnter a second time. The later listener replaces the earlier one,
         // and both call enter().
@@ -162,7 +162,7 @@ public class ContactGroupFragment extends Fragment {
     /**
      * 进入系统设置界面
      */
-    public void goSysStting(){
+    public void goSysSetting(){
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         // The settings screen opens on this app's detail page, so the user can grant contact
@@ -177,7 +177,7 @@ public class ContactGroupFragment extends Fragment {
         ((HfyApplication)getActivity().getApplication()).contactList=null;
         ((HfyApplication)getActivity().getApplication()).groupList=null;
 
-        getPersimmionInfo();
+        getPermissionInfo();
     }
 
     //更多选项
@@ -277,7 +277,7 @@ public class ContactGroupFragment extends Fragment {
                 String number = userNumber.getText().toString();
 
                 if (name.equals(null) || name.equals("")) {
-                    CustomDialog.showAlterDialog(context, "联系人名称不能为空", null);
+                    CustomDialog.showAlertDialog(context, "联系人名称不能为空", null);
                     btn_submit.setEnabled(true);
                     return;
                 }
@@ -285,13 +285,13 @@ public class ContactGroupFragment extends Fragment {
                 // Names longer than 20 characters are rejected. Length counts UTF-16 chars, so 20
                 // Chinese characters are accepted.
                 if(name.length()>20){
-                    CustomDialog.showAlterDialog(context, "联系人名称不能超过20个字符", null);
+                    CustomDialog.showAlertDialog(context, "联系人名称不能超过20个字符", null);
                     btn_submit.setEnabled(true);
                     return;
                 }
 
                 if (number.equals(null) || number.equals("")) {
-                    CustomDialog.showAlterDialog(context, "联系电话不能为空", null);
+                    CustomDialog.showAlertDialog(context, "联系电话不能为空", null);
                     btn_submit.setEnabled(true);
                     return;
                 }
@@ -299,7 +299,7 @@ public class ContactGroupFragment extends Fragment {
                 // The number format check is delegated to ContactUtils.IsUserNumber; only its
                 // boolean result is used here.
                 if(ContactUtils.IsUserNumber(number)==false){
-                    CustomDialog.showAlterDialog(context, "请输入正确的手机号码", null);
+                    CustomDialog.showAlertDialog(context, "请输入正确的手机号码", null);
                     btn_submit.setEnabled(true);
                     return;
                 }
@@ -353,13 +353,13 @@ public class ContactGroupFragment extends Fragment {
                 btn_submit.setEnabled(false);
                 String name = groupName.getText().toString();
                 if (name.equals(null) || name.equals("")) {
-                    CustomDialog.showAlterDialog(context, "组名不能为空", null);
+                    CustomDialog.showAlertDialog(context, "组名不能为空", null);
                     btn_submit.setEnabled(true);
                     return;
                 }
 
                 if(name.length()>20){
-                    CustomDialog.showAlterDialog(context, "组名不能超过20个字符", null);
+                    CustomDialog.showAlertDialog(context, "组名不能超过20个字符", null);
                     btn_submit.setEnabled(true);
                     return;
                 }
@@ -438,13 +438,13 @@ public class ContactGroupFragment extends Fragment {
                 btn_submit.setEnabled(false);
                 String name = groupName.getText().toString();
                 if (name.equals(null) || name.equals("")) {
-                    CustomDialog.showAlterDialog(context, "组名不能为空", null);
+                    CustomDialog.showAlertDialog(context, "组名不能为空", null);
                     btn_submit.setEnabled(true);
                     return;
                 }
 
                 if (name.length() > 20) {
-                    CustomDialog.showAlterDialog(context, "组名不能超过20个字符", null);
+                    CustomDialog.showAlertDialog(context, "组名不能超过20个字符", null);
                     btn_submit.setEnabled(true);
                     return;
                 }
@@ -636,7 +636,7 @@ public class ContactGroupFragment extends Fragment {
 
     private void enter() {
         //访客没有权限
-        if (CommentUtil.isVisitor(context)) {
+        if (CommonUtil.isVisitor(context)) {
             return;
         }
 
@@ -739,7 +739,7 @@ public class ContactGroupFragment extends Fragment {
         tvSendSMS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CommentUtil.isVisitor(context)) {
+                if (CommonUtil.isVisitor(context)) {
                     return;
                 }
 
@@ -839,7 +839,7 @@ public class ContactGroupFragment extends Fragment {
     /**
      * 动态获取权限
      */
-    public void getPersimmionInfo(){
+    public void getPermissionInfo(){
         // Below API 23, permissions are granted at install time, so the list is shown and loaded
         // directly.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){

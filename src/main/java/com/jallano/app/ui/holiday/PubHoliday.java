@@ -20,7 +20,7 @@ import com.jallano.app.DxList;
 import com.jallano.app.R;
 import com.jallano.app.Send;
 import com.jallano.app.adapter.HolidayListAdapter;
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.CustomDialog;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.utils.HolidayInfo;
@@ -163,9 +163,9 @@ public class PubHoliday extends HfyActivity {
             @Override
             public void onItemClick(View view, int position, boolean selectType,String btnType) {
                 // selectType true means send to this holiday. Visitors are stopped by
-                // CommentUtil.isVisitor before the send screen opens.
+                // CommonUtil.isVisitor before the send screen opens.
                 if(selectType){
-                    if(CommentUtil.isVisitor(context)){
+                    if(CommonUtil.isVisitor(context)){
                         return;
                     }
                     //选择联系人

@@ -29,7 +29,7 @@ import com.jallano.app.Sended;
 import com.jallano.app.Sign;
 import com.jallano.app.mms.MmsSendlist;
 import com.jallano.app.mms.RechargeMMS;
-import com.jallano.app.utils.CommentUtil;
+import com.jallano.app.utils.CommonUtil;
 import com.jallano.app.utils.HfyApplication;
 import com.jallano.app.utils.RechargeUtils;
 import com.jallano.app.view.HfyFragment;
@@ -205,7 +205,7 @@ public class MyFragment extends HfyFragment {
             Intent intent = new Intent();
             switch (v.getId()) {
                 case R.id.cl_sended://已发短信
-                    if(CommentUtil.isVisitor(context)){
+                    if(CommonUtil.isVisitor(context)){
                         return;
                     }
                     intent.setClass(getActivity(), Sended.class);
@@ -220,7 +220,7 @@ public class MyFragment extends HfyFragment {
                     startActivity(intent);
                     break;
                 case R.id.cl_setSign://远程签名
-                    if(CommentUtil.isVisitor(context)){
+                    if(CommonUtil.isVisitor(context)){
                         return;
                     }
                     intent.setClass(getActivity(), Sign.class);
@@ -248,7 +248,7 @@ public class MyFragment extends HfyFragment {
                     startActivity(intent);
                     break;
                 case R.id.cl_cz://充值消费
-                    if(CommentUtil.isVisitor(context)){
+                    if(CommonUtil.isVisitor(context)){
                         return;
                     }
                     intent.setClass(getActivity(), Recharge.class);
@@ -258,7 +258,7 @@ public class MyFragment extends HfyFragment {
                 // tv_renzheng shares the verification branch, but this fragment never attaches the
                 // listener to it.
                 case R.id.tv_renzheng:
-                    if(CommentUtil.isVisitor(context)){
+                    if(CommonUtil.isVisitor(context)){
                         return;
                     }
                     intent.setClass(getActivity(), AuthPerson.class);
@@ -287,7 +287,7 @@ public class MyFragment extends HfyFragment {
                     startActivity(intent);
                     break;
                 case R.id.ib_qianDao://签到
-                    if(CommentUtil.isVisitor(context)){
+                    if(CommonUtil.isVisitor(context)){
                         return;
                     }
                     intent.setClass(getActivity(), Qiandao.class);

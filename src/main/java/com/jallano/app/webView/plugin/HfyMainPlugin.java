@@ -81,7 +81,7 @@ public class HfyMainPlugin {
 
         webView.post(new Runnable() {   // JS calls this on the JavaBridge thread; a dialog needs the UI thread
             public void run() {
-                CustomDialog.showAlterDialog(webView.getContext(), "复制成功", null);
+                CustomDialog.showAlertDialog(webView.getContext(), "复制成功", null);
             }
         });
     }
