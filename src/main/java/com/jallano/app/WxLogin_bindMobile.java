@@ -44,7 +44,7 @@ public class WxLogin_bindMobile extends HfyActivity {
         
         btn_back = (ImageButton) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -109,7 +109,7 @@ public class WxLogin_bindMobile extends HfyActivity {
         // page.
         ClickableSpan youhuiclickable = new ClickableSpan(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent mIntent = new Intent();
         		mIntent.setClass(context, PageXieyi.class);
         		startActivity(mIntent);
@@ -125,7 +125,7 @@ public class WxLogin_bindMobile extends HfyActivity {
         
         ClickableSpan yonghuclickable = new ClickableSpan(){
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent mIntent = new Intent();
         		mIntent.setClass(context, PageYinsi.class);
         		startActivity(mIntent);

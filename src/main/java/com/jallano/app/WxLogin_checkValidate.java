@@ -44,7 +44,7 @@ public class WxLogin_checkValidate extends AppCompatActivity {
         
         btn_back = (ImageButton) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -181,11 +181,11 @@ public class WxLogin_checkValidate extends AppCompatActivity {
 		});
 		
 		et_code4.setOnKeyListener(new View.OnKeyListener() {
-			public boolean onKey(View paramAnonymousView,int paramAnonymousInt,KeyEvent paramAnonymousKeyEvent) {
+			public boolean onKey(View v,int keyCode,KeyEvent event) {
 				// Returning false lets the Enter key keep its default handling after submit runs.
 				// Only the key's down event submits, not its up event as well.
-				if (paramAnonymousKeyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER
-						|| paramAnonymousKeyEvent.getAction() != KeyEvent.ACTION_DOWN)
+				if (event.getKeyCode() != KeyEvent.KEYCODE_ENTER
+						|| event.getAction() != KeyEvent.ACTION_DOWN)
 					return false;
 				submit();
 				return false;
@@ -219,8 +219,8 @@ public class WxLogin_checkValidate extends AppCompatActivity {
 	}
 
 	private class TimeCount extends CountDownTimer {
-		public TimeCount(long paramLong1, long paramLong2) {
-			super(paramLong1, paramLong2);
+		public TimeCount(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
 		}
 
 		public void onFinish() {
@@ -229,9 +229,9 @@ public class WxLogin_checkValidate extends AppCompatActivity {
 			btn_countDown.setBackgroundResource(R.drawable.btn_login_shape);
 		}
 
-		public void onTick(long paramLong) {
+		public void onTick(long millisUntilFinished) {
 			// Integer division truncates, so 59 800 ms remaining shows as 59.
-			String str = "(" + paramLong / 1000L + ")秒后重新获取";
+			String str = "(" + millisUntilFinished / 1000L + ")秒后重新获取";
 			btn_countDown.setClickable(false);
 			btn_countDown.setBackgroundResource(R.drawable.btn_login_shape);
 			btn_countDown.setText(str);
