@@ -355,9 +355,9 @@ public class AuthPerson extends HfyActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 loadingDialog.dismiss();
-                JSONObject a = JSON.parseObject(response.body());
-                String status=a.getString("status");
-                String message=a.getString("message");
+                JSONObject jsonObject = JSON.parseObject(response.body());
+                String status=jsonObject.getString("status");
+                String message=jsonObject.getString("message");
 
                 // A status of "1" means success. Any other status shows the server's message.
                 if(status.equals("1")){

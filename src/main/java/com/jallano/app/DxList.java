@@ -98,7 +98,7 @@ public class DxList extends HfyActivity {
     }
 
     //节日短信点击
-    private void showChooseDialog(String tmpCon1) {
+    private void showChooseDialog(String tmpCon) {
         Integer width = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.8);
         mDialog = new CustomDialog(context, width, ViewGroup.LayoutParams.WRAP_CONTENT, R.layout.dialog_more_send,
                 R.style.Theme_dialog, Gravity.CENTER, 0);
@@ -122,7 +122,7 @@ public class DxList extends HfyActivity {
                 if (CommonUtil.isVisitor(context)) {
                     return;
                 }
-                ((HfyApplication) getApplication()).sendTmpCon = tmpCon1;
+                ((HfyApplication) getApplication()).sendTmpCon = tmpCon;
                 Intent intent = new Intent();
                 intent.setClass(context, Send.class);
                 intent.putExtra("sendTime", "");
@@ -137,7 +137,7 @@ public class DxList extends HfyActivity {
                 if (CommonUtil.isVisitor(context)) {
                     return;
                 }
-                ((HfyApplication) getApplication()).sendTmpCon = tmpCon1;
+                ((HfyApplication) getApplication()).sendTmpCon = tmpCon;
                 String today = TimeStampUtil.getStringDateShort();
                 Intent intent1 = new Intent();
                 intent1.setClass(context, Send.class);
@@ -151,7 +151,7 @@ public class DxList extends HfyActivity {
             @Override
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipData.newPlainText("Label", tmpCon1));
+                clipboard.setPrimaryClip(ClipData.newPlainText("Label", tmpCon));
                 CustomDialog.showAlertDialog(context, "复制成功", null);
                 mDialog.dismiss();
             }

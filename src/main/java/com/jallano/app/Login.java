@@ -176,29 +176,29 @@ public class Login extends HfyActivity {
         ssb = new SpannableStringBuilder(loginAgree);
         // 正则表达式
         String regexUser = "《短信群发用户服务协议》";
-        String regexAppKey = "《短信群发隐私政策》";
+        String regexPrivacy = "《短信群发隐私政策》";
         // 编译正则表达式
         Pattern patternUser = Pattern.compile(regexUser);
-        Pattern patternAppKey = Pattern.compile(regexAppKey);
+        Pattern patternPrivacy = Pattern.compile(regexPrivacy);
         Matcher matcherUser = patternUser.matcher(ssb);
-        Matcher matcherAppKey = patternAppKey.matcher(ssb);
+        Matcher matcherPrivacy = patternPrivacy.matcher(ssb);
         while (matcherUser.find()) {
             setClickableSpan(ssb, matcherUser, "xy");
         }
-        while (matcherAppKey.find()) {
-            setClickableSpan(ssb, matcherAppKey, "ys");
+        while (matcherPrivacy.find()) {
+            setClickableSpan(ssb, matcherPrivacy, "ys");
         }
         return ssb;
     }
 
-    private void setClickableSpan(final SpannableStringBuilder ssb, Matcher matcher, final String text) {
+    private void setClickableSpan(final SpannableStringBuilder ssb, Matcher matcher, final String key) {
         int i = matcher.start();
         int i1 = matcher.end();
         // 可点击的文字
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                gotoUrl(text);
+                gotoUrl(key);
             }
 
             @Override

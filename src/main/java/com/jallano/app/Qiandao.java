@@ -80,10 +80,9 @@ public class Qiandao extends HfyActivity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String body = response.body();
-                        String string = new String(body);
-                        JSONObject jsonobjects = JSON.parseObject(string);
-                        String status = jsonobjects.getString("status");
-                        String msg = jsonobjects.getString("msg");
+                        JSONObject jsonObject = JSON.parseObject(new String(body));
+                        String status = jsonObject.getString("status");
+                        String msg = jsonObject.getString("msg");
                         // status "1" means the reward was granted: the stored date is set to today
                         // so initQiandao shows the claimed text on the next open, and the stored
                         // amount is reset to 0.

@@ -79,10 +79,10 @@ public class RechargeList extends HfyActivity {
         // Closes the spinner opened in onCreate; formatHtml handles the dismiss itself when the
         // list is empty.
         loadingDialog.dismiss();
-        RecyclerView contactsSlidingView = (RecyclerView) findViewById(R.id.slv_rechargeList);
-        contactsSlidingView.setLayoutManager(new LinearLayoutManager(this));
-        contactsSlidingView.setLayoutManager(new LinearLayoutManager(this));
-        contactsSlidingView.setAdapter(new RechargeListAdapter(this, rechargeLists));
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.slv_rechargeList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new RechargeListAdapter(this, rechargeLists));
     }
 
     private void getRechargeList() {

@@ -126,9 +126,9 @@ public class Register extends AppCompatActivity {
 		spName.setSpan(clickableSpan, 0, spName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spName2.setSpan(clickableSpan2, 0, spName2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		//改变字体颜色
-		int color_heightline = Color.parseColor("#95D55B");
-		spName.setSpan(new ForegroundColorSpan(color_heightline), 0, spName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spName2.setSpan(new ForegroundColorSpan(color_heightline), 0, spName2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		int color_highlight = Color.parseColor("#95D55B");
+		spName.setSpan(new ForegroundColorSpan(color_highlight), 0, spName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spName2.setSpan(new ForegroundColorSpan(color_highlight), 0, spName2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		//设置TextView 最后调用
 		tipText.setMovementMethod(LinkMovementMethod.getInstance());
 		tipText.setText(TextUtils.concat("同意",

@@ -107,7 +107,7 @@ public class WxLogin_bindMobile extends HfyActivity {
         
         // Each span covers its whole title, 0 to 6 characters, so a tap anywhere on it opens the
         // page.
-        ClickableSpan youhuiclickable = new ClickableSpan(){
+        ClickableSpan xieyiClickable = new ClickableSpan(){
 			@Override
 			public void onClick(View v) {
 				Intent mIntent = new Intent();
@@ -123,7 +123,7 @@ public class WxLogin_bindMobile extends HfyActivity {
             }
         }; 
         
-        ClickableSpan yonghuclickable = new ClickableSpan(){
+        ClickableSpan yinsiClickable = new ClickableSpan(){
 			@Override
 			public void onClick(View v) {
 				Intent mIntent = new Intent();
@@ -137,8 +137,8 @@ public class WxLogin_bindMobile extends HfyActivity {
             }
         }; 
         
-        spanableInfo.setSpan(youhuiclickable, 0,spanableInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanableInfo2.setSpan(yonghuclickable, 0,spanableInfo2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(xieyiClickable, 0,spanableInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo2.setSpan(yinsiClickable, 0,spanableInfo2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         spanableInfo.setSpan(new ForegroundColorSpan(Color.parseColor("#95D55B")), 0,spanableInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
         spanableInfo2.setSpan(new ForegroundColorSpan(Color.parseColor("#95D55B")), 0,spanableInfo2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 

@@ -24,10 +24,10 @@ public class DxListAdapter extends RecyclerView.Adapter<DxListAdapter.ViewHolder
 
 	static class ViewHolder extends RecyclerView.ViewHolder {
 		TextView content;
-		View payListView;
+		View dxListView;
 		public ViewHolder(View view) {
 			super(view);
-			payListView = view;
+			dxListView = view;
 		}
 	}
 	

@@ -147,7 +147,7 @@ public class GroupListAdapter  extends RecyclerView.Adapter<GroupListAdapter.Vie
     }
     // 1.自定义item回调方法，用来外部显示时候的回调方法
     public interface OnItemClickListener {
-        public void onItemClick(View view, int position, boolean isChecked, boolean isCheck);
+        public void onItemClick(View view, int position, boolean isChecked, boolean isTextClick);
     }
     // 2.自定义item回调方法，用来外部显示时候的回调方法
     public interface OnItemLongClickListener {

@@ -18,14 +18,14 @@ import java.util.List;
  */
 public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.ViewHolder> {
     private Context context;
-    private List<HolidayInfo> mDxList;
-    public HolidayListAdapter(Context context, List<HolidayInfo> dxList) {
+    private List<HolidayInfo> mHolidayList;
+    public HolidayListAdapter(Context context, List<HolidayInfo> holidayList) {
         this.context = context;
-        mDxList = dxList;
+        mHolidayList = holidayList;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        View payListView;
+        View holidayListView;
         TextView holidayName;
         TextView date;
         TextView week;
@@ -33,7 +33,7 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            payListView = view;
+            holidayListView = view;
         }
     }
 
@@ -86,9 +86,9 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
      */
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.holidayName.setText(mDxList.get(position).getHolidayName());
-        holder.date.setText(mDxList.get(position).getDate());
-        holder.week.setText(mDxList.get(position).getWeek());
+        holder.holidayName.setText(mHolidayList.get(position).getHolidayName());
+        holder.date.setText(mHolidayList.get(position).getDate());
+        holder.week.setText(mHolidayList.get(position).getWeek());
     }
 
     private OnItemClickListener mOnItemClickListener;
@@ -98,14 +98,14 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
 
     @Override
     public int getItemCount() {
-        return mDxList.size();
+        return mHolidayList.size();
     }
     // 1.自定义item回调方法，用来外部显示时候的回调方法
     public interface OnItemClickListener {
         public void onItemClick(View view, int position, boolean isSendTime, String action);
     }
     public Object getItem(int position) {
-        return mDxList.get(position);
+        return mHolidayList.get(position);
     }
 
     /**

@@ -19,9 +19,9 @@ import java.util.List;
 public class PayListAdapter extends RecyclerView.Adapter<PayListAdapter.ViewHolder> {
     private Context context;
         private List<PayList.PayInfo> mPayList;
-    public PayListAdapter(Context context, List<PayList.PayInfo> rechargeList) {
+    public PayListAdapter(Context context, List<PayList.PayInfo> payList) {
         this.context = context;
-        mPayList = rechargeList;
+        mPayList = payList;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

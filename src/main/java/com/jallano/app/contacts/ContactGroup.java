@@ -75,15 +75,15 @@ public class ContactGroup {
         for (int i = 0; i < groups.size(); i++) {
             GroupInfo groupInfo = groups.get(i);
             int id = groupInfo.getGroupId();
-            int conut = 0;
+            int count = 0;
             for (int j = 0; j < infos.size(); j++) {
                 // A contact counts once per group however many times the id is in its GroupId
                 // list.
                 if (infos.get(j).GroupId.contains(id)) {
-                    conut = conut + 1;
+                    count = count + 1;
                 }
             }
-            groupInfo.setCount(conut);
+            groupInfo.setCount(count);
         }
         return groups;
     }
@@ -137,17 +137,17 @@ public class ContactGroup {
                 ContactsContract.CommonDataKinds.GroupMembership.DATA1 + " asc");
         List<ContactInfo> infos = new ArrayList<ContactInfo>();
         while (cursor.moveToNext()) {
-            int contractId = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID));
+            int contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID));
             ContactInfo info = new ContactInfo();
-            info.ContactId = contractId;
+            info.ContactId = contactId;
             Uri uri = Uri.parse("content://com.android.contacts/data");
-            Cursor ccc = context.getContentResolver().query(uri, null, "raw_contact_id=?",
-                    new String[]{contractId + ""}, null);
+            Cursor dataCursor = context.getContentResolver().query(uri, null, "raw_contact_id=?",
+                    new String[]{contactId + ""}, null);
             // If a contact has several phone rows, the last one read wins; a contact with no name
             // row keeps a null sort letter.
-            while (ccc.moveToNext()) {
-                String data = ccc.getString(ccc.getColumnIndex("data1"));
-                String type = ccc.getString(ccc.getColumnIndex("mimetype"));
+            while (dataCursor.moveToNext()) {
+                String data = dataCursor.getString(dataCursor.getColumnIndex("data1"));
+                String type = dataCursor.getString(dataCursor.getColumnIndex("mimetype"));
                 if ("vnd.android.cursor.item/phone_v2".equals(type)) {//手机
                     info.userNumber = data;
                 } else if ("vnd.android.cursor.item/name".equals(type)) {  //名字
@@ -158,7 +158,7 @@ public class ContactGroup {
                     info.setSortLetters(getSortKey(pinyinName));
                 }
             }
-            ccc.close();
+            dataCursor.close();
             infos.add(info);
         }
         // Sorting by sort letter only, so contacts with the same letter are not ordered by name.
@@ -304,14 +304,14 @@ public class ContactGroup {
     private List<ContactInfo> getGrouped() {
         // Returns one entry per membership row, each holding a single group id, ordered by raw
         // contact id.
-        String[] projection2 = new String[]{
+        String[] projection = new String[]{
                 ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID,
                 ContactsContract.CommonDataKinds.GroupMembership.DATA1
         };
         List<ContactInfo> infos = new ArrayList<ContactInfo>();
         Cursor GroupCursor = context.getContentResolver().query(
                 ContactsContract.Data.CONTENT_URI,
-                projection2,
+                projection,
                 ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "'", null,
                 ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID
         );

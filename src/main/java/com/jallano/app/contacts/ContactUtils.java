@@ -14,10 +14,10 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.TextView;
 
 import com.github.promeg.pinyinhelper.Pinyin;
 
-import java.text.BreakIterator;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +34,7 @@ import org.apache.commons.lang3.StringUtils;
  * shared between calls.
  */
 public class ContactUtils {
-    private static BreakIterator textView;
+    private static TextView textView;
 
     private static ArrayList<ContactInfo> mailList = new ArrayList<ContactInfo>();
     private static String numberStr;

@@ -100,11 +100,11 @@ public class MmsSendlist extends HfyActivity {
                 // Copies recipients, recipient count and content into application fields for the
                 // Send screen.
                 String rec = ((SendedInfo) mAdapter.getItem(position)).getRec();
-                int sendMax = ((SendedInfo) mAdapter.getItem(position)).getRecCount();
+                int recCount = ((SendedInfo) mAdapter.getItem(position)).getRecCount();
                 String content = ((SendedInfo) mAdapter.getItem(position)).getSendContent();
                 //全局变量
                 ((HfyApplication) getApplication()).sendTmpRec = rec;
-                ((HfyApplication) getApplication()).sendTmpRecCount = sendMax;
+                ((HfyApplication) getApplication()).sendTmpRecCount = recCount;
                 ((HfyApplication) getApplication()).sendTmpCon = content;
 
                 // Visitors stop here, after the fields are already set.
@@ -128,11 +128,11 @@ public class MmsSendlist extends HfyActivity {
      * Requests the MMS send history; the reply is HTML list items parsed by formatHtml.
      */
     private void getSendedList(){
-        String tagName="getMMSSendList";
+        String action="getMMSSendList";
         String requestUrl="https://pc.sms-service.example/hfy_Ajax.ashx";
         PostRequest request=  OkGo.<String>post(requestUrl)//
                 .tag(this)//
-                .params("action",tagName)
+                .params("action",action)
                 .params("token",userInfo.getToken() )
                 .params("username",userInfo.getUsername());
         request.execute(new StringCallback() {
@@ -194,11 +194,11 @@ public class MmsSendlist extends HfyActivity {
             String[] splitArr = rec.split(regex);
             StringBuilder sbRecs = new StringBuilder();
             StringBuilder sbNames = new StringBuilder();
-            int sendMax = 0;
+            int recCount = 0;
             if (splitArr.length > 0) {
                 for (int j = 0; j < splitArr.length; j++) {
                     // Counts every ";" entry, including ones without a name.
-                    sendMax++;
+                    recCount++;
                     String[] temp = splitArr[j].split(",");
                     if (temp.length > 1) {
                         sbRecs.append(temp[1] + ",");
@@ -229,7 +229,7 @@ public class MmsSendlist extends HfyActivity {
                     recNames = rec;
                 }
                 sendedInfo.time=time;
-                sendedInfo.recCount=sendMax;
+                sendedInfo.recCount=recCount;
                 sendedInfo.rec=rec;
                 sendedInfo.recName=recNames;
                 sendedInfo.sendContent=content;

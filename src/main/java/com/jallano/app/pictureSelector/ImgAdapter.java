@@ -21,18 +21,18 @@ import java.util.List;
 
 public class ImgAdapter extends RecyclerView.Adapter<ImgAdapter.ViewHolder> {
     private Context context;
-    private List<ImgModel> vmsModels;
+    private List<ImgModel> imgModels;
     private String sendType="mms";
     private OnItemClickListener mItemClickListener;
 
     public ImgAdapter(Context context, List<ImgModel> infos) {
         this.context = context;
-        this.vmsModels = infos;
+        this.imgModels = infos;
     }
 
     public ImgAdapter(Context context, List<ImgModel> infos,String type) {
         this.context = context;
-        this.vmsModels = infos;
+        this.imgModels = infos;
         this.sendType = type;
     }
 
@@ -45,14 +45,14 @@ public class ImgAdapter extends RecyclerView.Adapter<ImgAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final ImgAdapter.ViewHolder holder, final int position) {
-        holder.tvName.setText(vmsModels.get(position).getName());
+        holder.tvName.setText(imgModels.get(position).getName());
 
-        Glide.with(context).load(vmsModels.get(position).getImageUrl())
+        Glide.with(context).load(imgModels.get(position).getImageUrl())
                 .into(holder.imgView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImgModel model = vmsModels.get(position);
+                ImgModel model = imgModels.get(position);
                 if (!model.getIsChk()) {
                     model.setIsChk(true);
                     holder.ivSelected.setImageResource(R.mipmap.ic_chb_selectd);
@@ -81,7 +81,7 @@ public class ImgAdapter extends RecyclerView.Adapter<ImgAdapter.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return vmsModels == null ? 0 : vmsModels.size();
+        return imgModels == null ? 0 : imgModels.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -17,15 +17,15 @@ public class TimeStampUtil {
 
             long diff = Long.parseLong(strEnd) - Long.parseLong(time);
 
-            long mouth = diff / (24 * 60 * 60 * 30);
+            long month = diff / (24 * 60 * 60 * 30);
             long day = diff / (24 * 60 * 60);
             long hourC = diff - day * 24 * 60 * 60;//求出相差天数后的小时数
             long hour = hourC / 3600;//根据小时数求出小时数
             long minute = (hourC - hour * 3600) / 60;//根据小时数求出分钟数
 
             String msg = "";
-            if (mouth > 0)
-                msg = mouth + "月前";
+            if (month > 0)
+                msg = month + "月前";
             else if (day > 0)
                 msg = day + "天前";
             else if (hour > 0)

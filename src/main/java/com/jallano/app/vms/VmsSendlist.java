@@ -101,11 +101,11 @@ public class VmsSendlist extends HfyActivity {
      * Requests the video SMS send history; the reply is HTML list items parsed by formatHtml.
      */
     private void getSendedList() {
-        String tagName = "getVMSSendList";
+        String action = "getVMSSendList";
         String requestUrl = "https://pc.sms-service.example/hfy_Ajax.ashx";
         PostRequest request = OkGo.<String>post(requestUrl)//
                 .tag(this)//
-                .params("action", tagName)
+                .params("action", action)
                 .params("token", userInfo.getToken())
                 .params("username", userInfo.getUsername());
         request.execute(new StringCallback() {
@@ -152,9 +152,9 @@ public class VmsSendlist extends HfyActivity {
             String[] splitArr = rec.split(";");
             StringBuilder sbRecs = new StringBuilder();
             StringBuilder sbNames = new StringBuilder();
-            int sendMax = 0;
+            int recCount = 0;
             for (int j = 0; j < splitArr.length; j++) {
-                sendMax++;
+                recCount++;
                 String[] temp = splitArr[j].split(",");
                 if (temp.length > 1) {
                     sbRecs.append(temp[1] + ",");
@@ -179,7 +179,7 @@ public class VmsSendlist extends HfyActivity {
             }
             SendedInfo sendedInfo = new SendedInfo();
             sendedInfo.time = time;
-            sendedInfo.recCount = sendMax;
+            sendedInfo.recCount = recCount;
             sendedInfo.rec = rec;
             sendedInfo.recName = recNames;
             sendedInfo.sendContent = content;

@@ -185,10 +185,10 @@ public class ConsoleFragment extends Fragment {
                 case R.id.cl_wdkf:
                     // ACTION_DIAL only opens the dialer with the number filled in; the user still
                     // has to press call, so no call permission is needed.
-                    Intent i4 = new Intent(Intent.ACTION_DIAL);
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                     Uri uri = Uri.parse("tel:" + "400-000-0000");
-                    i4.setData(uri);
-                    startActivity(i4);
+                    dialIntent.setData(uri);
+                    startActivity(dialIntent);
                     break;
                 case R.id.cl_wybjs:
                     intent.setClass(getActivity(), AboutPc.class);

@@ -236,8 +236,8 @@ public class ContactGroupFragment extends Fragment {
 
         // The dialog width is 80% of the display width. For example, a 1080 px wide screen gives
         // 864 px. getWidth is deprecated but still returns pixels.
-        Integer windowHigh = (int) (display.getWidth() * 0.8);   //设置对话框的大小
-        mcDialog = new CustomDialog(context, windowHigh, ViewGroup.LayoutParams.WRAP_CONTENT,
+        Integer windowWidth = (int) (display.getWidth() * 0.8);   //设置对话框的大小
+        mcDialog = new CustomDialog(context, windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT,
                 R.layout.activity_add_contact_dialog, R.style.Theme_dialog, Gravity.CENTER, 0);
 
         mcDialog.setCancelable(false);
@@ -317,8 +317,8 @@ public class ContactGroupFragment extends Fragment {
         //dialog参数设置
         Display display = getActivity().getWindowManager().getDefaultDisplay();
 
-        Integer windowHigh = (int) (display.getWidth() * 0.8);   //设置对话框的大小
-        mDialog = new CustomDialog(context, windowHigh, ViewGroup.LayoutParams.WRAP_CONTENT,
+        Integer windowWidth = (int) (display.getWidth() * 0.8);   //设置对话框的大小
+        mDialog = new CustomDialog(context, windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT,
                 R.layout.activity_add_group_dialog, R.style.Theme_dialog, Gravity.CENTER, 0);
 
         mDialog.setCancelable(false);
@@ -399,8 +399,8 @@ public class ContactGroupFragment extends Fragment {
         //dialog参数设置
         Display display = getActivity().getWindowManager().getDefaultDisplay();
 
-        Integer windowHigh = (int) (display.getWidth() * 0.8);   //设置对话框的大小
-        mDialog = new CustomDialog(context, windowHigh, ViewGroup.LayoutParams.WRAP_CONTENT,
+        Integer windowWidth = (int) (display.getWidth() * 0.8);   //设置对话框的大小
+        mDialog = new CustomDialog(context, windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT,
                 R.layout.activity_add_group_dialog, R.style.Theme_dialog, Gravity.CENTER, 0);
 
         mDialog.setCancelable(false);
@@ -706,8 +706,8 @@ public class ContactGroupFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
 
         // The long-press menu is narrower, at 60% of the width. For example, 1080 px gives 648 px.
-        Integer windowHigh = (int) (display.getWidth() * 0.6);   //设置对话框的大小
-        mlDialog = new CustomDialog(context, windowHigh, ViewGroup.LayoutParams.WRAP_CONTENT,
+        Integer windowWidth = (int) (display.getWidth() * 0.6);   //设置对话框的大小
+        mlDialog = new CustomDialog(context, windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT,
                 R.layout.dialog_pop_group_menu, R.style.Theme_dialog, Gravity.CENTER, 0);
         mlDialog.show();
 

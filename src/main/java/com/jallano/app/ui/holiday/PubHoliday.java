@@ -182,13 +182,13 @@ public class PubHoliday extends HfyActivity {
 
                     startActivity(intent);
                 }else {
-                    String isDefault = ((HolidayInfo) mAdapter.getItem(position)).getHolidayId();
+                    String holidayId = ((HolidayInfo) mAdapter.getItem(position)).getHolidayId();
                     String headName = ((HolidayInfo) mAdapter.getItem(position)).getHolidayName();
                     Intent intent = new Intent();
                     intent.setClass(context, DxList.class);
                     // The holiday id is stored as a String but DxList expects an int groupId. A
                     // non-numeric id throws NumberFormatException here.
-                    intent.putExtra("groupId", Integer.parseInt(isDefault));
+                    intent.putExtra("groupId", Integer.parseInt(holidayId));
                     intent.putExtra("groupName", headName);
                     startActivity(intent);
                 }
