@@ -391,7 +391,7 @@ public class Send extends HfyActivity {
         tmp_rec = hfyApplication.sendTmpRec;
         tmp_recCount = hfyApplication.sendTmpRecCount;
         tmp_con =  hfyApplication.sendTmpCon;
-        int removeCount = 0;
+        int newCount = 0;
         StringBuilder sBuffer = new StringBuilder();
         contactList = hfyApplication.contactList;
         if (contactList != null) {
@@ -399,7 +399,7 @@ public class Send extends HfyActivity {
             // the next initData(), for example from onRestart, does not add them again.
             for (int i = 0; i < contactList.size(); i++) {
                 if (contactList.get(i).isChecked) {
-                    removeCount += 1;
+                    newCount += 1;
                     sBuffer.append("," + contactList.get(i).userNumber);
                     contactList.get(i).setIsChecked(false);
                 }
@@ -408,7 +408,7 @@ public class Send extends HfyActivity {
             // Each appended number carries a leading comma. toClearAndShow() splits on commas and
             // drops the empty pieces.
             tmp_rec = tmp_rec + contacts ;
-            tmp_recCount = tmp_recCount + removeCount ;
+            tmp_recCount = tmp_recCount + newCount ;
         }
         toClearAndShow(tmp_rec);
     }
@@ -670,8 +670,7 @@ public class Send extends HfyActivity {
         HfyApplication.hideKeyboard((Activity) context);
         // Mobile numbers are extracted first, then cleaned and deduplicated, so tmp_recCount
         // reflects the final list before the empty check below.
-        String finalTmpRec = ExcelUtil.getMobilesReturnStr(tmp_rec);
-        tmp_rec = finalTmpRec;
+        tmp_rec = ExcelUtil.getMobilesReturnStr(tmp_rec);
         toClearAndShow(tmp_rec);
 
         // The checks run in order: recipients, then sign existence, sign selection, and content.
@@ -694,8 +693,7 @@ public class Send extends HfyActivity {
             if (chkTime.isChecked()) {
                 // A scheduled time that is already past is rejected here, after the picker has set
                 // it, so a time picked earlier can expire while the dialog is open.
-                boolean isLaw = TimeStampUtil.isPastDate(sendTime);
-                if(isLaw) {
+                if(TimeStampUtil.isPastDate(sendTime)) {
                     CustomDialog.showAlertDialog(context, "定时发送时间必须大于当前时间", null);
                     return;
                 }
@@ -708,15 +706,14 @@ public class Send extends HfyActivity {
                 finalSendTime = sendTime;
             }
 
-            String finalString = tmp_con;
             final String tmp_msg;
             // If the content already contains both bracket marks, it is treated as carrying its
             // own sign and the selected sign is not prepended. The 300-character limit below then
             // applies to the content alone.
-            if (finalString.indexOf("【") >=0 && finalString.indexOf("】") >0 ) {
-                tmp_msg = finalString;
+            if (tmp_con.indexOf("【") >=0 && tmp_con.indexOf("】") >0 ) {
+                tmp_msg = tmp_con;
             } else {
-                tmp_msg = sign + finalString ;
+                tmp_msg = sign + tmp_con ;
             }
             if (tmp_msg.length() > 300) {
                 CustomDialog.showAlertDialog(context, "签名+短信内容文字长度不能超过300个字符", null);
@@ -736,7 +733,6 @@ public class Send extends HfyActivity {
                 wordCount = tmp_recCount *  div;
             }
             final String finalContacts = tmp_rec;
-            final String finalFinalString = tmp_msg;
             double finalWordCount = wordCount;
             final String lastMsg = "本次短信的计费条数为:" + (int) wordCount + "条，是否确定发送？";
             CustomDialog.showConfirmDialog(context, lastMsg, new CustomDialog.ResultCallBack() {
@@ -759,7 +755,7 @@ public class Send extends HfyActivity {
                                 }
                             });
                         } else {
-                            sendPubMsg(finalContacts, finalFinalString, sendType, finalSendTime);
+                            sendPubMsg(finalContacts, tmp_msg, sendType, finalSendTime);
                         }
                     }
                 }
@@ -770,12 +766,12 @@ public class Send extends HfyActivity {
     /**
      * 开始发送短信
      */
-    public void sendPubMsg(String finalTmpRec, String tmp_con, String sendType, String sendTime) {
+    public void sendPubMsg(String mobiles, String content, String sendType, String sendTime) {
         OkGo.<String>post("https://app.sms-service.example/submit_ajax.ashx")
                 .params("username", userInfo.getUsername())
                 .params("token", userInfo.getToken())
-                .params("receive", finalTmpRec)
-                .params("msg", tmp_con)
+                .params("receive", mobiles)
+                .params("msg", content)
                 .params("action", "sendMsg3")
                 .params("sendtype", sendType)
                 .params("sendtime", sendTime)

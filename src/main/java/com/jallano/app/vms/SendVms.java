@@ -215,7 +215,7 @@ public class SendVms extends HfyActivity {
         tmp_recCount = hfyApplication.sendTmpRecCount;
         tmp_con = hfyApplication.sendTmpCon;
          int checkCount = 0;
-         StringBuilder mobiles2 = new StringBuilder();
+         StringBuilder mobiles = new StringBuilder();
         contactList = hfyApplication.contactList;
         if (contactList != null) {
             for (int i = 0; i < contactList.size(); i++) {
@@ -223,13 +223,13 @@ public class SendVms extends HfyActivity {
                     checkCount += 1;
                     // Each number is prefixed with a comma, so the leading comma on an empty draft
                     // gives an empty token that toClearAndShow drops.
-                    mobiles2.append("," + contactList.get(i).userNumber);
+                    mobiles.append("," + contactList.get(i).userNumber);
                     contactList.get(i).setIsChecked(false);
                 }
             }
             // If sendTmpRec is null, string concatenation turns it into the text "null". That
             // token is longer than one character, so it survives the filter as a recipient.
-            tmp_rec=tmp_rec+ mobiles2.toString();
+            tmp_rec=tmp_rec+ mobiles.toString();
             tmp_recCount =tmp_recCount+checkCount;
         }
         toClearAndShow(tmp_rec);
@@ -266,10 +266,10 @@ public class SendVms extends HfyActivity {
             // More than 5000 characters switches to a read-only preview of the first 200
             // characters. Setting the full list into the EditText would also fire its watcher on
             // every change.
-            String recLfp= numStrs.substring(0, 200);//取前200个字符
+            String recPreview= numStrs.substring(0, 200);//取前200个字符
             tv_writeContact.setVisibility(View.VISIBLE); //只读模式
             et_writeContact.setVisibility(View.GONE);
-            tv_writeContact.setText(recLfp+"...");
+            tv_writeContact.setText(recPreview+"...");
         } else {
             tv_writeContact.setVisibility(View.GONE);
             et_writeContact.setVisibility(View.VISIBLE);
@@ -326,8 +326,8 @@ public class SendVms extends HfyActivity {
                         intent.setClass(context, VmsSendlist.class);
                         startActivity(intent);  break;
                     case R.id.kefu://客服页面
-                        String shouji = "http://app.sms-service.example/kf.html";
-                        Uri uri = Uri.parse(shouji);
+                        String kefuUrl = "http://app.sms-service.example/kf.html";
+                        Uri uri = Uri.parse(kefuUrl);
                         Intent it = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(it);    break;
                     case R.id.recharge:
@@ -379,7 +379,6 @@ public class SendVms extends HfyActivity {
             @Override
             public void callback(boolean confirm) {
                 if (confirm) {
-                    UserInfo userInfo = SendVms.this.userInfo;
                     // A balance equal to the count is also treated as not enough, so the send
                     // needs strictly more units than recipients.
                     if (userInfo.vmsPoint <= finalMobileCount ){
