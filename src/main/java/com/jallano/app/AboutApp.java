@@ -143,7 +143,7 @@ public class AboutApp extends HfyActivity
 	}
 
     public void initView(){
-        PostRequest request = OkGo.<String>post("http://app.service.example/submit_ajax.ashx").tag(this).params("action","getAppPage",new boolean[0]).params("pageName","about_tips_y",new boolean[0]);
+        PostRequest request = OkGo.<String>post("http://app.service.example/submit_ajax.ashx").tag(this).params("action","getAppPage").params("pageName","about_tips_y");
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -162,7 +162,7 @@ public class AboutApp extends HfyActivity
     }
 
     public void initView2(){
-        PostRequest request = OkGo.<String>post("http://app.service.example/submit_ajax.ashx").tag(this).params("action","getAppPage",new boolean[0]).params("pageName","about_menu_y",new boolean[0]);
+        PostRequest request = OkGo.<String>post("http://app.service.example/submit_ajax.ashx").tag(this).params("action","getAppPage").params("pageName","about_menu_y");
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

@@ -162,8 +162,8 @@ public class DxList extends HfyActivity {
     private void getDxList(int groupId) {
         String url = "http://api.holiday-sms.example/Holiday.ashx";
         OkGo.<String>post(url).tag(this)
-                .params("action", "holidayDtl", new boolean[0])
-                .params("holidayId", groupId, new boolean[0])
+                .params("action", "holidayDtl")
+                .params("holidayId", groupId)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -65,9 +65,9 @@ public class DxTest extends HfyActivity {
         btn_sendTest = (Button) findViewById(R.id.btn_sendTest);
         btn_sendTest2 = (Button) findViewById(R.id.btn_sendTest2);
         btn_sendTest3 = (Button) findViewById(R.id.btn_sendTest3);
-        btn_sendTest.setOnClickListener((View.OnClickListener) v -> sendTestSMS());
-        btn_sendTest2.setOnClickListener((View.OnClickListener) v -> sendTestMMS());
-        btn_sendTest3.setOnClickListener((View.OnClickListener) v -> sendTestVMS());
+        btn_sendTest.setOnClickListener(v -> sendTestSMS());
+        btn_sendTest2.setOnClickListener(v -> sendTestMMS());
+        btn_sendTest3.setOnClickListener(v -> sendTestVMS());
 
         getTip();
 

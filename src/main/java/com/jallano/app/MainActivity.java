@@ -138,7 +138,7 @@ public class MainActivity extends HfyActivity {
 
         // This assumes the first fragment is the nav host and that its first child is
         // ContactGroupFragment. If another tab is showing, the cast throws.
-        Fragment navHostFragment = (Fragment) getSupportFragmentManager().getFragments().get(0);
+        Fragment navHostFragment = getSupportFragmentManager().getFragments().get(0);
         ContactGroupFragment contactGroupFragment = (ContactGroupFragment) navHostFragment.getChildFragmentManager().getFragments().get(0);
 
         if (contactGroupFragment != null) {
@@ -150,7 +150,7 @@ public class MainActivity extends HfyActivity {
      * 初始化控件，当获取了通讯录读写权限时，刷新界面地址本
      */
     private void initView() {
-        Fragment navHostFragment = (Fragment) getSupportFragmentManager().getFragments().get(0);
+        Fragment navHostFragment = getSupportFragmentManager().getFragments().get(0);
         ContactGroupFragment contactGroupFragment = (ContactGroupFragment) navHostFragment.getChildFragmentManager().getFragments().get(0);
         if (contactGroupFragment != null) {
             contactGroupFragment.getPermissionInfo();

@@ -93,9 +93,9 @@ public class PayList extends HfyActivity {
     private void getPayList(){
 
         OkGo.<String>post("https://api.example/submit_ajax.ashx").tag(this)
-                .params("action", "getPayList", new boolean[0])
-                .params("token", userInfo.getToken(), new boolean[0])
-                .params("username", userInfo.getUsername(), new boolean[0])
+                .params("action", "getPayList")
+                .params("token", userInfo.getToken())
+                .params("username", userInfo.getUsername())
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> res) {

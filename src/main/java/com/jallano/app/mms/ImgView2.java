@@ -93,7 +93,7 @@ public class ImgView2 extends HfyActivity {
             @Override
             public void onClick(View v) {
                 // Opens the gallery for one image and compresses it before returning the result.
-                PictureSelector.create((Context) context)
+                PictureSelector.create(context)
                         .openGallery(SelectMimeType.ofImage())
                         .setSelectionMode(SelectModeConfig.SINGLE) // 单选
                         .setImageEngine(CustomPreviewAdapter.GlideEngine.createGlideEngine())

@@ -105,7 +105,7 @@ public class SendMms extends HfyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sendcaixin);
 		context = this;
-		HfyApplication.hideKeyboard((Activity) this);
+		HfyApplication.hideKeyboard(this);
 		initEvent();
 		initData();
 		myGetIntent(getIntent());

@@ -93,7 +93,7 @@ public class HfyApplication extends Application {
     private void getHolidayList() {
         String url = "http://api.holiday-sms.example/Holiday.ashx";
         OkGo.<String>post(url).tag(this)
-                .params("action", "holidayList", new boolean[0])
+                .params("action", "holidayList")
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -406,13 +406,13 @@ public class SendVms extends HfyActivity {
      */
     public void sendPubVms(String mobiles, String modelId, String sendType, String sendTime) {
         PostRequest postRequest = OkGo.post("https://msg.sms-service.example/hfy_Ajax.ashx")
-                .params("username", userInfo.getUsername(), new boolean[0])
-                .params("token", userInfo.getToken(), new boolean[0])
-                .params("receiveMobile", mobiles, new boolean[0])
-                .params("mouldID", modelId, new boolean[0])
-                .params("action", "APPvmsSend", new boolean[0])
-                .params("sendtype", sendType, new boolean[0])
-                .params("sendtime", sendTime, new boolean[0]);
+                .params("username", userInfo.getUsername())
+                .params("token", userInfo.getToken())
+                .params("receiveMobile", mobiles)
+                .params("mouldID", modelId)
+                .params("action", "APPvmsSend")
+                .params("sendtype", sendType)
+                .params("sendtime", sendTime);
         postRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

@@ -143,8 +143,8 @@ public class AdFragment extends HfyFragment {
 
         PostRequest postRequest1 = OkGo.<String>post("https://app.sms-service.example/submit_ajax.ashx")
                 .tag(this)
-                .params("action", "getAppPage", new boolean[0])
-                .params("pageName", "config_tips_y", new boolean[0]);
+                .params("action", "getAppPage")
+                .params("pageName", "config_tips_y");
         postRequest1.execute(new StringCallback() {
             @Override
             public void onSuccess(final Response<String> response) {
