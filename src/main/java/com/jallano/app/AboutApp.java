@@ -23,7 +23,6 @@ import com.jallano.app.view.HfyActivity;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -143,8 +142,8 @@ public class AboutApp extends HfyActivity
 	}
 
     public void initView(){
-        PostRequest request = OkGo.<String>post("http://app.service.example/submit_ajax.ashx").tag(this).params("action","getAppPage").params("pageName","about_tips_y");
-        request.execute(new StringCallback() {
+        OkGo.<String>post("http://app.service.example/submit_ajax.ashx").tag(this).params("action","getAppPage").params("pageName","about_tips_y")
+                .execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 ((HfyApplication) getApplication()).aboutTips = response.body();
@@ -162,8 +161,8 @@ public class AboutApp extends HfyActivity
     }
 
     public void initView2(){
-        PostRequest request = OkGo.<String>post("http://app.service.example/submit_ajax.ashx").tag(this).params("action","getAppPage").params("pageName","about_menu_y");
-        request.execute(new StringCallback() {
+        OkGo.<String>post("http://app.service.example/submit_ajax.ashx").tag(this).params("action","getAppPage").params("pageName","about_menu_y")
+                .execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Document document = Jsoup.parse(response.body());

@@ -52,7 +52,6 @@ import com.jallano.app.webView.QinsonWebView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -223,7 +222,7 @@ public class AuthPerson extends HfyActivity {
         }
         tv_agreement.setText(spanned);
         //设置隐私政策
-        initTipText(textView20 = (TextView)findViewById(R.id.textView20));
+        initTipText(textView20);
     }
 
     /**
@@ -348,10 +347,9 @@ public class AuthPerson extends HfyActivity {
         String mjson2="{\"secretKey\":\"secretKey\",\"platform\":\"1\",\"mobile\":\""+mobile+"\",\"username\":\""+userInfo.getUsername()+"\",\"token\":\""+userInfo.getToken()+"\",\"cardFront\":\""+cardFront2+"\",\"cardBack\":\""+cardBack2+"\"}";
 
         //提交请求
-        PostRequest postRequest = OkGo.<String>post("https://app.sms-api.example/Auth/AuthP.ashx")
-                .tag(this);
-
-        postRequest.upString(mjson2, MediaType.parse("application/json")).execute(new StringCallback() {
+        OkGo.<String>post("https://app.sms-api.example/Auth/AuthP.ashx")
+                .tag(this)
+                .upString(mjson2, MediaType.parse("application/json")).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 loadingDialog.dismiss();

@@ -68,8 +68,7 @@ public class Sign extends HfyActivity {
 				.execute(new StringCallback() {
 					@Override
 					public void onSuccess(Response<String> response) {
-						String strJson = response.body();
-						signList = strJson;
+						signList = response.body();
 						et_sign.setText(signList);
 					}
 

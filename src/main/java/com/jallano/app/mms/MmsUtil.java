@@ -64,7 +64,6 @@ public class MmsUtil {
      * @param model_id
      */
     public void DelMmsModel(Context context, Integer model_id) {
-        HfyApplication application = (HfyApplication) context.getApplicationContext();
         UserInfo userInfo = HfyApplication.userInfo;
         String username = userInfo.getUsername();
         String token = userInfo.getToken();
@@ -95,7 +94,6 @@ public class MmsUtil {
      */
     public void DelVmsModel(Context context, Integer model_id) {
 
-        HfyApplication application = (HfyApplication) context.getApplicationContext();
         UserInfo userInfo = HfyApplication.userInfo;
         String username = userInfo.getUsername();
         String token = userInfo.getToken();
@@ -124,7 +122,6 @@ public class MmsUtil {
      * @param context
      */
     public void GetPicList(Context context) {
-        HfyApplication application = (HfyApplication) context.getApplicationContext();
         UserInfo userInfo = HfyApplication.userInfo;
         String username = userInfo.getUsername();
         String token = userInfo.getToken();
@@ -154,7 +151,6 @@ public class MmsUtil {
      * @param mmsMobile
      */
     public void SendMMS(Context context, String mmsTitle, String mmsContent, String mmsMobile, String mms_time) {
-        HfyApplication application = (HfyApplication) context.getApplicationContext();
         UserInfo userInfo = HfyApplication.userInfo;
         String username = userInfo.getUsername();
         String token = userInfo.getToken();
@@ -221,7 +217,6 @@ public class MmsUtil {
      * @param sendType
      */
     public void UploadPic(Context context, String photoPath, final String sendType) {
-        HfyApplication application = (HfyApplication) context.getApplicationContext();
         UserInfo userInfo = HfyApplication.userInfo;
         String username = userInfo.getUsername();
         String token = userInfo.getToken();

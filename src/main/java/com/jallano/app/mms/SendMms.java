@@ -559,10 +559,9 @@ public class SendMms extends HfyActivity {
 			return;
 		}
 
-		double postage = tmp_recCount;
 		final String finalContacts = tmp_rec;
 		final String finalSendTime = sendTime;
-		String message = "本次彩信的计费条数为:" + (int) postage + "条，是否确定发送？";
+		String message = "本次彩信的计费条数为:" + tmp_recCount + "条，是否确定发送？";
 		CustomDialog.showConfirmDialog(context, message, new CustomDialog.ResultCallBack() {
 			public void callback(boolean confirm) {
 				if (confirm) {

@@ -437,8 +437,7 @@ public class Addtvtemp extends HfyActivity {
     }
     private void addSign(String newSign) {
 
-        String formatSign = formatSign(signList + "\n" + newSign);
-        final String finalNewSign = formatSign;
+        final String finalNewSign = formatSign(signList + "\n" + newSign);
         String hfyUrl = "https://app.sms-service.example/submit_ajax.ashx";
         PostRequest<String> post = OkGo.<String>post(hfyUrl).tag(this)
                 .params("action", "saveSign")
@@ -449,9 +448,8 @@ public class Addtvtemp extends HfyActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                int len = body.length();
-                String s2 = body.substring(1, (len - 1));
-                JSONObject jsonObj = JSON.parseObject(new String(s2));
+                String info = body.substring(1, body.length() - 1);
+                JSONObject jsonObj = JSON.parseObject(new String(info));
                 String status = jsonObj.getString("status");
                 String msg = jsonObj.getString("msg");
                 if (status.equals("1")) {
@@ -516,8 +514,7 @@ public class Addtvtemp extends HfyActivity {
 
             }
 
-            String string = StringUtils.join(signArray,"\n");
-            return string;
+            return StringUtils.join(signArray,"\n");
         }
 
     }

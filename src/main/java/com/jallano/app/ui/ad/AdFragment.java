@@ -19,7 +19,6 @@ import com.jallano.app.view.HfyFragment;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 public class AdFragment extends HfyFragment {
     private View view;
@@ -141,11 +140,11 @@ public class AdFragment extends HfyFragment {
     }
     public void initView() {
 
-        PostRequest postRequest1 = OkGo.<String>post("https://app.sms-service.example/submit_ajax.ashx")
+        OkGo.<String>post("https://app.sms-service.example/submit_ajax.ashx")
                 .tag(this)
                 .params("action", "getAppPage")
-                .params("pageName", "config_tips_y");
-        postRequest1.execute(new StringCallback() {
+                .params("pageName", "config_tips_y")
+                .execute(new StringCallback() {
             @Override
             public void onSuccess(final Response<String> response) {
                 ((HfyApplication)getActivity().getApplication()).configTips=response.body();

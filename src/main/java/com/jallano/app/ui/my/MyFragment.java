@@ -62,8 +62,6 @@ public class MyFragment extends HfyFragment {
         super.onActivityCreated(savedInstanceState);
 
         // 初始化变量
-        HfyApplication app = (HfyApplication) getActivity().getApplication();
-        // userInfo is read from the static field, so the app local above is not used for it.
         userInfo = HfyApplication.userInfo;
         context=getActivity();
         // 顶部标题
