@@ -97,15 +97,15 @@ public class AuthPerson extends HfyActivity {
     private Dialog loadingDialog; //加载
     private  Snackbar snack; //警告提示
     /**
-     * Used as the startActivityForResult request code for the camera, so it must stay equal to the
-     * literal 100 in onActivityResult. That 100 is also the camera permission request code.
+     * The startActivityForResult request code for the camera. The camera permission request code
+     * is the same 100.
      */
-    private int TAKE_CAMERA=100;//拍照
+    private final int TAKE_CAMERA=100;//拍照
     /**
-     * Used as the request code for the album picker and must stay equal to the literal 200 in
-     * onActivityResult and onRequestPermissionsResult.
+     * The request code for the album picker; it must stay equal to the literal 200 in
+     * onRequestPermissionsResult.
      */
-    private int TAKE_ALBUM=200;//相册
+    private final int TAKE_ALBUM=200;//相册
 
     protected QinsonWebView webView;
 
@@ -430,7 +430,7 @@ public class AuthPerson extends HfyActivity {
      */
     public void getPermissions(String type) {
         //判断手机版本6.0以上
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This branch applies only on API 23 and later. Below 23 the permissions are granted at
             // install, so the camera or album opens at once.
             if(type=="camera"){
@@ -558,7 +558,7 @@ public class AuthPerson extends HfyActivity {
                 Uri photoURI = FileProvider.getUriForFile(this,"com.jallano.app.fileprovider", photoFile);
                 tPictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,photoURI);
                 //检查相机使用权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //判断是否有相机使用的权限
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // This uses request code 1, which onRequestPermissionsResult does not
@@ -582,7 +582,7 @@ public class AuthPerson extends HfyActivity {
         // 回调成功
         if (RESULT_OK == resultCode) {
             switch (requestCode){
-                case 100: //拍照
+                case TAKE_CAMERA: //拍照
                     if(currentChoose.equals("cl_cardFront")){
                         // The camera writes into currentPhotoPath because EXTRA_OUTPUT was set, so
                         // data is not used here.
@@ -592,7 +592,7 @@ public class AuthPerson extends HfyActivity {
                     }
                     if (popDialog != null) popDialog.dismiss();
                     break;
-                case 200: //相册
+                case TAKE_ALBUM: //相册
 
                     try {
                         // The full-size picked image is decoded without sampling. If decoding

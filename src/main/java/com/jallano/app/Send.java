@@ -828,7 +828,7 @@ public class Send extends HfyActivity {
         //时间选择器
         Calendar calendar = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
-        endDate.set(endDate.get(Calendar.YEAR) + 1, 11, 31);
+        endDate.set(endDate.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 31);
 
         // The picker is built once per onCreate. Callers check pvTime for null before showing it.
         pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {

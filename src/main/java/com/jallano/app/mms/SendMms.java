@@ -629,7 +629,7 @@ public class SendMms extends HfyActivity {
 		Calendar selectedDate = Calendar.getInstance();
 		Calendar startDate = Calendar.getInstance();
 		final Calendar endDate = Calendar.getInstance();
-		endDate.set(endDate.get(Calendar.YEAR) + 1, 11, 31);
+		endDate.set(endDate.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 31);
 
 		pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
 			@Override

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -201,7 +202,7 @@ public class RechargeVMS extends HfyActivity {
     public void showMoreMenu(View v) {
         Context wrapper = new ContextThemeWrapper(this, R.style.myPopupStyle);
         // The third argument is the gravity used to line the popup up against the anchor view.
-        PopupMenu popup = new PopupMenu(wrapper, v, 5);//第二个参数是绑定的那个view
+        PopupMenu popup = new PopupMenu(wrapper, v, Gravity.RIGHT);//第二个参数是绑定的那个view
         //获取菜单填充器
         MenuInflater inflater = popup.getMenuInflater();
         //填充菜单

@@ -42,7 +42,7 @@ public class QinsonWebView extends WebView {
 	private void init() {
 		this.APP_CACHE_DIRNAME = this.getContext().getFilesDir().getAbsolutePath() + "/webcache";
 		WebSettings settings = this.getSettings();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(this,true);
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
@@ -69,7 +69,7 @@ public class QinsonWebView extends WebView {
 		// 扩展WebChromeClient以支持window.alert和window.confirm
 		super.setWebChromeClient(this.mWebChromeClient);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 	}
