@@ -18,7 +18,7 @@ for d in $T/aars/*/; do
   find "$d/res" -path '*/layout*' -name '*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
   res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-  # The first commit holds this R itself.
+  # src/main/java holds this R itself.
   [ "$p" = androidx.lifecycle.viewmodel.savedstate ] || pkgs+=("$p")
 done
 assets=()
