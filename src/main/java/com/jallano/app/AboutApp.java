@@ -166,12 +166,12 @@ public class AboutApp extends HfyActivity
             @Override
             public void onSuccess(Response<String> response) {
                 Document document = Jsoup.parse(response.body());
-                Elements titeLi1=document.select("li.title1");
-                Elements titeLi2=document.select("li.title2");
-                ((HfyApplication) getApplication()).aboutMenu1 = titeLi1.html();
-                ((HfyApplication) getApplication()).aboutMenu2 = titeLi2.html();
-                textView21.setText(Html.fromHtml(titeLi1.html()));
-                textView31.setText(Html.fromHtml(titeLi2.html()));
+                Elements titleLi1=document.select("li.title1");
+                Elements titleLi2=document.select("li.title2");
+                ((HfyApplication) getApplication()).aboutMenu1 = titleLi1.html();
+                ((HfyApplication) getApplication()).aboutMenu2 = titleLi2.html();
+                textView21.setText(Html.fromHtml(titleLi1.html()));
+                textView31.setText(Html.fromHtml(titleLi2.html()));
             }
 
             @Override

@@ -183,11 +183,11 @@ public class DxList extends HfyActivity {
 
     private void formatHtml(String html) {
         List<DxInfo> tmpDxList = new ArrayList<DxInfo>();
-        String[] tmpStrArry = html.split("</li>");
-        for (int i = 0; i < tmpStrArry.length; i++) {
+        String[] tmpStrArr = html.split("</li>");
+        for (int i = 0; i < tmpStrArr.length; i++) {
             DxInfo dxInfo = new DxInfo();
-            if (tmpStrArry[i].contains("<li")) {
-                dxInfo.content = Jsoup.parse(tmpStrArry[i]).select("li").text();
+            if (tmpStrArr[i].contains("<li")) {
+                dxInfo.content = Jsoup.parse(tmpStrArr[i]).select("li").text();
                 tmpDxList.add(dxInfo);
             }
         }

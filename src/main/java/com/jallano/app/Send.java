@@ -493,15 +493,15 @@ public class Send extends HfyActivity {
                 // Disabled to block repeated submits. It is re-enabled only when validation fails,
                 // because on success the dialog is dismissed.
                 btn_submit.setEnabled(false);
-                String sginName = et_sign.getText().toString().replaceAll(" ", "");
-                if (sginName.equals(null) || sginName.equals("")) {
+                String signName = et_sign.getText().toString().replaceAll(" ", "");
+                if (signName.equals(null) || signName.equals("")) {
                     CustomDialog.showAlertDialog(context, "签名名称不能为空", null);
                     btn_submit.setEnabled(true);
-                } else if (sginName.length() > 300) {
+                } else if (signName.length() > 300) {
                     CustomDialog.showAlertDialog(context, "签名名称不能超过20个字符", null);
                     btn_submit.setEnabled(true);
                 } else {
-                    addSign(sginName);
+                    addSign(signName);
                     mDialog.dismiss();
                 }
             }
@@ -511,10 +511,10 @@ public class Send extends HfyActivity {
     /**
      * 添加签名名称
      */
-    private void addSign(String sginName) {
+    private void addSign(String signName) {
         // The new name is appended as a new line to the existing list, and every line is
         // normalised by formatSign() before saving.
-        String finalNewSign = formatSign(signList + "\n"+ sginName);
+        String finalNewSign = formatSign(signList + "\n"+ signName);
         OkGo.<String>post("https://app.sms-service.example/submit_ajax.ashx")
                 .tag(this)
                 .params("action", "saveSign")
@@ -605,12 +605,12 @@ public class Send extends HfyActivity {
     /**
      * 设置Spinner 默认值
      */
-    private void setSpinnerDefaultValue(Spinner spinner, String defauletValue) {
+    private void setSpinnerDefaultValue(Spinner spinner, String defaultValue) {
         SpinnerAdapter adapter = spinner.getAdapter();
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             String curItem = adapter.getItem(i).toString();
-            if (TextUtils.equals(defauletValue, curItem)) {
+            if (TextUtils.equals(defaultValue, curItem)) {
                 spinner.setSelection(i, true);
                 break;
             }

@@ -142,7 +142,7 @@ public class Sended extends HfyActivity {
 	//格式化Html
 	private void formatHtml(String html) {
 		String[] lis = null;
-		List<SendedInfo> sendedForamtedList = new ArrayList<>();
+		List<SendedInfo> sendedFormattedList = new ArrayList<>();
 		String time, rec, recName, sendContent;
 		int recCounts;
 		lis = html.split("</li>");
@@ -192,11 +192,11 @@ public class Sended extends HfyActivity {
 				sInfo.rec = rec;
 				sInfo.recName = recName;
 				sInfo.sendContent = sendContent;
-				sendedForamtedList.add(sInfo);
+				sendedFormattedList.add(sInfo);
 			}
 		}
-		if (sendedForamtedList.size() > 0){
-			this.initContacts(sendedForamtedList);
+		if (sendedFormattedList.size() > 0){
+			this.initContacts(sendedFormattedList);
 			this.noData.setVisibility(View.GONE);
 		}else{
 			//关闭菊花进度条

@@ -59,7 +59,7 @@ public class Welcome extends Activity {
 			UserUtils userutils = new UserUtils(context);
 			// With a token present, the page is left open. Navigation from here is handled inside
 			// UserUtils.
-			userutils.defultLogin();
+			userutils.defaultLogin();
 		}
 	}
 

@@ -102,8 +102,8 @@ public class WxLogin_bindMobile extends HfyActivity {
 	 * so tipText stays as laid out unless a caller does.
 	 */
 	public void initTipText(TextView tipText){  
-        SpannableString spanableInfo = new SpannableString("《用户协议》"); 
-        SpannableString spanableInfo2 = new SpannableString("《隐私政策》"); 
+        SpannableString spannableInfo = new SpannableString("《用户协议》"); 
+        SpannableString spannableInfo2 = new SpannableString("《隐私政策》"); 
         
         // Each span covers its whole title, 0 to 6 characters, so a tap anywhere on it opens the
         // page.
@@ -137,15 +137,15 @@ public class WxLogin_bindMobile extends HfyActivity {
             }
         }; 
         
-        spanableInfo.setSpan(xieyiClickable, 0,spanableInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanableInfo2.setSpan(yinsiClickable, 0,spanableInfo2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableInfo.setSpan(xieyiClickable, 0,spannableInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableInfo2.setSpan(yinsiClickable, 0,spannableInfo2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         
-        spanableInfo.setSpan(new ForegroundColorSpan(Color.parseColor("#95D55B")), 0,spanableInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
-        spanableInfo2.setSpan(new ForegroundColorSpan(Color.parseColor("#95D55B")), 0,spanableInfo2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
+        spannableInfo.setSpan(new ForegroundColorSpan(Color.parseColor("#95D55B")), 0,spannableInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
+        spannableInfo2.setSpan(new ForegroundColorSpan(Color.parseColor("#95D55B")), 0,spannableInfo2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
         
         // Without LinkMovementMethod the ClickableSpans are drawn but taps on them are ignored.
         tipText.setMovementMethod(LinkMovementMethod.getInstance()); 
-        tipText.setText(TextUtils.concat("同意",spanableInfo,"和",spanableInfo2)); 
+        tipText.setText(TextUtils.concat("同意",spannableInfo,"和",spannableInfo2)); 
         
     }  
 	

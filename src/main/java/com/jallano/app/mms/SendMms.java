@@ -573,11 +573,11 @@ public class SendMms extends HfyActivity {
 
 	public void sendPubMMS(String tmp_rec, String mmsTitle, String mmsContent, String mmsTime) {
 		/** 彩信内容中的图片格式 */
-		String imgLable = "1,jpg|" + hfyApplication.mmsImg.replace("http://pc.sms-gateway.example", "");
+		String imgLabel = "1,jpg|" + hfyApplication.mmsImg.replace("http://pc.sms-gateway.example", "");
 		
 		/** 彩信内容中的正文格式 */
-		String textLable = ",txt|" + Base64.encodeToString(mmsContent.getBytes(), Base64.NO_WRAP) + ";";
-		String mmsAllContent = imgLable + textLable;
+		String textLabel = ",txt|" + Base64.encodeToString(mmsContent.getBytes(), Base64.NO_WRAP) + ";";
+		String mmsAllContent = imgLabel + textLabel;
 		if (mmsTime == null) {
 			mmsTime = "";
 		}

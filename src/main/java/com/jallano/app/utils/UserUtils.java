@@ -73,7 +73,7 @@ public class UserUtils {
 		});
 	}
 	
-	public void defultLogin() {
+	public void defaultLogin() {
 		String username = this.userInfo.getUsername();
 		String token = this.userInfo.getToken();
 		if (TextUtils.isEmpty(token)) {
